@@ -1,0 +1,54 @@
+package seeme.gui.javafxcomponents;
+
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+import javafx.scene.Node;
+import javafx.scene.control.MenuItem;
+
+import seeme.gui.ISeeMeFXAction;
+
+public class SeeMeMenuItem extends MenuItem {
+	
+	private ISeeMeFXAction seemeAction;
+	
+	/**
+	 * Class Constructor.
+	 * @param sa The {@link ISeeMeFXAction}
+	 */
+	public SeeMeMenuItem(ISeeMeFXAction sa) {
+		// Delegates with empty text; the graphic constructor installs no action handler.
+		this("", sa);
+	}
+
+	/**
+	 * Class Constructor.
+	 * @param text The {@link String}
+	 * @param sa
+	 */
+	public SeeMeMenuItem(String text, ISeeMeFXAction sa) {
+		// The action is stored before the handler is installed, and the handler reads the field at
+		// fire time.
+		super(text);
+		this.seemeAction = sa;
+		this.setOnAction(new EventHandler<ActionEvent>() {
+			
+			@Override
+			public void handle(ActionEvent event) {
+				seemeAction.performAction();
+				
+			}
+		});
+	}
+
+	/**
+	 * Class Constructor.
+	 * 
+	 * @param text
+	 *            The text to assign to the MenuItem.
+	 * @param graphic
+	 *            The graphic to assign to the MenuItem.
+	 */
+	public SeeMeMenuItem(String text, Node graphic) {
+		super(text, graphic);
+	}
+}
