@@ -122,7 +122,7 @@ public class RegistryPanel extends IzPanel
     		sb.append("@=\"SeeMe.Document\"\n");
     		sb.append("\n");
     		sb.append("[HKEY_CLASSES_ROOT\\SeeMe.Document]\n");
-    		sb.append("@=\""+installData.getLangpack().getString("RegistryPanel.documenttype")+"\"\n");
+    		sb.append("@=\""+installData.getMessages().get("RegistryPanel.documenttype")+"\"\n");
     		sb.append("\n");
     		sb.append("[HKEY_CLASSES_ROOT\\SeeMe.Document\\DefaultIcon]\n");
     		// Backslashes and quotes are escaped because .reg string values use them as escapes.
@@ -141,7 +141,7 @@ public class RegistryPanel extends IzPanel
     		sb.append("@=\"SeeMe.DocumentCME\"\n");
     		sb.append("\n");
     		sb.append("[HKEY_CLASSES_ROOT\\SeeMe.DocumentCME]\n");
-    		sb.append("@=\""+installData.getLangpack().getString("RegistryPanel.documenttype")+"\"\n");
+    		sb.append("@=\""+installData.getMessages().get("RegistryPanel.documenttype")+"\"\n");
     		sb.append("\n");
     		sb.append("[HKEY_CLASSES_ROOT\\SeeMe.DocumentCME\\DefaultIcon]\n");
     		sb.append("@=\""+escape(installPath+"\\")+"SeeMeDocCME.ico,0\"\n");
