@@ -44,7 +44,7 @@ public class SortUtils
     }
 
     private static<T> void processEntry(Map<Class<?>, T> map, T aEntry,
-            String aMethodName, Map<T, Set<T>> aGraph, Class<?> aMethodParameterTypes)
+            String aMethodName, Map<T, Set<T>> aGraph, Class<?>[] aMethodParameterTypes)
     {
         try
         {

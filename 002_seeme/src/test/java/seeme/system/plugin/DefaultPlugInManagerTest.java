@@ -1,0 +1,20 @@
+package seeme.system.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import org.junit.jupiter.api.Test;
+
+import seeme.plugin.PlugInException;
+import seeme.plugin.proxies.plugins_Rating;
+
+class DefaultPlugInManagerTest {
+
+	@Test
+	void aPlugInThatIsNotInstalledIsReportedAsMissing() {
+		DefaultPlugInManager manager = new DefaultPlugInManager();
+
+		assertFalse(manager.isPlugInStarted2(plugins_Rating.class));
+		assertThrows(PlugInException.class, () -> manager.getPlugInProxy(plugins_Rating.class));
+	}
+}
