@@ -38,7 +38,7 @@ public class GridToolBarManager {
 			.getLogger(GridToolBarManager.class);
 
 	/** text field to display diagram's color (0..100 %) */
-	private JTextField colorInput;
+	private JTextField colorInput = new JTextField();
 	/** controller for changing grid */
 	private static GridController gridController;
 	/** Instance of global event center for global event handling */
@@ -163,7 +163,7 @@ public class GridToolBarManager {
 		snapAllItem.wrapTextProperty().setValue(true);
 		popOver = new SeeMePopOver(vBox);
 		popOver.setDetachable(true);
-		popOver.setDetachedTitle("Grid");
+		popOver.setTitle("Grid");
 		arrowBtn = SeeMeActions.addArrowBtn(grid, event -> {
 				popOver.show(grid);
 		});
@@ -279,7 +279,6 @@ public class GridToolBarManager {
 		// Clamps into 0..100: -5 becomes 0, 150 becomes 100.
 		color = Math.max(0, color);
 		color = Math.min(100, color);
-		// colorInput is never assigned in this class, so this needs it set elsewhere first.
 		colorInput.setText(color + " %");
 		gridController.setGridColor(color);
 	}

@@ -77,7 +77,7 @@ public class SeeMeMultiButton extends SeeMeButton {
 	 * Defines the title of the PopOver.
 	 */
 	public void setPopOverTitel(String titel) {
-		popover.setDetachedTitle(titel);
+		popover.setTitle(titel);
 	}
 
 	/**

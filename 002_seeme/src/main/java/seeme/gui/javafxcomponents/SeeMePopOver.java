@@ -30,7 +30,7 @@ public class SeeMePopOver extends PopOver {
 		
 		setAutoFix(false);
 		setDetachable(true);
-		setDetachedTitle("");
+		setTitle("");
 	}
 	
 	public SeeMePopOver(Node... items) {

@@ -41,7 +41,7 @@ public class LookAndFeelManager implements ILookAndFeelManager
       register(new SystemDefaultLookAndFeelDescriptor());
 
       if (SystemUtils.IS_OS_MAC){
-         register(new ClassBasedLookAndFeelDescriptor("mac", "Mac", "com.sun.java.swing.plaf.mac.MacLookAndFeel"));
+         register(new ClassBasedLookAndFeelDescriptor("mac", "Mac", "com.apple.laf.AquaLookAndFeel"));
          // This override is added to UIManager defaults only on Mac, once at init.
          UIManager.put("TabbedPaneUI","javax.swing.plaf.metal.MetalTabbedPaneUI");
       }

@@ -177,12 +177,12 @@ private SeeMeSettings seeMeSettings;
 
    public PreferencesDialog(JFrame parent)
    {
-      super(parent, true, DEFAULT_HELP_CONTEXT, 7);
+      super(parent, true, null, 7);
    }
 
    public PreferencesDialog(JDialog parent)
    {
-      super(parent, true, DEFAULT_HELP_CONTEXT, 7);
+      super(parent, true, null, 7);
    }
 
    /**

@@ -147,13 +147,14 @@ public class FileSystemRepository extends SeeMeRepositoryBase {
 						.getSeeMeSettings().getAutosaveDestination();
 
 				File backupDir = new File(applicationPath + "/seeme_backups/");
+				backupDir.mkdirs();
 
 				applicationPath = backupDir.getAbsolutePath();
 
 				// Only one backup per model name is kept: "<nativeName>_beforeLastSave.som" in
-				// seeme_backups, and it is deleted before the rename. Both steps may fail, for
-				// example when the directory does not exist; that is only logged and the save
-				// still goes ahead.
+				// seeme_backups, and it is deleted before the rename. Both steps may fail (the
+				// folder is made first if missing); that is only logged and the save still goes
+				// ahead.
 				File older = new File(applicationPath + "/"
 						+ aModel.getNativeName() + "_beforeLastSave.som");
 				if (older.isFile()) {

@@ -635,9 +635,11 @@ public class GeneralOptionsPanel extends AbstractPrefPanel {
 			}
 		}
 		seeMeSettings.setAutosavestate(cb_autosave.isSelected());
-		// This parse has no catch, so a non-numeric autosave rate throws NumberFormatException out
-		// of saveSettings after the autosave state has already been stored.
-		seeMeSettings.setAutosaves(Integer.parseInt(jt_autosaves.getText()));
+		try {
+			seeMeSettings.setAutosaves(Integer.parseInt(jt_autosaves.getText()));
+		} catch (NumberFormatException e) {
+			throw new InvalidInputException(getText("optionsPanel.invalidNumber", getText("optionsPanel.autosaveRate"), jt_autosaves.getText()));
+		}
 		// An empty destination never overwrites a folder that was stored earlier. Only a non-empty
 		// path is written, and only then is the "*" marker considered cleared.
 		if (!destination.getText().isEmpty()) {

@@ -27,7 +27,7 @@ public class ElementExtensionPropsPanel extends AbstractPropsPanel {
 		super();
 		initComponents();
 		itsTitle = SeeMeResourceGrabber.getText("elementPropsPanel.extensions");
-		itsIcon = new ImageIcon(GeneralElementPropsPanel.class.getResource("properties.gif"));
+		itsIcon = SeeMeResourceGrabber.getAnyIcon("properties.gif");
 		
 	}
 	

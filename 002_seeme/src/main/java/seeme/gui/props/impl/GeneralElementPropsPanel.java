@@ -43,7 +43,7 @@ public class GeneralElementPropsPanel extends AbstractPropsPanel {
 		initComponents();
 		
 		itsTitle = SeeMeResourceGrabber.getText("elementPropsPanel.title");
-		itsIcon = new ImageIcon(GeneralElementPropsPanel.class.getResource("properties.gif"));
+		itsIcon = SeeMeResourceGrabber.getAnyIcon("properties.gif");
 	}	
 
 	@Override

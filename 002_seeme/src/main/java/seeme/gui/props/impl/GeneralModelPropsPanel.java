@@ -99,7 +99,7 @@ public class GeneralModelPropsPanel extends AbstractPropsPanel {
 		initComponents();
 		
 		itsTitle = "Allgemein";
-		itsIcon = new ImageIcon(GeneralModelPropsPanel.class.getResource("properties.gif"));
+		itsIcon = SeeMeResourceGrabber.getAnyIcon("properties.gif");
 	}	
 
 	@Override

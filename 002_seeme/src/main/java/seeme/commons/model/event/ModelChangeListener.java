@@ -1,0 +1,11 @@
+package seeme.commons.model.event;
+
+import java.util.EventListener;
+
+/**
+ * Listens to the changes of a model.
+ */
+public interface ModelChangeListener extends EventListener {
+
+	void modelChanged(ModelEvent anEvent);
+}

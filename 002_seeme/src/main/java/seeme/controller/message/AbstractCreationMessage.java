@@ -1,0 +1,46 @@
+package seeme.controller.message;
+
+import seeme.commons.model.message.IElementCreationMessage;
+import seeme.model.structure.Element;
+
+/**
+ * Base of the messages that make an element; after processing it gives the new element.
+ */
+public abstract class AbstractCreationMessage extends AbstractMessage implements IElementCreationMessage {
+
+	private static final long serialVersionUID = 1L;
+
+	private Element itsCreatedElement;
+
+	protected AbstractCreationMessage(final String aDescriptionKey) {
+		super(aDescriptionKey);
+	}
+
+	@Override
+	protected void doExecute() {
+		itsCreatedElement = create();
+	}
+
+	/**
+	 * Makes the element in {@link #model()}.
+	 *
+	 * @return the new element
+	 */
+	protected abstract Element create();
+
+	@Override
+	public Element getCreatedElement() {
+		return itsCreatedElement;
+	}
+
+	/**
+	 * Puts a new element into the tree: under the given parent, or into the innermost element
+	 * that encloses it when the parent is the canvas.
+	 */
+	protected static void embedNew(final Element anElement, final Element aParent) {
+		anElement.embed(aParent);
+		if (aParent == aParent.getModel().getCanvasConnector()) {
+			anElement.embedIfPossible();
+		}
+	}
+}

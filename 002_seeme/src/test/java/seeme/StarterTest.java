@@ -1,0 +1,142 @@
+package seeme;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Path;
+
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+import seeme.gui.DialogTestSupport;
+import seeme.gui.SeeMeController;
+import seeme.gui.SeeMeFrame;
+import seeme.gui.SeeMeModel;
+import seeme.io.IoFixture;
+import seeme.io.cme.CMEUtils;
+import seeme.model.structure.BasicElement;
+import seeme.model.structure.ElementTypes;
+import seeme.model.structure.Model;
+import seeme.system.SeeMeContext;
+import seeme.system.SeeMeContextFactory;
+
+/**
+ * The editor as started from {@link Starter#main(String[])}, in its window (under Xvfb).
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class StarterTest {
+
+	@TempDir
+	static Path theDir;
+
+	private static SeeMeContext theContext;
+
+	@BeforeAll
+	static void start() throws Exception {
+		System.setProperty("seeme.home", theDir.toString());
+		Starter.main(new String[0]);
+		theContext = SeeMeContextFactory.getContext();
+		waitForEdt();
+	}
+
+	@Test
+	@Order(1)
+	void startsWithANewEmptyModelInItsWindow() throws Exception {
+		SeeMeFrame frame = theContext.getSeeMeFrame();
+		SeeMeModel current = theContext.getSeeMeProjectManager().getCurrentModel();
+
+		assertTrue(frame.isShowing());
+		assertTrue(current.getName().matches("new Model \\d+\\.som"), current.getName());
+		assertTrue(current.getModel().getCanvasConnector().getChilds().isEmpty());
+		assertSame(current.getModel(), theContext.getMainView().getModel());
+		assertTrue(tabTitles(frame).contains(current.getName()));
+		assertNotNull(SeeMeFrame.getRibbonTab("ribbon.start"));
+		assertTrue(SeeMeFrame.getRibbon().getTabs().contains(SeeMeFrame.getRibbonTab("ribbon.draw")));
+	}
+
+	@Test
+	@Order(2)
+	void zoomInActionZoomsTheView() throws Exception {
+		SeeMeController controller = theContext.getSeeMeController();
+		double before = theContext.getSeeMeFrame().getZoom();
+
+		controller.currentAction("action.ZoomIn", false);
+		waitForEdt();
+
+		assertTrue(theContext.getSeeMeFrame().getZoom() > before);
+		controller.currentAction("action.ZoomOut", false);
+		waitForEdt();
+		assertEquals(before, theContext.getSeeMeFrame().getZoom(), 1e-9);
+	}
+
+	@Test
+	@Order(3)
+	void undoActionRestoresTheModelBeforeAChange() throws Exception {
+		SeeMeModel current = theContext.getSeeMeProjectManager().getCurrentModel();
+		SwingUtilities.invokeAndWait(() -> {
+			Model model = current.getModel();
+			BasicElement role = new BasicElement(model, ElementTypes.ROLE);
+			role.embed(model.getCanvasConnector());
+			model.fireModelChanged();
+			theContext.getUndoRedoManager().createUndoStep(model);
+		});
+		assertEquals(1, current.getModel().getCanvasConnector().getChilds().size());
+
+		theContext.getSeeMeController().currentAction("action.UnDo", false);
+		waitForEdt();
+		assertEquals(0, current.getModel().getCanvasConnector().getChilds().size());
+		assertSame(current.getModel(), theContext.getMainView().getModel());
+
+		theContext.getSeeMeController().currentAction("action.ReDo", false);
+		waitForEdt();
+		assertEquals(1, current.getModel().getCanvasConnector().getChilds().size());
+	}
+
+	@Test
+	@Order(4)
+	void aModelFileNamedAsArgumentOpensInATab() throws Exception {
+		File file = theDir.resolve("argument.cme").toFile();
+		try (OutputStream out = new FileOutputStream(file)) {
+			CMEUtils.writeModel_cmeRaw(out, IoFixture.model("argument.cme"));
+		}
+
+		Starter.main(new String[] { file.getPath() });
+		waitForEdt();
+
+		SeeMeModel current = theContext.getSeeMeProjectManager().getCurrentModel();
+		assertEquals(file.getAbsolutePath(), current.getSeeMeURL().getAbsolutePath());
+		assertEquals(IoFixture.describe(IoFixture.model("argument.cme")), IoFixture.describe(current.getModel()));
+		assertTrue(tabTitles(theContext.getSeeMeFrame()).contains("argument.cme"));
+		assertSame(current.getModel(), theContext.getMainView().getModel());
+	}
+
+	private static String tabTitles(SeeMeFrame aFrame) {
+		StringBuilder titles = new StringBuilder();
+		for (JTabbedPane tabs : DialogTestSupport.find(aFrame.getContentPane(), JTabbedPane.class)) {
+			for (int i = 0; i < tabs.getTabCount(); i++) {
+				titles.append(tabs.getTitleAt(i)).append('\n');
+			}
+		}
+		return titles.toString();
+	}
+
+	/** Lets the event thread run what was queued so far (twice: jobs queue further jobs). */
+	private static void waitForEdt() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		SwingUtilities.invokeAndWait(() -> {
+		});
+	}
+}

@@ -1,0 +1,84 @@
+package seeme.io.export;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import seeme.commons.io.export.ExportException;
+import seeme.io.IoFixture;
+import seeme.model.structure.Model;
+import seeme.model.view.OffscreenView;
+import seeme.system.SeeMeContextFactory;
+
+/**
+ * The image exporters as the export manager has them registered.
+ */
+class ExportTest {
+
+	@TempDir
+	Path itsDir;
+
+	@Test
+	void imageExportsAreReadBackAtTheModelsSize() throws Exception {
+		IExportManager manager = SeeMeContextFactory.getContext().getExportManager();
+		Model model = IoFixture.model("pic.som");
+		Rectangle2D.Double bounds = model.getBounds();
+		for (String id : new String[] { "png", "gif", "jpeg2", "tiff" }) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			DefaultExportOptions options = new DefaultExportOptions();
+			options.setExporterID(id);
+
+			manager.getExporters().get(id).export(model, out, options, null);
+
+			BufferedImage image = ImageIO.read(new ByteArrayInputStream(out.toByteArray()));
+			assertEquals((int) Math.ceil(bounds.width) + 2 * IExportManager.BORDER, image.getWidth(), id);
+			assertEquals((int) Math.ceil(bounds.height) + 2 * IExportManager.BORDER, image.getHeight(), id);
+		}
+	}
+
+	@Test
+	void theZipArchiveHoldsOneImagePerSnapshot() throws Exception {
+		Model model = IoFixture.model("zip.som");
+		model.makeSnapshot("first", new OffscreenView());
+		model.getAllElements().get(0).setVisible(false);
+		model.makeSnapshot("second", new OffscreenView());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+		SeeMeContextFactory.getContext().getExportManager().getExporters().get("zip-archive").export(model, out,
+				new DefaultExportOptions(), null);
+
+		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(out.toByteArray()));
+		int images = 0;
+		for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+			assertEquals("images/image-" + images + ".gif", entry.getName());
+			assertEquals(BufferedImage.class, ImageIO.read(zip).getClass());
+			images++;
+		}
+		assertEquals(2, images);
+	}
+
+	@Test
+	void anUnknownFormatIsRefusedWithItsMessage() {
+		DefaultExportOptions options = new DefaultExportOptions();
+		options.setExporterID("nope");
+		File file = itsDir.resolve("x.nope").toFile();
+
+		ExportException e = assertThrows(ExportException.class, () -> SeeMeContextFactory.getContext()
+				.getExportManager().export(IoFixture.model("x.som"), IoFixture.url(file), options, null));
+
+		assertEquals("Unknown export format: nope", e.getMessage());
+	}
+}
