@@ -1,6 +1,7 @@
 package seeme;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,6 +10,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
 
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -20,10 +25,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
+import seeme.commons.model.event.JustRepaintEvent;
 import seeme.gui.DialogTestSupport;
 import seeme.gui.SeeMeController;
 import seeme.gui.SeeMeFrame;
 import seeme.gui.SeeMeModel;
+import seeme.gui.ribbon.RibbonTab;
 import seeme.io.IoFixture;
 import seeme.io.cme.CMEUtils;
 import seeme.model.structure.BasicElement;
@@ -45,7 +52,10 @@ class StarterTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		System.setProperty("seeme.home", theDir.toString());
+		// The editor's home (settings, backups) in the build folder, kept for the tests after this.
+		if (System.getProperty("seeme.home") == null) {
+			System.setProperty("seeme.home", new File("target/seeme-home").getAbsolutePath());
+		}
 		Starter.main(new String[0]);
 		theContext = SeeMeContextFactory.getContext();
 		waitForEdt();
@@ -122,6 +132,27 @@ class StarterTest {
 		assertSame(current.getModel(), theContext.getMainView().getModel());
 	}
 
+	@Test
+	@Order(5)
+	void theRibbonShowsTheSelectionTabWhileSomethingIsSelected() throws Exception {
+		Model model = theContext.getSeeMeProjectManager().getCurrentModel().getModel();
+		RibbonTab selectionTab = SeeMeFrame.getRibbonTab("ribbon.context");
+
+		SwingUtilities.invokeAndWait(() -> {
+			model.setSelectedElement(model.getCanvasConnector().getChilds().get(0));
+			model.fireModelChanged(new JustRepaintEvent(model));
+		});
+		waitForFX();
+		assertTrue(SeeMeFrame.getRibbon().getTabs().contains(selectionTab));
+
+		SwingUtilities.invokeAndWait(() -> {
+			model.deselectElements();
+			model.fireModelChanged(new JustRepaintEvent(model));
+		});
+		waitForFX();
+		assertFalse(SeeMeFrame.getRibbon().getTabs().contains(selectionTab));
+	}
+
 	private static String tabTitles(SeeMeFrame aFrame) {
 		StringBuilder titles = new StringBuilder();
 		for (JTabbedPane tabs : DialogTestSupport.find(aFrame.getContentPane(), JTabbedPane.class)) {
@@ -130,6 +161,13 @@ class StarterTest {
 			}
 		}
 		return titles.toString();
+	}
+
+	/** Lets the JavaFX thread run what was queued so far. */
+	private static void waitForFX() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		Platform.runLater(done::countDown);
+		assertTrue(done.await(10, TimeUnit.SECONDS));
 	}
 
 	/** Lets the event thread run what was queued so far (twice: jobs queue further jobs). */

@@ -113,12 +113,19 @@ public class Canvas extends JComponent {
 		if (viewport == null || viewport.getExtentSize().width <= 0) {
 			return;
 		}
+		// Growing may bring the scroll bars and so change the extent: lay out, then place.
+		for (int i = 0; i < 2; i++) {
+			Dimension extent = viewport.getExtentSize();
+			double right = itsTransformation.toView(aCenter.x) + extent.width / 2.0;
+			double bottom = itsTransformation.toView(aCenter.y) + extent.height / 2.0;
+			itsMinimalDocumentSize.x = Math.max(itsMinimalDocumentSize.x, itsTransformation.toDocument(right));
+			itsMinimalDocumentSize.y = Math.max(itsMinimalDocumentSize.y, itsTransformation.toDocument(bottom));
+			updateSize();
+			viewport.getParent().validate();
+		}
 		Dimension extent = viewport.getExtentSize();
 		int x = Math.max(0, (int) Math.round(itsTransformation.toView(aCenter.x) - extent.width / 2.0));
 		int y = Math.max(0, (int) Math.round(itsTransformation.toView(aCenter.y) - extent.height / 2.0));
-		itsMinimalDocumentSize.x = Math.max(itsMinimalDocumentSize.x, itsTransformation.toDocument(x + extent.width));
-		itsMinimalDocumentSize.y = Math.max(itsMinimalDocumentSize.y, itsTransformation.toDocument(y + extent.height));
-		updateSize();
 		viewport.setViewPosition(new Point(x, y));
 		repaint();
 	}
@@ -185,9 +192,9 @@ public class Canvas extends JComponent {
 		if (isGridActive()) {
 			paintGrid(g2, clip);
 		}
-		// The document may have grown beyond the canvas since the last layout.
+		// The document may have grown beyond the scrolled canvas since the last layout.
 		Dimension preferred = getPreferredSize();
-		if (preferred.width > getWidth() || preferred.height > getHeight()) {
+		if (getViewport() != null && (preferred.width > getWidth() || preferred.height > getHeight())) {
 			SwingUtilities.invokeLater(this::updateSize);
 		}
 	}

@@ -29,7 +29,6 @@ import org.controlsfx.glyphfont.FontAwesome;
 import org.controlsfx.glyphfont.Glyph;
 import org.controlsfx.glyphfont.GlyphFontRegistry;
 
-import seeme.commons.ui.SeeMeResourceGrabber;
 import seeme.gui.javafxcomponents.SeeMeButton;
 import seeme.gui.javafxcomponents.SeeMePopOver;
 import seeme.system.SeeMeContextFactory;
@@ -158,16 +157,19 @@ public class SeeMeActions {
 		tool("action.Zoom", Kind.VIEW_TOOL, "ribbonGroup.navigate", '\uf002', SeeMeUI.RIBBON_VIEW, SeeMeUI.MENU_VIEW);
 		action("action.ZoomIn", "ribbonGroup.zoom", '\uf00e', "ctrl PLUS", SeeMeUI.RIBBON_VIEW, SeeMeUI.MENU_VIEW);
 		action("action.ZoomOut", "ribbonGroup.zoom", '\uf010', "ctrl MINUS", SeeMeUI.RIBBON_VIEW, SeeMeUI.MENU_VIEW);
+		action("action.Overview", "ribbonGroup.panels", '\uf0b2', null, SeeMeUI.RIBBON_VIEW, SeeMeUI.MENU_VIEW);
+		action("action.Inspector", "ribbonGroup.panels", '\uf05a', null, SeeMeUI.RIBBON_VIEW, SeeMeUI.MENU_VIEW);
+		// present
+		tool("action.Hide", Kind.HIDE_TOOL, "ribbonGroup.present", '\uf070', SeeMeUI.RIBBON_VIEW, SeeMeUI.MENU_PRESENT);
+		tool("action.Highlight", Kind.VIEW_TOOL, "ribbonGroup.present", '\uf0eb', SeeMeUI.RIBBON_VIEW, SeeMeUI.MENU_PRESENT);
+		action("action.PrevSnap", "ribbonGroup.snapshots", '\uf048', "ctrl PAGE_UP", SeeMeUI.RIBBON_VIEW, SeeMeUI.MENU_PRESENT);
+		action("action.NextSnap", "ribbonGroup.snapshots", '\uf051', "ctrl PAGE_DOWN", SeeMeUI.RIBBON_VIEW, SeeMeUI.MENU_PRESENT);
+		action("action.Snapshots", "ribbonGroup.snapshots", '\uf030', null, SeeMeUI.RIBBON_VIEW, SeeMeUI.MENU_PRESENT);
 		action("action.grid.in", "ribbonGroup.grid", '\uf067', null, SeeMeUI.RIBBON_VIEW, SeeMeUI.MENU_VIEW);
 		action("action.grid.out", "ribbonGroup.grid", '\uf068', null, SeeMeUI.RIBBON_VIEW, SeeMeUI.MENU_VIEW);
 		action("action.grid.colorUp", "ribbonGroup.grid", '\uf185', null, SeeMeUI.RIBBON_VIEW, SeeMeUI.MENU_VIEW);
 		action("action.grid.colorDown", "ribbonGroup.grid", '\uf042', null, SeeMeUI.RIBBON_VIEW, SeeMeUI.MENU_VIEW);
-		// present
-		action("action.Overview", "ribbonGroup.panels", '\uf0b2', null, SeeMeUI.RIBBON_VIEW, SeeMeUI.MENU_VIEW);
-		action("action.Inspector", "ribbonGroup.panels", '\uf05a', null, SeeMeUI.RIBBON_VIEW, SeeMeUI.MENU_VIEW);
-		action("action.PrevSnap", "ribbonGroup.snapshots", '\uf048', "ctrl PAGE_UP", SeeMeUI.RIBBON_VIEW, SeeMeUI.MENU_PRESENT);
-		action("action.NextSnap", "ribbonGroup.snapshots", '\uf051', "ctrl PAGE_DOWN", SeeMeUI.RIBBON_VIEW, SeeMeUI.MENU_PRESENT);
-		action("action.Snapshots", "ribbonGroup.snapshots", '\uf030', null, SeeMeUI.RIBBON_VIEW, SeeMeUI.MENU_PRESENT);
+		action("action.shrinkinit", null, '\uf066', null);
 		// creativity
 		tool("action.Scribble", Kind.EDIT_TOOL, "ribbonGroup.scribble", '\uf040', SeeMeUI.RIBBON_CREATIVITY, SeeMeUI.MENU_EXTRAS);
 		tool("action.Eraser", Kind.EDIT_TOOL, "ribbonGroup.scribble", '\uf12d', SeeMeUI.RIBBON_CREATIVITY, SeeMeUI.MENU_EXTRAS);

@@ -22,10 +22,12 @@ import seeme.gui.info.SeeMeInfo;
 import seeme.gui.inspector.InspectorPanel;
 import seeme.gui.prefs.PreferencesDialog;
 import seeme.gui.prefs.impl.GeneralOptionsPanel;
+import seeme.gui.props.PropsDialog;
 import seeme.gui.tasks.ITask;
 import seeme.gui.tasks.ITaskContext;
 import seeme.model.structure.Element;
 import seeme.model.structure.Model;
+import seeme.model.structure.shrinkable.ShrinkManager;
 import seeme.system.SeeMeContextFactory;
 
 /**
@@ -35,8 +37,8 @@ import seeme.system.SeeMeContextFactory;
  * file) runs the task, with this controller as its context; a tool's key (the map "tools": key
  * -> the canvas controller's tool code) makes the canvas controller use that tool and tells the
  * {@link ToolChangeListener}s; the keys of the window's own commands (new model, delete, exit,
- * preferences, properties, snapshots, print, overview, inspector, information) are carried out
- * here. Actions run on
+ * preferences, properties, snapshots, print, overview, inspector, information, shrink again) are
+ * carried out here. Actions run on
  * the Swing event thread.
  */
 public class SeeMeController implements ITaskContext {
@@ -169,6 +171,9 @@ public class SeeMeController implements ITaskContext {
 			JFrame overview = itsViewOverview.getFrame();
 			overview.setVisible(!overview.isVisible());
 			break;
+		case "action.shrinkinit":
+			shrinkAnew(getCurrentModel());
+			break;
 		case "action.Properties":
 			showProperties();
 			break;
@@ -195,7 +200,23 @@ public class SeeMeController implements ITaskContext {
 	private void showProperties() {
 		List<Element> selection = getCurrentModel().getAllSelectedElements();
 		Object target = selection.size() == 1 ? selection.get(0) : itsProjectManager.getCurrentModel();
-		GUIHelper.getPropsDialog().showPropertiesFor(target);
+		PropsDialog dialog = GUIHelper.getPropsDialog();
+		if (!dialog.isVisible()) {
+			dialog.setLocationRelativeTo(itsSeeMeFrame.getFrame());
+		}
+		dialog.showPropertiesFor(target);
+	}
+
+	/**
+	 * Shrinks the model anew from its expanded layout (the shrink toolbar's "shrink again").
+	 */
+	private static void shrinkAnew(Model aModel) {
+		if (aModel.hasShrinkManager()) {
+			ShrinkManager shrinkManager = aModel.getShrinkManager();
+			shrinkManager.expandAll();
+			shrinkManager.init();
+			shrinkManager.shrink();
+		}
 	}
 
 	private Model getCurrentModel() {

@@ -46,8 +46,6 @@ import org.apache.commons.lang.Validate;
 import org.apache.log4j.Logger;
 import org.controlsfx.glyphfont.Glyph;
 
-import com.pixelduke.control.Ribbon;
-
 import seeme.canvas.MainView;
 import seeme.commons.io.SeeMeURL;
 import seeme.commons.model.IModel;
@@ -63,6 +61,7 @@ import seeme.gui.javafxcomponents.SeeMeButton;
 import seeme.gui.javafxcomponents.SeeMeMultiButton;
 import seeme.gui.laf.ILookAndFeelManager;
 import seeme.gui.laf.LookAndFeelDescriptor;
+import seeme.gui.ribbon.Ribbon;
 import seeme.gui.ribbon.RibbonGroup;
 import seeme.gui.ribbon.RibbonTab;
 import seeme.gui.shrink.ShrinkGUIManager;
@@ -218,7 +217,6 @@ public class SeeMeFrame extends JFrame {
 				ribbon.getTabs().add(tab);
 			}
 		}
-		ribbon.setSelectedRibbonTab(theRibbonTabs.get(SeeMeUI.RIBBON_START));
 	}
 
 	/**
@@ -240,7 +238,7 @@ public class SeeMeFrame extends JFrame {
 		button.setContentDisplay(ContentDisplay.TOP);
 		button.setWrapText(true);
 		button.setTextAlignment(TextAlignment.CENTER);
-		button.setMaxWidth(84);
+		button.setMaxWidth(100);
 		button.setFocusTraversable(false);
 		if (SeeMeActions.isTool(aActionKey)) {
 			button.setToggleGroup(aTab.getLargeToggleGroup());
@@ -332,7 +330,10 @@ public class SeeMeFrame extends JFrame {
 		itsEventCenter.addModelFocusListener(new FocusTracer(new FocusTracer.TracingModelChangeListener() {
 			@Override
 			public void modelChanged(ModelEvent aEvent) {
-				updateContextTab();
+				onEdt(() -> {
+					updateContextTab();
+					updateCurrentTabTitle();
+				});
 			}
 		}));
 		itsEventCenter.addOpenedModelListListener(new OpenedModelListAdapter() {
@@ -347,6 +348,10 @@ public class SeeMeFrame extends JFrame {
 			}
 		});
 
+		// The ribbon's skin shows the first tab when it is made and follows the selected tab from
+		// then on, so the start tab is selected once the skin is there.
+		theRibbon.skinProperty().addListener(
+				(skin, before, now) -> theRibbon.setSelectedRibbonTab(getRibbonTab(SeeMeUI.RIBBON_START)));
 		Platform.runLater(() -> itsRibbonPanel.setScene(new Scene(theRibbon)));
 		Dimension screen = GUIHelper.getDefaultScreenDimension();
 		if (screen.width > 0) {
@@ -525,8 +530,14 @@ public class SeeMeFrame extends JFrame {
 	 * @param aModel
 	 *            a model of the editor
 	 */
-	public void setModel(Model aModel) {
+	public void setModel(final Model aModel) {
 		setTabbedPane(itsProjectManager.getOpenModels());
+		onEdt(() -> {
+			SeeMeModel current = itsProjectManager.getCurrentModel();
+			if (current != null && current.getModel() == aModel) {
+				setTitle(TITLE + " - " + current.getName());
+			}
+		});
 	}
 
 	/**
@@ -665,6 +676,18 @@ public class SeeMeFrame extends JFrame {
 		}
 		updateZoomLabel();
 		updateContextTab();
+	}
+
+	/**
+	 * Shows in the current model's tab whether it has unsaved changes.
+	 */
+	private void updateCurrentTabTitle() {
+		SeeMeModel current = itsProjectManager.getCurrentModel();
+		int index = itsTabModels.indexOf(current);
+		if (index >= 0 && !getTabTitle(current).equals(itsModelTabs.getTitleAt(index))) {
+			itsModelTabs.setTitleAt(index, getTabTitle(current));
+			itsModelTabs.setTabComponentAt(index, createTabHeader(current));
+		}
 	}
 
 	/**

@@ -2,12 +2,16 @@ package seeme.help;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
@@ -81,10 +85,14 @@ public class DefaultHelpManager implements IHelpManager {
 			itsWindow = new JDialog(anOwner, SeeMeResourceGrabber.getText("help.title"));
 			itsWindow.setName("help");
 			itsWindow.setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
+			// Escape closes the help as it cancels a dialog.
+			itsWindow.getRootPane().registerKeyboardAction(e -> itsWindow.setVisible(false),
+					KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 			itsText = new JTextArea();
 			itsText.setEditable(false);
 			itsText.setLineWrap(true);
 			itsText.setWrapStyleWord(true);
+			itsText.setMargin(new Insets(6, 6, 6, 6));
 			itsWindow.getContentPane().add(new JScrollPane(itsText));
 			itsWindow.setSize(new Dimension(420, 300));
 			if (aBounds != null) {

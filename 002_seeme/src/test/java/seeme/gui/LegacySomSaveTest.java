@@ -8,6 +8,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -30,9 +32,10 @@ class LegacySomSaveTest {
 		model.setModel(IoFixture.model("x.som"));
 		model.setName("x.som");
 		File file = itsDir.resolve("x.som").toFile();
+		SeeMeProjectManager manager = SeeMeContextFactory.getContext().getSeeMeProjectManager();
+		SwingUtilities.invokeAndWait(() -> manager.setCurrentSeeMeModel(model));
 
-		SeeMeContextFactory.getContext().getSeeMeProjectManager().saveModelForOldSeeMe(IoFixture.url(file), "som",
-				model, false);
+		manager.saveModelForOldSeeMe(IoFixture.url(file), "som", model, false);
 
 		String som = new String(Files.readAllBytes(file.toPath()), "UTF-8");
 		String old = new String(Files.readAllBytes(itsDir.resolve("x_old.som")), "UTF-8");

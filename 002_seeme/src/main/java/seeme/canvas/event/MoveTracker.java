@@ -1212,12 +1212,15 @@ public class MoveTracker extends Tracker {
 	
 
 	/**
-	 * Only releasing the up arrow schedules the end of a keyboard move.
+	 * Releasing an arrow key schedules the end of a keyboard move.
 	 */
 	@Override
 	public void keyReleased(int key) {
 	    switch (key) {
 	      case KeyEvent.VK_UP:
+	      case KeyEvent.VK_DOWN:
+	      case KeyEvent.VK_LEFT:
+	      case KeyEvent.VK_RIGHT:
 	        moveWithArrowKeysFinished();
 	        break;
 	      default:

@@ -3,6 +3,7 @@ package seeme.canvas.event;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Shape;
 import java.awt.Stroke;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
@@ -22,7 +23,8 @@ import seeme.system.SeeMeContextFactory;
  * Draws a relation of one kind: pressed on one element and released on another (or on the same
  * one, or on the free canvas) it joins the two points. Each end is snapped to the grid or the
  * outline of the element under it and then attached to the topmost element there that takes
- * relation ends. While dragging, a line on the feedback layer shows the relation.
+ * relation ends; an end inside an element moves onto its outline, where the line to the other end
+ * leaves it. While dragging, a line on the feedback layer shows the relation.
  */
 class RelationTracker extends Tracker {
 
@@ -32,6 +34,11 @@ class RelationTracker extends Tracker {
 	 * Shorter drags (in document units) make no relation.
 	 */
 	private static final double MIN_LENGTH = 5;
+
+	/**
+	 * Halvings that find an end on the outline (to far below a pixel).
+	 */
+	private static final int OUTLINE_STEPS = 30;
 
 	private final RelationFactories.RelationFactory itsFactory;
 
@@ -80,8 +87,8 @@ class RelationTracker extends Tracker {
 			return;
 		}
 		Model model = e.getModel();
-		Point2D.Double start = itsStart;
-		Point2D.Double end = snap(model, e.getPoint());
+		Point2D.Double start = toOutline(model, itsStart, e.getPoint());
+		Point2D.Double end = toOutline(model, snap(model, e.getPoint()), itsStart);
 		stop();
 		if (start.distance(end) >= MIN_LENGTH) {
 			Relation relation = itsFactory.createRelation(model);
@@ -107,6 +114,32 @@ class RelationTracker extends Tracker {
 		FeedbackLayerFactory.getFeedbackLayer().removeLayerComponent(itsFeedback);
 		itsFeedback = null;
 		itsStart = null;
+	}
+
+	/**
+	 * @return where the line from the point towards the other lies on the outline of the element
+	 *         under the point (just inside it), or the point itself
+	 */
+	private static Point2D.Double toOutline(Model aModel, Point2D.Double aPoint, Point2D.Double anOther) {
+		Element hit = aModel.getElementOnTarget(aPoint.x, aPoint.y);
+		if (hit == null || ElementTypes.isCanvasConnector(hit) || ElementTypes.isRelation(hit)) {
+			return aPoint;
+		}
+		Shape shape = hit.getShape(new Transformation());
+		if (!shape.contains(aPoint) || shape.contains(anOther)) {
+			return aPoint;
+		}
+		Point2D.Double inside = aPoint;
+		Point2D.Double outside = anOther;
+		for (int i = 0; i < OUTLINE_STEPS; i++) {
+			Point2D.Double middle = new Point2D.Double((inside.x + outside.x) / 2, (inside.y + outside.y) / 2);
+			if (shape.contains(middle)) {
+				inside = middle;
+			} else {
+				outside = middle;
+			}
+		}
+		return inside;
 	}
 
 	/**

@@ -21,12 +21,12 @@ public final class RelationLayoutter {
 		double dx = anEnd.x - aStart.x;
 		double dy = anEnd.y - aStart.y;
 		double angle = Math.round(Math.atan2(dy, dx) / STEP) * STEP;
-		double cos = Math.cos(angle);
-		double sin = Math.sin(angle);
-		double length = dx * cos + dy * sin;
-		// Rounding keeps axis-parallel results exact (cos and sin of multiples of 90 degrees).
-		double x = aStart.x + length * Math.round(cos * 1e9) / 1e9;
-		double y = aStart.y + length * Math.round(sin * 1e9) / 1e9;
+		// The direction as whole steps (-1, 0, 1) keeps the result exact.
+		long ix = Math.round(Math.cos(angle));
+		long iy = Math.round(Math.sin(angle));
+		double k = (dx * ix + dy * iy) / (ix * ix + iy * iy);
+		double x = aStart.x + k * ix;
+		double y = aStart.y + k * iy;
 		return new Point2D.Double(x, y);
 	}
 }

@@ -1,5 +1,6 @@
 package seeme.controller.message;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +14,7 @@ import seeme.model.structure.BasicModel;
  * keeping the last {@link #MAX_MESSAGES}.
  * Consecutive messages can be merged into one step (a {@link MakroMessage}).
  */
-public class MessageRecorder implements SeeMeMessageListener, java.io.Serializable {
+public class MessageRecorder implements SeeMeMessageListener, Serializable {
 
 	private static final long serialVersionUID = 1L;
 

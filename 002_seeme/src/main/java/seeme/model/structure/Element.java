@@ -829,10 +829,6 @@ public class Element implements IElement, Serializable, Cloneable {
 		}
 	}
 
-	public int getErrorCode() {
-		return itsErrorCode;
-	}
-
 	/**
 	 * Checks the element: 1 if a basic element or modifier has no name, 0 if it is fine (a
 	 * relation gives 2 for an end that is not on an element).

@@ -22,7 +22,7 @@ class SelectionInspectorTest {
 
 	@Test
 	void theInspectorShowsTheSelectedElement() throws Exception {
-		InspectorPanel panel = SeeMeContextFactory.getContext().getInspectorPanel();
+		Inspector panel = SeeMeContextFactory.getContext().getInspectorPanel().getInspectorList().get(0);
 		SeeMeModel[] current = new SeeMeModel[1];
 		onEdt(() -> current[0] = SeeMeContextFactory.getContext().getSeeMeProjectManager().createNewModel());
 		Model model = current[0].getModel();

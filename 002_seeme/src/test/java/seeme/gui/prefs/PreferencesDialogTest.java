@@ -63,8 +63,12 @@ class PreferencesDialogTest {
 					slider.setValue(12);
 				}
 			}
-			button(dialog.getContentPane(), getText("ButtonOK")).doClick();
 		});
+		// later: an error message would block the event thread
+		SwingUtilities.invokeLater(() -> button(dialog.getContentPane(), getText("ButtonOK")).doClick());
+		for (int i = 0; i < 200 && !dialog.isConfirmed(); i++) {
+			Thread.sleep(50);
+		}
 
 		assertTrue(dialog.isConfirmed());
 		SeeMeSettings restarted = new SeeMeSettings(new PreferencesStore(Preferences.userRoot().node(path)));

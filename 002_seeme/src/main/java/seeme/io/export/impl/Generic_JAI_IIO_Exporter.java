@@ -5,11 +5,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.Iterator;
-import java.util.Locale;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
-import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.MemoryCacheImageOutputStream;
 
@@ -90,10 +88,8 @@ public abstract class Generic_JAI_IIO_Exporter extends AbstractExporterBase {
         // image writers only accept an ImageOutputStream as output
         final MemoryCacheImageOutputStream memoryStream = new MemoryCacheImageOutputStream(aOut);
         writer.setOutput(memoryStream);
-        // Writes with no stream metadata and a plain parameter object, so the writer's defaults
-        // apply.
-        writer.write(null, new IIOImage(image, null, null), new ImageWriteParam(Locale
-                .getDefault()));
+        // Writes with no stream metadata and the writer's own default parameters.
+        writer.write(null, new IIOImage(image, null, null), writer.getDefaultWriteParam());
         // The order matters: the memory stream holds the encoded bytes until it is flushed, and
         // only then is aOut flushed; aOut itself is left open.
         writer.dispose();

@@ -81,6 +81,7 @@ public class ZipArchiveExporter extends AbstractExporterBase {
             while (snapshots.hasNext()) {
                 try {
                     snapshotName = snapshots.next();
+                    if (DUMMY_SNAPSHOTNAME.equals(snapshotName)) continue;
                     model.restoreSnapshot(snapshotName, false);
                     // The entry index i advances only on success, so entries stay numbered
                     // 0,1,2... with no gaps even when some snapshots fail.

@@ -36,10 +36,6 @@ public class Extensible implements Serializable {
 		return getVolatile().get(aName);
 	}
 
-	public void addVolatileElementExtension(final String aName, final ElementExtension anExtension) {
-		getVolatile().put(aName, anExtension);
-	}
-
 	private Map<String, ElementExtension> getVolatile() {
 		if (itsVolatile == null) {
 			itsVolatile = new LinkedHashMap<String, ElementExtension>();

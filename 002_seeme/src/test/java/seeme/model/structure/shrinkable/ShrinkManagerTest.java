@@ -22,7 +22,7 @@ class ShrinkManagerTest {
 
 	private final Model model = new Model("shrink.som");
 
-	private final ShrinkManager manager = new ShrinkManager(model);
+	private final ShrinkManager manager = model.getShrinkManager();
 
 	private static BasicElement element(final Element aParent, final double aX, final double aY, final double aWidth,
 			final double aHeight) {

@@ -1,0 +1,280 @@
+package seeme.canvas.event;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import seeme.canvas.InPlaceEditor;
+import seeme.model.structure.BasicElement;
+import seeme.model.structure.CommentContainer;
+import seeme.model.structure.Divider;
+import seeme.model.structure.DividerSegment;
+import seeme.model.structure.Element;
+import seeme.model.structure.ElementTypes;
+import seeme.model.structure.Relation;
+import seeme.model.structure.ScribbleContainer;
+import seeme.model.structure.TextContainer;
+import seeme.model.structure.WayPoint;
+
+/**
+ * Each tool through the Controller, with mouse events on the main view (under Xvfb).
+ */
+class CanvasToolsTest {
+
+	private CanvasFixture f;
+
+	@BeforeEach
+	void open() throws Exception {
+		f = new CanvasFixture();
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		f.tool(Controller.TOOL_SELECT);
+		f.close();
+	}
+
+	@Test
+	void elementToolCreatesAnElementByClickAndByDrag() throws Exception {
+		f.tool(Controller.TOOL_ACTIVITY);
+		f.click(100, 100, 1);
+		f.leftDrag(300, 100, 450, 250, 0);
+
+		List<Element> activities = f.all(ElementTypes.ACTIVITY);
+		assertEquals(2, activities.size());
+		Element clicked = activities.get(0);
+		assertEquals(100, clicked.getX(), 1);
+		assertEquals(100, clicked.getY(), 1);
+		// A click gives the default size, then the name fits the element to itself.
+		assertTrue(clicked.hasName());
+		assertTrue(clicked.getWidth() > 20 && clicked.getHeight() > 20);
+		Element dragged = activities.get(1);
+		assertEquals(300, dragged.getX(), 2);
+		assertEquals(100, dragged.getY(), 2);
+		assertEquals(150, dragged.getWidth(), 3);
+		assertEquals(150, dragged.getHeight(), 3);
+	}
+
+	@Test
+	void relationToolJoinsTwoElements() throws Exception {
+		BasicElement a = f.activity(100, 100);
+		BasicElement b = f.activity(400, 300);
+		f.tool(Controller.TOOL_STANDARD_RELATION);
+		f.leftDrag(160, 130, 460, 330, 0);
+
+		assertEquals(1, f.model.getAllRelations().size());
+		Relation relation = f.model.getAllRelations().iterator().next();
+		assertSame(a, relation.getAnchorPoint1().getParent());
+		assertSame(b, relation.getAnchorPoint2().getParent());
+		assertEquals(Relation.STANDARDRELATION, relation.getRelationType());
+	}
+
+	@Test
+	void commentFreeTextAndInPlaceEditingCommitTheirText() throws Exception {
+		BasicElement a = f.activity(100, 100);
+		f.tool(Controller.TOOL_COMMENT);
+		f.click(190, 140, 1);
+		f.typeIntoEditor("a comment");
+		f.tool(Controller.TOOL_FREE_TEXT);
+		f.click(400, 400, 1);
+		f.typeIntoEditor("free");
+		f.tool(Controller.TOOL_SELECT);
+		f.click(110, 105, 1);
+		f.click(110, 105, 2);
+		f.typeIntoEditor("renamed");
+
+		CommentContainer comment = (CommentContainer) a.getSpecification("COMMENT").getDisplay();
+		assertEquals("a comment", comment.getText());
+		TextContainer free = (TextContainer) f.all(ElementTypes.TEXTCONTAINER).stream()
+				.filter(ElementTypes::isFreeText).findFirst().get();
+		assertEquals("free", free.getText());
+		assertEquals("renamed", a.getName().getText());
+		assertEquals(null, InPlaceEditor.getCurrentIPE());
+	}
+
+	@Test
+	void selectToolMovesAndResizesTheSelection() throws Exception {
+		BasicElement a = f.activity(100, 100);
+		f.tool(Controller.TOOL_SELECT);
+		f.leftDrag(150, 120, 250, 170, 0);
+
+		// The move starts where the pointer leaves the move threshold (3 pixels).
+		assertEquals(200, a.getX(), 4);
+		assertEquals(150, a.getY(), 4);
+		assertTrue(f.model.isInSelection(a));
+		assertTrue(f.controller.getCurrentTracker() instanceof SelectTracker);
+
+		// the knob at the lower right corner
+		double x = a.getX();
+		double right = x + a.getWidth();
+		double bottom = a.getY() + a.getHeight();
+		f.leftDrag(right, bottom, right + 40, bottom + 30, 0);
+
+		assertEquals(x, a.getX(), 0.01);
+		assertEquals(160, a.getWidth(), 4);
+		assertEquals(90, a.getHeight(), 4);
+
+		// an arrow key moves the selection by 8 pixels; its release ends the move
+		f.onEdt(() -> f.controller.keyPressed(null, KeyEvent.VK_RIGHT));
+		f.onEdt(() -> f.controller.keyReleased(KeyEvent.VK_RIGHT));
+		Thread.sleep(800);
+
+		assertEquals(x + 8, a.getX(), 0.01);
+		assertTrue(f.controller.getCurrentTracker() instanceof SelectTracker);
+	}
+
+	@Test
+	void wayPointSnapsToTheCornerOfItsNeighbours() throws Exception {
+		f.activity(100, 100);
+		f.activity(400, 300);
+		f.tool(Controller.TOOL_STANDARD_RELATION);
+		f.leftDrag(160, 130, 460, 330, 0);
+		Relation relation = f.model.getAllRelations().iterator().next();
+		Point2D.Double start = relation.getAnchorPoint1().getPosition();
+		Point2D.Double end = relation.getAnchorPoint2().getPosition();
+		WayPoint wayPoint = relation.addWayPoint(new Point2D.Double(300, 200));
+		f.tool(Controller.TOOL_SELECT);
+		f.leftDrag(300, 200, end.x + 3, start.y - 2, InputEvent.CTRL_DOWN_MASK);
+
+		// Snapped onto the ray upwards from the second end, 3 units from the pointer.
+		assertEquals(end.x, wayPoint.getX(), 0.01);
+		assertEquals(start.y - 2, wayPoint.getY(), 1);
+	}
+
+	@Test
+	void dividerToolDrawsADivider() throws Exception {
+		f.tool(Controller.TOOL_DIVIDER);
+		f.press(50, 400, MouseEvent.BUTTON1, 0, 1);
+		f.move(500, 405);
+		f.press(500, 405, MouseEvent.BUTTON1, 0, 2);
+
+		List<Divider> dividers = f.model.getDividerList();
+		assertEquals(1, dividers.size());
+		DividerSegment segment = dividers.get(0).getDividerSegments().get(0);
+		assertEquals(50, segment.getX1(), 1);
+		assertEquals(500, segment.getX2(), 1);
+		assertEquals(segment.getY1(), segment.getY2(), 0.01);
+	}
+
+	@Test
+	void scribbleIsDrawnAndErased() throws Exception {
+		f.tool(Controller.TOOL_SCRIBBLE);
+		f.leftDrag(100, 500, 300, 520, 0);
+
+		List<Element> scribbles = f.all(ElementTypes.SCRIBBLECONTAINER);
+		assertEquals(1, scribbles.size());
+		assertFalse(((ScribbleContainer) scribbles.get(0)).getScribble().getStrokes().isEmpty());
+
+		f.tool(Controller.TOOL_ERASER);
+		f.leftDrag(90, 505, 310, 515, 0);
+
+		assertTrue(f.all(ElementTypes.SCRIBBLECONTAINER).isEmpty());
+	}
+
+	@Test
+	void hideToolHidesAnElement() throws Exception {
+		BasicElement a = f.activity(100, 100);
+		f.tool(Controller.TOOL_HIDE);
+		f.click(150, 120, 1);
+
+		assertFalse(a.isVisible());
+	}
+
+	@Test
+	void zoomAndPanChangeTheView() throws Exception {
+		f.activity(1500, 1500);
+		f.onEdt(() -> f.view.setViewCenter(new Point2D.Double(600, 600)));
+		Point2D.Double center = f.view.getViewCenter();
+		f.tool(Controller.TOOL_PAN);
+		f.leftDrag(600, 600, 500, 550, 0);
+
+		Point2D.Double panned = f.view.getViewCenter();
+		assertEquals(center.x + 100, panned.x, 2);
+		assertEquals(center.y + 50, panned.y, 2);
+		assertTrue(f.controller.getCurrentTracker() instanceof SelectTracker);
+
+		f.tool(Controller.TOOL_ZOOM);
+		f.leftDrag(600, 600, 700, 600, 0);
+
+		assertTrue(f.view.getZoom() > 1.0);
+	}
+
+	@Test
+	void createdElementSnapsToTheGrid() throws Exception {
+		f.onEdt(() -> f.controller.getGridController().setGridActive(true));
+		try {
+			f.tool(Controller.TOOL_ROLE);
+			f.leftDrag(104, 97, 247, 183, 0);
+		} finally {
+			f.onEdt(() -> f.controller.getGridController().setGridActive(false));
+		}
+
+		Element role = f.all(ElementTypes.ROLE).get(0);
+		int grid = f.controller.getGridController().getGrid();
+		assertEquals(0, role.getX() % grid, 0.01);
+		assertEquals(0, role.getY() % grid, 0.01);
+		assertEquals(100, role.getX(), grid);
+		assertEquals(100, role.getY(), grid);
+		assertEquals(0, (role.getX() + role.getWidth()) % grid, 0.01);
+		assertEquals(0, (role.getY() + role.getHeight()) % grid, 0.01);
+	}
+
+	@Test
+	void connectorModifierEntityAndVaguenessToolsAddTheirElements() throws Exception {
+		BasicElement a = f.activity(100, 100);
+		BasicElement b = f.activity(400, 100);
+		f.tool(Controller.TOOL_STANDARD_RELATION);
+		f.leftDrag(160, 130, 460, 130, 0);
+		f.tool(Controller.TOOL_AND_CONNECTOR);
+		f.click(300, 400, 1);
+		f.tool(Controller.TOOL_MODIFIER);
+		f.click(100, 400, 1);
+		f.tool(Controller.TOOL_ENTITY_ON_RELATION);
+		f.click(300, 130, 1);
+		f.tool(Controller.TOOL_VAGUENESS);
+		f.click(120, 110, 1);
+
+		assertEquals(1, f.all(ElementTypes.ANDCONNECTOR).size());
+		assertEquals(1, f.all(ElementTypes.BASICMODIFIER).size());
+		assertEquals(1, f.all(ElementTypes.ENTITYONRELATION).size());
+		assertTrue(a.hasVagueness());
+		assertFalse(b.hasVagueness());
+	}
+
+	@Test
+	void semanticSelectionTakesTheNeighboursAndThePenTapsOrScribbles() throws Exception {
+		BasicElement a = f.activity(100, 100);
+		BasicElement b = f.activity(400, 100);
+		BasicElement c = f.activity(100, 400);
+		f.tool(Controller.TOOL_STANDARD_RELATION);
+		f.leftDrag(160, 130, 460, 130, 0);
+		f.tool(Controller.TOOL_SEMANTIC_SELECTION);
+		f.leftDrag(130, 110, 130, 160, 0);
+
+		assertTrue(f.model.isInSelection(a) && f.model.isInSelection(b));
+		assertFalse(f.model.isInSelection(c));
+		assertEquals(150, b.getY(), 4);
+		assertEquals(400, c.getY(), 0.01);
+
+		f.tool(Controller.TOOL_GESTURE);
+		f.click(130, 430, 1);
+
+		assertTrue(f.model.isInSelection(c));
+		assertFalse(f.model.isInSelection(a));
+
+		f.leftDrag(300, 600, 400, 620, 0);
+
+		assertEquals(1, f.all(ElementTypes.SCRIBBLECONTAINER).size());
+	}
+}
