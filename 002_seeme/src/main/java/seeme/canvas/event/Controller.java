@@ -12,6 +12,7 @@ import org.apache.log4j.Logger;
 import seeme.canvas.IInputController;
 import seeme.canvas.MainView;
 import seeme.commons.message.IMessage;
+import seeme.commons.model.event.JustRepaintEvent;
 import seeme.commons.model.message.IMessageController;
 import seeme.gui.GUIHelper;
 import seeme.model.structure.Divider;
@@ -82,6 +83,9 @@ public class Controller implements IInputController {
 	private Tracker itsCurrentTracker;
 
 	private short itsCurrentTool;
+
+	/** The selection when the mouse button went down, to tell a changed selection on release. */
+	private List<Element> itsSelectionOnPress;
 
 	public void setView(MainView aView) {
 		itsView = aView;
@@ -387,16 +391,26 @@ public class Controller implements IInputController {
 
 	@Override
 	public void mousePressed(IDocMouseEvent event) {
+		itsSelectionOnPress = event.getModel().getAllSelectedElements();
 		if (itsCurrentTracker != null) {
 			itsCurrentTracker.mousePressed(event);
 		}
 	}
 
+	/**
+	 * After the tracker, a selection that the gesture changed is told to the model's listeners
+	 * (actions, inspector, properties) with a repaint-only event.
+	 */
 	@Override
 	public void mouseReleased(IDocMouseEvent event) {
 		if (itsCurrentTracker != null) {
 			itsCurrentTracker.mouseReleased(event);
 		}
+		Model model = event.getModel();
+		if (itsSelectionOnPress != null && !itsSelectionOnPress.equals(model.getAllSelectedElements())) {
+			model.fireModelChanged(new JustRepaintEvent(model));
+		}
+		itsSelectionOnPress = null;
 	}
 
 	/**

@@ -16,6 +16,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import seeme.canvas.InPlaceEditor;
+import seeme.commons.model.event.ModelEvent;
+import seeme.gui.SeeMeActions;
 import seeme.model.structure.BasicElement;
 import seeme.model.structure.CommentContainer;
 import seeme.model.structure.Divider;
@@ -132,6 +134,19 @@ class CanvasToolsTest {
 
 		assertEquals(x + 8, a.getX(), 0.01);
 		assertTrue(f.controller.getCurrentTracker() instanceof SelectTracker);
+	}
+
+	@Test
+	void aClickThatSelectsTellsTheModelListeners() throws Exception {
+		BasicElement a = f.activity(100, 100);
+		List<ModelEvent> events = new java.util.ArrayList<ModelEvent>();
+		f.model.addChangeListener(events::add);
+		f.tool(Controller.TOOL_SELECT);
+		f.click(150, 120, 1);
+
+		assertTrue(f.model.isInSelection(a));
+		assertTrue(events.stream().anyMatch(e -> !e.affectsPersistence()));
+		assertTrue(SeeMeActions.getSeeMeAction("action.Copy").isEnabled());
 	}
 
 	@Test
