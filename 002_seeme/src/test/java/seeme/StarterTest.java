@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -15,7 +18,12 @@ import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
 
+import javax.swing.Action;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JRootPane;
 import javax.swing.JTabbedPane;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -151,6 +159,43 @@ class StarterTest {
 		});
 		waitForFX();
 		assertFalse(SeeMeFrame.getRibbon().getTabs().contains(selectionTab));
+	}
+
+	@Test
+	@Order(6)
+	void ctrlWithTheEqualsKeyZoomsInAsCtrlPlusDoes() throws Exception {
+		SeeMeFrame frame = theContext.getSeeMeFrame();
+		JRootPane root = frame.getRootPane();
+		Action zoomIn = root.getActionMap().get(root.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
+				.get(KeyStroke.getKeyStroke("ctrl EQUALS")));
+		SwingUtilities.invokeAndWait(() -> {
+			frame.setZoom(1.0);
+			zoomIn.actionPerformed(null);
+		});
+		assertEquals(1.25, frame.getZoom(), 1e-9);
+		SwingUtilities.invokeAndWait(() -> frame.setZoom(1.0));
+	}
+
+	@Test
+	@Order(7)
+	void aClickOnTheNameInAModelsTabShowsThatModel() throws Exception {
+		SeeMeFrame frame = theContext.getSeeMeFrame();
+		SeeMeModel first = theContext.getSeeMeProjectManager().getCurrentModel();
+		SwingUtilities.invokeAndWait(() -> theContext.getSeeMeProjectManager().createNewModel());
+		waitForEdt();
+		JTabbedPane tabs = DialogTestSupport.find(frame.getContentPane(), JTabbedPane.class).get(0);
+		int index = theContext.getSeeMeProjectManager().getOpenModels().indexOf(first);
+		JLabel name = DialogTestSupport.find((Container) tabs.getTabComponentAt(index), JLabel.class).get(0);
+
+		SwingUtilities.invokeAndWait(() -> {
+			Point at = SwingUtilities.convertPoint(name, name.getWidth() / 2, name.getHeight() / 2, frame);
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+				frame.dispatchEvent(new MouseEvent(frame, id, System.currentTimeMillis(),
+						MouseEvent.BUTTON1_DOWN_MASK, at.x, at.y, 1, false, MouseEvent.BUTTON1));
+			}
+		});
+		waitForEdt();
+		assertSame(first, theContext.getSeeMeProjectManager().getCurrentModel());
 	}
 
 	private static String tabTitles(SeeMeFrame aFrame) {

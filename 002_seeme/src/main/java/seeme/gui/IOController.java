@@ -568,9 +568,9 @@ public class IOController {
                     DateFormat df = new SimpleDateFormat("ddMMyy_HH-mm");
                     Date today = Calendar.getInstance().getTime();
 
-                    // The name is compared with the whole string "cme-inner" rather than checked
-                    // for a ".cme" suffix. In every other case the model name is used as it is.
-                    if (aSeeMeModel.getName().equals("cme-inner")) {
+                    // A CME model's backup is written as .som (see the persistence strategy), so
+                    // its recorded path ends in .som too. Other models keep their name as it is.
+                    if ("cme-inner".equals(aSeeMeModel.getFormatTypeID())) {
                         applicationPath += "/" + df.format(today) + "_" + aSeeMeModel.getName().replace(".cme", ".som");
                     } else {
                         applicationPath += "/" + df.format(today) + "_" + aSeeMeModel.getName();
@@ -1148,13 +1148,19 @@ public class IOController {
             SeeMeContextFactory.getContext().getSeeMeSettings().setLastDestinationDialogLocation(this.filechooser.getCurrentDirectory().getAbsolutePath());
             if (returned == JFileChooser.APPROVE_OPTION) {
                 // The format comes from the chosen filter. A proxy names its exporter, SOM_OLD
-                // means "som", and anything else means "cme-inner".
+                // means "som", and anything else means "cme-inner". A name ending in .cme or .som
+                // decides over the filter, so the file opens again by its extension.
                 String formatId = "cme-inner";
                 if (this.filechooser.getFileFilter() instanceof FileFilterProxy) {
                     FileFilterProxy ffp = (FileFilterProxy) this.filechooser.getFileFilter();
                     formatId = ffp.getExporter().getID();
 
                 } else if (SeeMeFileFilter.SOM_OLD.equals(this.filechooser.getFileFilter())) {
+                    formatId = "som";
+                }
+                if (SeeMeFileFilter.CME.accept(this.filechooser.getSelectedFile())) {
+                    formatId = "cme-inner";
+                } else if (SeeMeFileFilter.SOM.accept(this.filechooser.getSelectedFile())) {
                     formatId = "som";
                 }
                 ISeeMeRepository currentRepository = repositoryOptions.getCurrentRepository();

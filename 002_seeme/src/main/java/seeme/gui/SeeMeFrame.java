@@ -29,7 +29,9 @@ import javax.annotation.Resource;
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
+import javax.swing.InputMap;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -40,6 +42,7 @@ import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.lang.Validate;
@@ -49,6 +52,7 @@ import org.controlsfx.glyphfont.Glyph;
 import seeme.canvas.MainView;
 import seeme.commons.io.SeeMeURL;
 import seeme.commons.model.IModel;
+import seeme.commons.model.event.JustRepaintEvent;
 import seeme.commons.model.event.ModelEvent;
 import seeme.commons.ui.SeeMeResourceGrabber;
 import seeme.gui.dnd.SeeMeTransferHandler;
@@ -97,6 +101,8 @@ public class SeeMeFrame extends JFrame {
 	private static final String EXIT = "action.Exit";
 
 	private static final String RESTORE_SESSION = "action.RestoreSession";
+
+	private static final String ZOOM_IN = "action.ZoomIn";
 
 	/** Space around the elements the view zooms to, in document units. */
 	private static final double ZOOM_MARGIN = 20;
@@ -290,6 +296,11 @@ public class SeeMeFrame extends JFrame {
 			}
 		});
 		setJMenuBar(createMenuBar());
+		// Zoom in is Ctrl-Plus; where "+" is Shift and "=", Ctrl with that key zooms in as well.
+		InputMap keys = getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
+		keys.put(KeyStroke.getKeyStroke("ctrl EQUALS"), ZOOM_IN);
+		keys.put(KeyStroke.getKeyStroke("ctrl shift EQUALS"), ZOOM_IN);
+		getRootPane().getActionMap().put(ZOOM_IN, SeeMeActions.getSeeMeAction(ZOOM_IN));
 
 		JPanel top = new JPanel();
 		top.setLayout(new BoxLayout(top, BoxLayout.Y_AXIS));
@@ -325,6 +336,13 @@ public class SeeMeFrame extends JFrame {
 			@Override
 			public void modelReplaced(SeeMeModel aSeeMeModel, IModel aPrevious, boolean aFocussed) {
 				showCurrentModel();
+				if (aFocussed) {
+					// Once every listener has moved to the new model (e.g. after an undo), the
+					// followers of the selection (actions, inspector, properties) learn its
+					// selection.
+					final Model model = aSeeMeModel.getModel();
+					SwingUtilities.invokeLater(() -> model.fireModelChanged(new JustRepaintEvent(model)));
+				}
 			}
 		});
 		itsEventCenter.addModelFocusListener(new FocusTracer(new FocusTracer.TracingModelChangeListener() {
@@ -630,8 +648,8 @@ public class SeeMeFrame extends JFrame {
 	private JPanel createTabHeader(final SeeMeModel aModel) {
 		JPanel header = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 0));
 		header.setOpaque(false);
+		// No tooltip of its own: a label with one takes the clicks that choose the tab.
 		JLabel name = new JLabel(getTabTitle(aModel));
-		name.setToolTipText(getTabTip(aModel));
 		JButton close = new JButton("\u00d7");
 		close.setToolTipText(SeeMeResourceGrabber.getText("action.Close.Tip"));
 		close.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2));

@@ -175,8 +175,11 @@ public class SeeMeProjectManager implements ISystemLifecycleAware,
 				itsSeeMeFrame.setOpenedModelList(itsOpenDocuments,
 						itsCurrentModel);
 				// Every focus change rewrites the "recoverFiles" settings node, so it always
-				// reflects the models open at that moment.
-				refreshRestorelist();
+				// reflects the models open at that moment; while the editor exits it keeps the
+				// models that were open when the exit began.
+				if (!exitMode) {
+					refreshRestorelist();
+				}
 			}
 
 		}

@@ -7,6 +7,7 @@ import java.util.Locale;
 
 import org.apache.commons.lang.Validate;
 
+import seeme.commons.Toolbox;
 import seeme.system.settings.SettingsStore;
 
 /**
@@ -161,10 +162,10 @@ public class SeeMeSettings {
 	}
 
 	/**
-	 * @return the directory that holds the autosave backups; empty until one is chosen
+	 * @return the directory that holds the autosave backups; the SeeMe home until one is chosen
 	 */
 	public String getAutosaveDestination() {
-		return itsBasePrefs.get(AUTOSAVE_DESTINATION, "");
+		return itsBasePrefs.get(AUTOSAVE_DESTINATION, Toolbox.getSeeMeHome().getPath());
 	}
 
 	public void setAutosaveDestination(String aDir) {

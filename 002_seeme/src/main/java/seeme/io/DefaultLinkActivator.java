@@ -68,7 +68,7 @@ public class DefaultLinkActivator implements ILinkActivator,
 						.createUndoStep(toBeAttachedTo.getModel());
 			}
 		} else if (link.isApplicationSet()) {
-			openByExec(commandWithQuotes, link.getDisplay());
+			openByExec(commandNoQuotes, link.getDisplay());
 		} else if (!commandNoQuotes.trim().endsWith(".cme")
 				&& !commandNoQuotes.trim().endsWith(".som")) {
 			open(commandNoQuotes.trim(), link.getDisplay());
@@ -189,7 +189,8 @@ public class DefaultLinkActivator implements ILinkActivator,
 	private String getAbsoluteURL(SeeMeModel urlContext, LinkSpecification link,
 			boolean withQuotes) {
 		String dest = link.getDestination();
-		String command = link.getApplication();
+		// the application and the destination are two words of the command
+		String command = link.isApplicationSet() ? link.getApplication().trim() + " " : link.getApplication();
 
 		if (urlContext.getAbsoluteFilename() != null) {
 			if (dest.contains("rel#")) {

@@ -4,21 +4,28 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import seeme.io.IoFixture;
+import seeme.io.file.FileSystemRepository;
+import seeme.model.structure.BasicModel;
 import seeme.system.SeeMeContextFactory;
+import seeme.system.settings.SettingsStore;
 
 /**
- * The save for older SeeMe versions: beside x.som it writes x_old.som without the comments' nose
- * tips and without the comments on the canvas.
+ * Saving from the editor: Save As writes the format of the chosen name; the save for older SeeMe
+ * versions writes beside x.som an x_old.som without the comments' nose tips and without the
+ * comments on the canvas; an autosave's backup goes when its model is closed.
  */
 class LegacySomSaveTest {
 
@@ -43,5 +50,103 @@ class LegacySomSaveTest {
 		assertFalse(old.contains("<nosetip") || old.contains("reference=\"env\"") || old.contains("element-ref"));
 		assertEquals(1, old.split("<mComment ").length - 1);
 		assertTrue(old.contains("text=\"regular\""));
+	}
+
+	@Test
+	void saveAsUnderASomNameWritesTheXmlModelWhateverTheFilter() throws Exception {
+		SeeMeContextFactory.getContext().getSeeMeSettings().setAutosaveDestination(itsDir.toString());
+		SeeMeModel model = new SeeMeModel();
+		model.setModel(IoFixture.model("new Model 1.som"));
+		model.setName("new Model 1.som");
+		File file = itsDir.resolve("y.som").toFile();
+		IOController controller = SeeMeContextFactory.getContext().getIOController();
+		SwingUtilities.invokeLater(() -> controller.showSaveAsDialog_EDT(model));
+		JFileChooser chooser = null;
+		for (int i = 0; i < 200 && chooser == null; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && !DialogTestSupport.find((JDialog) w, JFileChooser.class).isEmpty()) {
+					chooser = DialogTestSupport.find((JDialog) w, JFileChooser.class).get(0);
+				}
+			}
+		}
+		JFileChooser shown = chooser;
+
+		DialogTestSupport.onEdt(() -> {
+			shown.setFileFilter(shown.getAcceptAllFileFilter());
+			shown.setSelectedFile(file);
+			shown.approveSelection();
+		});
+		for (int i = 0; i < 100 && !"som".equals(model.getFormatTypeID()); i++) {
+			Thread.sleep(50);
+		}
+
+		assertEquals("som", model.getFormatTypeID());
+		assertEquals(IoFixture.describe(model.getModel()), IoFixture.describe((seeme.model.structure.Model)
+				new FileSystemRepository().openModel(IoFixture.url(file), "som").getModel()));
+	}
+
+	@Test
+	void theModelsOpenWhenTheEditorExitsAreTheLastSession() throws Exception {
+		SeeMeProjectManager manager = SeeMeContextFactory.getContext().getSeeMeProjectManager();
+		SeeMeModel first = new SeeMeModel();
+		first.setModel(IoFixture.model("first.som"));
+		first.setName("first.som");
+		first.setSeeMeURL(IoFixture.url(itsDir.resolve("first.som").toFile()));
+		SeeMeModel second = new SeeMeModel();
+		second.setModel(IoFixture.model("second.som"));
+		second.setName("second.som");
+		second.setSeeMeURL(IoFixture.url(itsDir.resolve("second.som").toFile()));
+		DialogTestSupport.onEdt(() -> {
+			manager.setCurrentSeeMeModel(first);
+			manager.setCurrentSeeMeModel(second);
+		});
+
+		manager.setExitMode(true);
+		try {
+			DialogTestSupport.onEdt(() -> {
+				try {
+					manager.closeModel(second, false);
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			});
+		} finally {
+			manager.setExitMode(false);
+		}
+
+		SettingsStore recover = SeeMeContextFactory.getContext().getSeeMeSettings().getBasePrefs().node("recoverFiles");
+		StringBuilder files = new StringBuilder();
+		for (String key : recover.keys()) {
+			files.append(recover.get(key, ""));
+		}
+		assertTrue(files.toString().contains("first.som") && files.toString().contains("second.som"), files.toString());
+	}
+
+	@Test
+	void theAutosaveBackupOfACmeModelGoesWhenTheModelIsClosed() throws Exception {
+		SeeMeContextFactory.getContext().getSeeMeSettings().setAutosaveDestination(itsDir.toString());
+		SeeMeModel model = new SeeMeModel();
+		model.setModel(IoFixture.model("z.cme"));
+		model.setName("z.cme");
+		model.setFormatTypeID("cme-inner");
+		model.setSeeMeURL(IoFixture.url(itsDir.resolve("z.cme").toFile()));
+		model.setEverSaved(true);
+		SeeMeProjectManager manager = SeeMeContextFactory.getContext().getSeeMeProjectManager();
+		SwingUtilities.invokeAndWait(() -> manager.setCurrentSeeMeModel(model));
+
+		BasicModel.autosave = true;
+		SeeMeContextFactory.getContext().getIOController()._innerSaveNowModel_nonEDT(model, "som");
+		File backup = new File(IOController.backupedModels.get(model.getInternalId()));
+		assertTrue(backup.isFile() && backup.getName().endsWith("_z.som"));
+		DialogTestSupport.onEdt(() -> {
+			try {
+				manager.closeModel(model, false);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+
+		assertFalse(backup.exists());
 	}
 }

@@ -1,6 +1,7 @@
 package seeme.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -9,6 +10,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import seeme.gui.SeeMeModel;
+import seeme.model.structure.Model;
 import seeme.model.structure.attributeable.LinkSpecification;
 import seeme.system.SeeMeContextFactory;
 
@@ -33,5 +35,23 @@ class DefaultLinkActivatorTest {
 		assertEquals(new File(itsDir.toFile(), "pics/a.png").getCanonicalPath(),
 				activator.getAbsoluteURL(model, relative));
 		assertEquals("http://127.0.0.1/doc.html", activator.getAbsoluteURL(model, absolute));
+	}
+
+	@Test
+	void aLinkWithAnApplicationRunsItOnTheDestination() throws Exception {
+		SeeMeModel model = new SeeMeModel();
+		Model content = IoFixture.model("m.som");
+		model.setModel(content);
+		model.setSeeMeURL(IoFixture.url(itsDir.resolve("m.som").toFile()));
+		LinkSpecification link = new LinkSpecification("touched", "rel#touched.txt", "touch");
+		content.getAllElements().iterator().next().addTextContainer(link, 10, 10);
+
+		SeeMeContextFactory.getContext().getLinkActivator().showLink(model, link);
+
+		File touched = itsDir.resolve("touched.txt").toFile();
+		for (int i = 0; i < 100 && !touched.exists(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(touched.exists());
 	}
 }

@@ -206,6 +206,7 @@ public class CopyPasteManager implements ICopyPasteManager_for_Model {
 		int index = model.getMessageRecorder().getCurrentIndex();
 		String desc = SeeMeResourceGrabber.getText("duplicate");
 		model.getMessageRecorder().createMakroWithDescription(index-1, index, desc, true);
+		SeeMeContextFactory.getContext().getUndoRedoManager().createUndoStep(model);
 	
 		LOGGER.debug("duplicate-Ende:");
 	}

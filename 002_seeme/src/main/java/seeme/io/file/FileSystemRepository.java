@@ -14,6 +14,7 @@ import javax.swing.JPanel;
 import javax.swing.filechooser.FileSystemView;
 import javax.swing.filechooser.FileView;
 
+import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 
@@ -151,17 +152,18 @@ public class FileSystemRepository extends SeeMeRepositoryBase {
 
 				applicationPath = backupDir.getAbsolutePath();
 
-				// Only one backup per model name is kept: "<nativeName>_beforeLastSave.som" in
-				// seeme_backups, and it is deleted before the rename. Both steps may fail (the
+				// Only one backup per model name is kept: "<nativeName>_beforeLastSave.<ext>" in
+				// seeme_backups, with the extension of the saved file so that it opens again in
+				// its format, and it is deleted before the rename. Both steps may fail (the
 				// folder is made first if missing); that is only logged and the save still goes
 				// ahead.
 				File older = new File(applicationPath + "/"
-						+ aModel.getNativeName() + "_beforeLastSave.som");
+						+ aModel.getNativeName() + "_beforeLastSave." + FilenameUtils.getExtension(absolutePath));
 				if (older.isFile()) {
 					ok &= older.delete();
 				}
 				ok &= old.renameTo(new File(applicationPath + "/"
-						+ aModel.getNativeName() + "_beforeLastSave.som"));
+						+ aModel.getNativeName() + "_beforeLastSave." + FilenameUtils.getExtension(absolutePath)));
 			}
 			if (!ok) {
 				LOGGER

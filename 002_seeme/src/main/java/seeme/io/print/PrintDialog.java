@@ -5,6 +5,8 @@ import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.awt.print.PageFormat;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
@@ -75,9 +77,17 @@ public class PrintDialog extends JDialog {
 		options.add(createOption("printDialog.cutlines", SettingsBasedPrintOptions.CUTLINES, itsOptions.isPrintCutlines()));
 		options.add(createOption("printDialog.watermark", SettingsBasedPrintOptions.WATERMARK, itsOptions.isPrintWatermarkEnabled()));
 		itsWatermarkText.setText(itsOptions.getPrintWatermarkWML());
-		itsWatermarkText.addActionListener(e -> {
+		// The text is kept on Enter and when the field loses the focus (e.g. to the print button).
+		Runnable keepWatermarkText = () -> {
 			itsOptions.setPrintWatermarkWML(itsWatermarkText.getText());
 			itsPreview.repaint();
+		};
+		itsWatermarkText.addActionListener(e -> keepWatermarkText.run());
+		itsWatermarkText.addFocusListener(new FocusAdapter() {
+			@Override
+			public void focusLost(FocusEvent anEvent) {
+				keepWatermarkText.run();
+			}
 		});
 		options.add(itsWatermarkText);
 		options.add(new JLabel(SeeMeResourceGrabber.getText("printDialog.transparency")));

@@ -256,7 +256,7 @@ implements
 		// "/a/b/.../d/e/f/g" if d fits.
 		for (int i = 0; i < paths.length; i++) {
 			if (show[i]) {
-				if (sb.length() != 0)
+				if (i != 0)
 					sb.append(separator);
 				sb.append(paths[i]);
 			}

@@ -6,8 +6,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -47,6 +49,7 @@ import seeme.model.structure.VerticalSegment;
 import seeme.model.structure.attributeable.LinkSpecification;
 import seeme.model.structure.attributeable.Specifing;
 import seeme.model.structure.extensible.ElementExtension;
+import seeme.model.structure.snapshotable.ModelState;
 import seeme.model.view.OffscreenView;
 
 /**
@@ -71,6 +74,12 @@ class SOMReader {
 
 	/** The previews with the somID of the text container of their link. */
 	private final Map<PreviewContainer, String> itsPreviewLinks = new HashMap<PreviewContainer, String>();
+
+	/** The hide marks with the somIDs of the elements they hide. */
+	private final Map<Mousehole, List<String>> itsHides = new HashMap<Mousehole, List<String>>();
+
+	/** The parents of the hide marks only snapshots hold. */
+	private final Map<Element, Element> itsMarkParents = new HashMap<Element, Element>();
 
 	SeeMeModel read(InputStream anIn) throws ParserConfigurationException, SAXException, IOException {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -112,6 +121,15 @@ class SOMReader {
 			Element owner = link.getKey().getParent();
 			owner.getPreviewComponent().addRelations(
 					(LinkSpecification) ((TextContainer) display).getSpecification(), link.getKey());
+		}
+
+		readSnapshots(root);
+		for (Map.Entry<Mousehole, List<String>> hides : itsHides.entrySet()) {
+			for (String id : hides.getValue()) {
+				if (itsElements.containsKey(id)) {
+					hides.getKey().getHiddenElements().add(itsElements.get(id));
+				}
+			}
 		}
 
 		OffscreenView stored = new OffscreenView();
@@ -196,6 +214,8 @@ class SOMReader {
 				place(created, aParent, node);
 			} else if ("text".equals(tag) || "mComment".equals(tag)) {
 				created = readText(node, aParent);
+			} else if ("hides".equals(tag)) {
+				hides(aParent, node);
 			} else if ("attribute".equals(tag)) {
 				aParent.getAttributeComponent().addSpecification(specification(node));
 			} else if ("extension".equals(tag)) {
@@ -213,6 +233,93 @@ class SOMReader {
 				readChildren(node, created);
 			}
 		}
+	}
+
+	private void hides(Element aMark, org.w3c.dom.Element aNode) {
+		if (!itsHides.containsKey(aMark)) {
+			itsHides.put((Mousehole) aMark, new ArrayList<String>());
+		}
+		itsHides.get(aMark).add(aNode.getAttribute("element-ref"));
+	}
+
+	/**
+	 * Takes the snapshots anew: for each the model is given the state the snapshot holds, then
+	 * the model's state as read is given back.
+	 */
+	private void readSnapshots(org.w3c.dom.Element aRoot) {
+		ModelState read = new ModelState(itsModel);
+		for (org.w3c.dom.Element snapshot : children(aRoot)) {
+			if (!"snapshot".equals(snapshot.getTagName())) {
+				continue;
+			}
+			read.restore(itsModel, true, true);
+			Set<Element> placed = new HashSet<Element>();
+			int divider = 0;
+			for (org.w3c.dom.Element node : children(snapshot)) {
+				if ("divider".equals(node.getTagName())) {
+					List<org.w3c.dom.Element> points = children(node);
+					List<DividerSegment> segments = itsModel.getDividerList().get(divider++).getDividerSegments();
+					for (int i = 0; i < points.size() && points.size() == segments.size(); i++) {
+						segments.get(i).setPoints(number(points.get(i), "x1"), number(points.get(i), "y1"),
+								number(points.get(i), "x2"), number(points.get(i), "y2"));
+					}
+					continue;
+				}
+				Element e = place(node);
+				if (e == null) {
+					continue;
+				}
+				placed.add(e);
+				e.setVisible(Boolean.parseBoolean(node.getAttribute("visible")));
+				if (e instanceof Segment) {
+					((Segment) e).setDistance(number(node, "distance"));
+				} else if (!(e instanceof Relation)) {
+					e.setPosition(number(node, "x"), number(node, "y"));
+					e.setWidth(number(node, "width"));
+					e.setHeight(number(node, "height"));
+				}
+				if (node.hasAttribute("noseX")) {
+					((CommentContainer) e).setNoseTip(new Point2D.Double(number(node, "noseX"), number(node, "noseY")));
+				}
+			}
+			for (Element e : itsModel.getAllElements()) {
+				if (ModelState.isHideMark(e) && !placed.contains(e)) {
+					e.delete();
+				}
+			}
+			OffscreenView view = null;
+			if (snapshot.hasAttribute("zoom")) {
+				view = new OffscreenView();
+				view.setZoom(number(snapshot, "zoom"));
+				view.setViewCenter(new Point2D.Double(number(snapshot, "centerX"), number(snapshot, "centerY")));
+			}
+			itsModel.makeSnapshot(snapshot.getAttribute("name"), view);
+		}
+		read.restore(itsModel, true, true);
+	}
+
+	/**
+	 * @return the element a place of a snapshot is about (a hide mark only the snapshot holds is
+	 *         made and put in), or null if the model has it no more
+	 */
+	private Element place(org.w3c.dom.Element aPlace) {
+		String id = aPlace.getAttribute("element-ref");
+		Element e = itsElements.get(id);
+		if (e == null && aPlace.hasAttribute("type")) {
+			e = createElement(aPlace.getAttribute("type"));
+			Element parent = itsElements.get(aPlace.getAttribute("parent-ref"));
+			itsMarkParents.put(e, parent == null ? itsModel.getCanvasConnector() : parent);
+			itsElements.put(id, e);
+			for (org.w3c.dom.Element node : children(aPlace)) {
+				if ("hides".equals(node.getTagName())) {
+					hides(e, node);
+				}
+			}
+		}
+		if (itsMarkParents.containsKey(e) && e.getParent() == null) {
+			e.embed(itsMarkParents.get(e));
+		}
+		return e;
 	}
 
 	private TextContainer readText(org.w3c.dom.Element aNode, Element aParent) {

@@ -2,9 +2,12 @@ package seeme.io.som;
 
 import java.awt.Color;
 import java.awt.geom.Point2D;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -17,6 +20,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 
+import seeme.commons.Toolbox;
 import seeme.commons.canvas.IView;
 import seeme.io.repository.impl.ViewUtils;
 import seeme.model.structure.AnchorPoint;
@@ -26,6 +30,7 @@ import seeme.model.structure.DividerSegment;
 import seeme.model.structure.Element;
 import seeme.model.structure.ElementTypes;
 import seeme.model.structure.Model;
+import seeme.model.structure.Mousehole;
 import seeme.model.structure.PreviewContainer;
 import seeme.model.structure.Relation;
 import seeme.model.structure.RelationPoint;
@@ -53,7 +58,14 @@ import seeme.model.view.OffscreenView;
  * {@code application}; previews with {@code image} and {@code link-ref}), {@code mComment} (a
  * comment: {@code reference} "env" on the canvas, "divider" or "element", with a {@code nosetip}
  * child), {@code attribute} (an attribute shown by no container), {@code extension}.</li>
- * <li>an element a comment points at holds a {@code commentRef} with the nose tip's somID.</li>
+ * <li>an element a comment points at holds a {@code commentRef} with the nose tip's somID; a hide
+ * mark holds a {@code hides} (attribute {@code element-ref}) per element it hides.</li>
+ * <li>{@code snapshot}: a snapshot in the snapshots' order ({@code name}; {@code zoom},
+ * {@code centerX}, {@code centerY} if it was taken with a view) with what it gives back: a
+ * {@code place} per element ({@code element-ref}, the rectangle, {@code visible},
+ * {@code distance} of a segment, {@code noseX}, {@code noseY} of a comment; a hide mark the model no
+ * longer holds also has its {@code type}, {@code parent-ref} and {@code hides}) and a
+ * {@code divider} per divider with its {@code segment}s.</li>
  * </ul>
  * Common attributes: {@code x}, {@code y}, {@code width}, {@code height}, {@code hidden},
  * {@code transparent}, {@code autosize}.
@@ -76,7 +88,7 @@ class SOMWriter {
 		itsModel = aModel;
 	}
 
-	void write(OutputStream anOut) throws ParserConfigurationException, TransformerException {
+	void write(OutputStream anOut) throws ParserConfigurationException, TransformerException, IOException {
 		itsDocument = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		org.w3c.dom.Element root = itsDocument.createElement("som");
 		itsDocument.appendChild(root);
@@ -105,6 +117,7 @@ class SOMWriter {
 		for (Element e : itsModel.getCanvasConnector().getChilds()) {
 			writeElement(root, e);
 		}
+		writeSnapshots(root);
 
 		Transformer transformer = TransformerFactory.newInstance().newTransformer();
 		transformer.setOutputProperty(OutputKeys.INDENT, "yes");
@@ -117,15 +130,19 @@ class SOMWriter {
 		String id = "divider-" + (itsDividers.size() + 1);
 		itsDividers.put(aDivider, id);
 		node.setAttribute("somID", id);
+		writeSegments(node, aDivider);
+		for (CommentContainer c : aDivider.getComments()) {
+			child(node, "commentRef").setAttribute("element-ref", itsNoseTips.get(c));
+		}
+	}
+
+	private void writeSegments(org.w3c.dom.Element aNode, Divider aDivider) {
 		for (DividerSegment s : aDivider.getDividerSegments()) {
-			org.w3c.dom.Element segment = child(node, "segment");
+			org.w3c.dom.Element segment = child(aNode, "segment");
 			segment.setAttribute("x1", Double.toString(s.getX1()));
 			segment.setAttribute("y1", Double.toString(s.getY1()));
 			segment.setAttribute("x2", Double.toString(s.getX2()));
 			segment.setAttribute("y2", Double.toString(s.getY2()));
-		}
-		for (CommentContainer c : aDivider.getComments()) {
-			child(node, "commentRef").setAttribute("element-ref", itsNoseTips.get(c));
 		}
 	}
 
@@ -190,6 +207,9 @@ class SOMWriter {
 				set(value, "text", values.getValue(key));
 			}
 		}
+		if (anElement instanceof Mousehole) {
+			writeHides(node, (Mousehole) anElement);
+		}
 		for (Map.Entry<CommentContainer, String> noseTip : itsNoseTips.entrySet()) {
 			if (noseTip.getKey().getParent() == anElement && noseTip.getKey().getDivider() == null) {
 				child(node, "commentRef").setAttribute("element-ref", noseTip.getValue());
@@ -197,6 +217,59 @@ class SOMWriter {
 		}
 		for (Element child : anElement.getChilds()) {
 			writeElement(node, child);
+		}
+	}
+
+	private void writeHides(org.w3c.dom.Element aNode, Mousehole aMark) {
+		for (Element hidden : aMark.getHiddenElements()) {
+			child(aNode, "hides").setAttribute("element-ref", hidden.getUUID());
+		}
+	}
+
+	/**
+	 * Writes each snapshot as the state it gives back, read from a copy of the model on which it
+	 * is restored (the model itself stays as it is).
+	 */
+	private void writeSnapshots(org.w3c.dom.Element aRoot) throws IOException {
+		Set<String> present = new HashSet<String>();
+		for (Element e : itsModel.getAllElements()) {
+			present.add(e.getUUID());
+		}
+		for (String name : itsModel.getAllSnapshotsSorted()) {
+			Model copy = (Model) Toolbox.clone(itsModel);
+			OffscreenView view = new OffscreenView();
+			view.setViewCenter(new Point2D.Double(Double.NaN, Double.NaN));
+			copy.addView(view);
+			copy.restoreSnapshot(name, true);
+			org.w3c.dom.Element node = child(aRoot, "snapshot");
+			node.setAttribute("name", name);
+			if (!Double.isNaN(view.getViewCenter().getX())) {
+				node.setAttribute("zoom", Double.toString(view.getZoom()));
+				node.setAttribute("centerX", Double.toString(view.getViewCenter().getX()));
+				node.setAttribute("centerY", Double.toString(view.getViewCenter().getY()));
+			}
+			for (Element e : copy.getAllElements()) {
+				org.w3c.dom.Element place = child(node, "place");
+				place.setAttribute("element-ref", e.getUUID());
+				setBounds(place, e);
+				place.setAttribute("visible", Boolean.toString(e.isVisibleSelf()));
+				if (e instanceof Segment) {
+					place.setAttribute("distance", Double.toString(((Segment) e).getDistance()));
+				} else if (e instanceof CommentContainer && ((CommentContainer) e).getNoseTip() != null) {
+					place.setAttribute("noseX", Double.toString(((CommentContainer) e).getNoseTip().getX()));
+					place.setAttribute("noseY", Double.toString(((CommentContainer) e).getNoseTip().getY()));
+				}
+				if (e instanceof Mousehole && !present.contains(e.getUUID())) {
+					place.setAttribute("type", e.getType());
+					if (!ElementTypes.isCanvasConnector(e.getParent())) {
+						place.setAttribute("parent-ref", e.getParent().getUUID());
+					}
+					writeHides(place, (Mousehole) e);
+				}
+			}
+			for (Divider d : copy.getDividerList()) {
+				writeSegments(child(node, "divider"), d);
+			}
 		}
 	}
 

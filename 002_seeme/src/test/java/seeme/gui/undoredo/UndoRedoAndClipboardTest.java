@@ -13,12 +13,14 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import seeme.commons.model.event.JustRepaintEvent;
 import seeme.commons.model.message.IElementCreationMessage;
 import seeme.commons.ui.SeeMeResourceGrabber;
 import seeme.controller.message.DeleteElementsMessage;
 import seeme.controller.message.ResizeBasicElementsMessage;
 import seeme.controller.message.SetNameMessageWithAlignment;
 import seeme.controller.message.SetPositionsMessage;
+import seeme.gui.SeeMeActions;
 import seeme.gui.SeeMeModel;
 import seeme.gui.SeeMeProjectManager;
 import seeme.gui.copypaste.CopyPasteManager;
@@ -102,6 +104,25 @@ class UndoRedoAndClipboardTest {
 
 		assertEquals(new Point2D.Double(100, 100), only(redo()).getPosition());
 		assertEquals(new Point2D.Double(200, 150), only(redo()).getPosition());
+	}
+
+	@Test
+	void aDuplicateIsOneUndoStepAndAnUndoneSelectionEnablesCopy() throws Exception {
+		BasicElement a = new BasicElement(model, ElementTypes.ENTITY);
+		a.embed(model.getCanvasConnector());
+		model.setSelectedElement(a);
+		undoRedo.createUndoStep(model);
+		clipboard.duplicate(model, 200, 200);
+		model.deselectElements();
+		model.fireModelChanged(new JustRepaintEvent(model));
+		assertFalse(SeeMeActions.getSeeMeAction("action.Copy").isEnabled());
+
+		Model undone = undo();
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertEquals(1, undone.getCanvasConnector().getSpecialChilds(ElementTypes.ENTITY).size());
+		assertEquals(1, undone.getAllSelectedElements().size());
+		assertTrue(SeeMeActions.getSeeMeAction("action.Copy").isEnabled());
 	}
 
 	@Test

@@ -123,6 +123,8 @@ public class ZipArchiveExporter extends AbstractExporterBase {
                 // Restores the user's original view before the temporary snapshot is removed.
                 model.restoreSnapshot(DUMMY_SNAPSHOTNAME, false);
                 model.deleteSnapshot(DUMMY_SNAPSHOTNAME);
+                // The views may have painted a snapshot meanwhile; they show the model again.
+                model.repaint();
             }
         }
 
