@@ -24,6 +24,7 @@ import seeme.model.structure.Divider;
 import seeme.model.structure.Element;
 import seeme.model.structure.ElementTypes;
 import seeme.model.structure.Model;
+import seeme.model.structure.Mousehole;
 import seeme.model.structure.SubstitutionRelation;
 import seeme.system.SeeMeContextFactory;
 
@@ -99,6 +100,7 @@ public class SeeMePopupMenu {
 		add(menu, "popup.dividerPosition", () -> {
 			DividerFormatDialog dialog = GUIHelper.getDividerFormatDialog();
 			dialog.display(aDivider);
+			dialog.setLocationRelativeTo(e.getCanvas());
 			dialog.setVisible(true);
 		});
 		add(menu, "popup.connectDivider", () -> {
@@ -116,9 +118,14 @@ public class SeeMePopupMenu {
 
 	private void addElementItems(JPopupMenu menu, final IDocMouseEvent e, final Element el) {
 		final Model model = e.getModel();
-		add(menu, "popup.editText", () -> new SelectTrackerUtils(
-				SeeMeContextFactory.getContext().getController().getCurrentTracker())
-						.displayEditDialogForElementOnDoubleClick(el, e));
+		// only what a double click edits (a relation or a connector has no text of its own)
+		if (ElementTypes.isBasicElement(el) || ElementTypes.isEntityOnRelation(el) || ElementTypes.isBasicModifier(el)
+				|| ElementTypes.isElementModifier(el) || ElementTypes.isRelationModifier(el)
+				|| ElementTypes.isTextContainer(el)) {
+			add(menu, "popup.editText", () -> new SelectTrackerUtils(
+					SeeMeContextFactory.getContext().getController().getCurrentTracker())
+							.displayEditDialogForElementOnDoubleClick(el, e));
+		}
 		if (!ElementTypes.isTextContainer(el)) {
 			add(menu, "popup.link", () -> GUIHelper
 					.createLinkChanger(SeeMeContextFactory.getContext().getSeeMeFrame().getFrame())
@@ -128,11 +135,13 @@ public class SeeMePopupMenu {
 			add(menu, "popup.cardinality", () -> {
 				SimpleCardinalityDialog dialog = GUIHelper.getSimpleCardinalityDialog();
 				dialog.display(el);
+				dialog.setLocationRelativeTo(e.getCanvas());
 				dialog.setVisible(true);
 			});
 			add(menu, "popup.cardinalityRange", () -> {
 				CardinalityDialog dialog = GUIHelper.getCardinalityDialog();
 				dialog.display(el);
+				dialog.setLocationRelativeTo(e.getCanvas());
 				dialog.setVisible(true);
 			});
 		}
@@ -171,7 +180,8 @@ public class SeeMePopupMenu {
 	}
 
 	private void addHideItems(JPopupMenu menu, final IDocMouseEvent e, final Element el) {
-		if (el == null || ElementTypes.isCanvasConnector(el) || !el.hasHideableComponent()) {
+		// A hide mark is not hidden again (a click on it shows what it hides).
+		if (el == null || ElementTypes.isCanvasConnector(el) || !el.hasHideableComponent() || el instanceof Mousehole) {
 			return;
 		}
 		final Model model = e.getModel();

@@ -5,6 +5,7 @@ import java.awt.event.KeyEvent;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.log4j.Logger;
 
@@ -154,8 +155,16 @@ public class SelectTracker extends Tracker {
 		Model model = e.getModel();
 		Tracker next = null;
 		if (resizeElement != null) {
-			next = new ResizeTracker(getController(), this, new ArrayList<Element>(model.getAllSelectedElements()),
-					resizeKnob, pressEvent);
+			// Only what the knob can resize: a relation or a relation end in the selection would
+			// hold the whole selection at its size.
+			List<Element> resized = new ArrayList<Element>();
+			for (Element selected : model.getAllSelectedElements()) {
+				if (selected.isResizeableInXDirection(0, 0, resizeKnob)
+						|| selected.isResizeableInYDirection(0, 0, resizeKnob)) {
+					resized.add(selected);
+				}
+			}
+			next = new ResizeTracker(getController(), this, resized, resizeKnob, pressEvent);
 		} else if (hitElement instanceof WayPoint) {
 			next = new WayPointMoveTracker(getController(), this, (WayPoint) hitElement, pressEvent);
 			next.mousePressed(pressEvent);
@@ -277,11 +286,15 @@ public class SelectTracker extends Tracker {
 	}
 
 	/**
-	 * Relations whose ends sit on selected elements move along with them.
+	 * A relation whose both ends sit on selected elements moves along whole, with its way points.
+	 * (The ends of a relation on one selected element move with that element anyway.)
 	 */
 	private void selectRelationPoints(Model model) {
 		for (Relation relation : model.getAllRelations()) {
-			utils.selectRelationPoints(model, relation);
+			if (model.isInSelection(relation.getAnchorPoint1().getParent())
+					&& model.isInSelection(relation.getAnchorPoint2().getParent())) {
+				utils.selectRelationPoints(model, relation);
+			}
 		}
 	}
 

@@ -212,7 +212,7 @@ public class SelectTrackerUtils {
      */
     public void displayEditDialogForElementOnDoubleClick(Element element, IDocMouseEvent e) {
         if (ElementTypes.isBasicElement(element) ||
-                ElementTypes.isEntityOnRelation(element)) {
+                ElementTypes.isEntityOnRelation(element) || ElementTypes.isBasicModifier(element)) {
             // An element without a name first gets a default name so the editor has a text
             // container to open on.
             if (element.hasName()) {

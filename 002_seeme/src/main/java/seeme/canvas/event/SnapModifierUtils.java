@@ -272,14 +272,14 @@ public class SnapModifierUtils {
             if (type.equals("CONDITION")) {
                 message = new SetNameMessageWithAlignment(newElement, false, text, alignment, tvf, false);
             } else if (type.equals("UNCERTAINTY")) {
-                message = new SetUncertaintyMessage(newElement, text, tvf, x, y, false, alignment);
+                message = new SetUncertaintyMessage(newElement, text, tvf, x + display.getWidth() / 2, y + display.getHeight() / 2, false, alignment);
             } else if (type.equals("COMMENT")) {
 
                 message = new CreateNewCommentMessageWithAlignment(newElement,
                         text, x, y, alignment, tvf);
 
             } else if (type.equals("NAME")) {
-                message = new SetConditionMessage(newElement, text, tvf, x, y, alignment);
+                message = new SetConditionMessage(newElement, text, tvf, x + display.getWidth() / 2, y + display.getHeight() / 2, alignment);
             } else if (type.equals("LINK")) {
                 try {
                     // A link whose content cannot be parsed for the new element is dropped, and

@@ -56,6 +56,8 @@ public abstract class AbstractMessage implements IMessage, Serializable {
 	@Override
 	public void execute() {
 		doExecute();
+		// Ends of relations may have moved: what sits on a relation stays on its line.
+		model().keepPartsOnRelations();
 		fireChanged();
 	}
 

@@ -9,7 +9,8 @@ import seeme.model.structure.attributeable.Specifing;
 /**
  * Base of the messages that set the text of one fixed attribute of an element (condition,
  * uncertainty, cardinality, vagueness): an attribute that is shown gets the new text; otherwise a
- * new text container is made, centred at a point. The message gives that container.
+ * new text container is made, centred at a point (a centred text that is shown keeps its centre).
+ * The message gives that container.
  */
 public abstract class AbstractSetTextMessage extends AbstractCreationMessage {
 
@@ -62,7 +63,13 @@ public abstract class AbstractSetTextMessage extends AbstractCreationMessage {
 		TextContainer container;
 		if (specification != null && specification.getDisplay() != null) {
 			container = specification.getDisplay();
+			Point2D.Double center = new Point2D.Double(container.getBounds().getCenterX(),
+					container.getBounds().getCenterY());
 			container.setText(itsText);
+			if (itsAlignment == 1) {
+				// a centred text keeps its centre
+				container.setPosition(center.x - container.getWidth() / 2, center.y - container.getHeight() / 2);
+			}
 		} else {
 			if (specification != null) {
 				owner.getAttributeComponent().removeSpecification(specification);

@@ -2,6 +2,7 @@ package seeme.controller.message;
 
 import seeme.model.structure.Element;
 import seeme.model.structure.Mousehole;
+import seeme.model.structure.shrinkable.ShrinkManager;
 import seeme.model.structure.snapshotable.ModelState;
 
 /**
@@ -26,6 +27,12 @@ public class MakeShowStepMessage extends AbstractMessage {
 	@Override
 	protected void doExecute() {
 		Mousehole mark = (Mousehole) resolve(itsMark);
+		// In a shrunk model what is shown again gets its room back: expanded, shown, shrunk anew.
+		ShrinkManager shrinker = model().hasShrinkManager() ? model().getShrinkManager() : null;
+		boolean shrunk = shrinker != null && shrinker.isShrunk();
+		if (shrunk) {
+			shrinker.expandAll();
+		}
 		for (Element hidden : mark.getHiddenElements()) {
 			hidden.setVisible(true);
 		}
@@ -35,6 +42,9 @@ public class MakeShowStepMessage extends AbstractMessage {
 			for (Element text : mark.getChilds()) {
 				text.setVisible(true);
 			}
+		}
+		if (shrunk) {
+			shrinker.shrink();
 		}
 	}
 }

@@ -56,11 +56,12 @@ public final class MessageUtils {
 	}
 
 	/**
-	 * Gives the element a new rectangle; its sub elements keep their place, then its parts are
-	 * fitted to it (see {@link #fitPartsToParent(Element)}).
+	 * Gives the element a new rectangle; its sub elements keep their place (relation ends their
+	 * place on the outline), then its parts are fitted to it (see {@link #fitPartsToParent(Element)}).
 	 */
 	public static void setBounds(final Element anElement, final double aX, final double aY, final double aWidth,
 			final double aHeight) {
+		Rectangle2D.Double old = anElement.getBounds();
 		double dx = aX - anElement.getX();
 		double dy = aY - anElement.getY();
 		if (dx != 0 || dy != 0) {
@@ -72,6 +73,13 @@ public final class MessageUtils {
 		}
 		anElement.setWidth(aWidth);
 		anElement.setHeight(aHeight);
+		// Relation ends stay where they were on the outline: they are scaled with the rectangle.
+		for (Element c : anElement.getChilds()) {
+			if (c instanceof AnchorPoint && old.width > 0 && old.height > 0) {
+				c.setPosition(aX + (c.getX() - old.x) * aWidth / old.width,
+						aY + (c.getY() - old.y) * aHeight / old.height);
+			}
+		}
 		fitPartsToParent(anElement);
 	}
 

@@ -28,7 +28,8 @@ public abstract class BasicModel implements IModel {
 
 	private String itsModelComment = "";
 
-	private boolean itsSaveSafe;
+	/** Only says that a save is running now: not kept in the saved model. */
+	private transient boolean itsSaveSafe;
 
 	private double itsStoredZoom = 1.0;
 

@@ -107,6 +107,14 @@ public class CommentContainer extends TextContainer {
 		}
 	}
 
+	/**
+	 * The nose tip belongs to the comment too: a press on it grabs the nose (to point it elsewhere).
+	 */
+	@Override
+	public boolean contains(final double aX, final double aY) {
+		return super.contains(aX, aY) || getNoseTip().distance(aX, aY) <= RelationPoint.HIT_TOLERANCE;
+	}
+
 	@Override
 	public void delete() {
 		setDivider(null);

@@ -68,7 +68,7 @@ public class Divider implements Serializable, Positionable {
 	@Override
 	public void move(final double aDx, final double aDy) {
 		for (DividerSegment s : itsSegments) {
-			s.move(aDx, aDy);
+			s.shift(aDx, aDy);
 		}
 	}
 

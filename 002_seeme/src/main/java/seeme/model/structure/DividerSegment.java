@@ -83,9 +83,38 @@ public class DividerSegment implements Serializable, Positionable {
 		return this;
 	}
 
+	/**
+	 * Moves the segment across its direction (a vertical one sideways, a horizontal one up or
+	 * down); the neighbouring segments keep their ends that meet it.
+	 */
 	@Override
 	public void move(final double aDx, final double aDy) {
+		double dx = itsY1 == itsY2 ? 0 : aDx;
+		double dy = itsX1 == itsX2 ? 0 : aDy;
+		for (DividerSegment s : itsDivider.getDividerSegments()) {
+			if (s != this) {
+				s.moveEndAt(itsX1, itsY1, dx, dy);
+				s.moveEndAt(itsX2, itsY2, dx, dy);
+			}
+		}
+		shift(dx, dy);
+	}
+
+	/**
+	 * Moves the whole segment.
+	 */
+	void shift(final double aDx, final double aDy) {
 		setPoints(itsX1 + aDx, itsY1 + aDy, itsX2 + aDx, itsY2 + aDy);
+	}
+
+	private void moveEndAt(final double aX, final double aY, final double aDx, final double aDy) {
+		if (itsX1 == aX && itsY1 == aY) {
+			itsX1 += aDx;
+			itsY1 += aDy;
+		} else if (itsX2 == aX && itsY2 == aY) {
+			itsX2 += aDx;
+			itsY2 += aDy;
+		}
 	}
 
 	@Override
@@ -99,12 +128,20 @@ public class DividerSegment implements Serializable, Positionable {
 	}
 
 	/**
-	 * @return the comments of the divider whose nose tip lies on this segment
+	 * @return the comments of the divider whose nose tip points at this segment (is nearer to it
+	 *         than to the divider's other segments, also while the segment is being moved away)
 	 */
 	public List<CommentContainer> getComments() {
 		List<CommentContainer> comments = new ArrayList<CommentContainer>();
 		for (CommentContainer c : itsDivider.getComments()) {
-			if (getLine().ptSegDist(c.getNoseTip()) <= 1) {
+			double distance = getLine().ptSegDist(c.getNoseTip());
+			boolean nearest = true;
+			for (DividerSegment s : itsDivider.getDividerSegments()) {
+				if (s != this && s.getLine().ptSegDist(c.getNoseTip()) < distance) {
+					nearest = false;
+				}
+			}
+			if (nearest) {
 				comments.add(c);
 			}
 		}

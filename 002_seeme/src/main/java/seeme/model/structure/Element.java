@@ -67,7 +67,8 @@ public class Element implements IElement, Serializable, Cloneable {
 
 	private boolean itsVisible = true;
 
-	private boolean itsTransparent;
+	/** Drag feedback only: not kept in undo steps or files. */
+	private transient boolean itsTransparent;
 
 	private boolean itsDeleted;
 

@@ -198,6 +198,15 @@ public class Model extends BasicModel {
 	}
 
 	/**
+	 * Puts the entities and modifiers on relations back onto their lines.
+	 */
+	public void keepPartsOnRelations() {
+		for (Relation r : getAllRelations()) {
+			r.keepPartsOnLine();
+		}
+	}
+
+	/**
 	 * Makes every element of the sub tree visible again.
 	 */
 	public void unhideFastAllSubelements(final Element aRoot) {

@@ -12,6 +12,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
@@ -190,6 +191,19 @@ public class Relation extends Element {
 	 */
 	public Point2D.Double getNearestPoint(final Point2D aPoint) {
 		return Utils.nearestPointOnSegment(getSegments().get(getNearestSegment(aPoint)), aPoint);
+	}
+
+	/**
+	 * Puts the entity and the modifier on the relation back onto its line (after the line moved),
+	 * each at the point of the line nearest to its centre.
+	 */
+	public void keepPartsOnLine() {
+		for (Element child : new ArrayList<Element>(getChilds())) {
+			if (ElementTypes.isEntityOnRelation(child) || child instanceof Modifier) {
+				Rectangle2D.Double b = child.getBounds();
+				child.moveFast(b.getCenterX(), b.getCenterY(), new HashSet<Element>(), new HashSet<Element>());
+			}
+		}
 	}
 
 	@Override

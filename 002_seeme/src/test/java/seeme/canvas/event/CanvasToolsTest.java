@@ -292,4 +292,39 @@ class CanvasToolsTest {
 
 		assertEquals(1, f.all(ElementTypes.SCRIBBLECONTAINER).size());
 	}
+
+	@Test
+	void anElementWithARelationIsSelectedAloneAndResizedWithTheRelationEndOnItsEdge() throws Exception {
+		BasicElement a = f.activity(100, 100);
+		f.activity(400, 100);
+		f.tool(Controller.TOOL_STANDARD_RELATION);
+		f.leftDrag(160, 130, 460, 130, 0);
+		Relation relation = f.model.getAllRelations().iterator().next();
+		f.tool(Controller.TOOL_SELECT);
+		f.click(150, 120, 1);
+
+		assertEquals(java.util.Arrays.asList(a), f.model.getAllSelectedElements());
+
+		double right = a.getX() + a.getWidth();
+		double bottom = a.getY() + a.getHeight();
+		f.leftDrag(right, bottom, right + 40, bottom + 30, 0);
+
+		assertEquals(160, a.getWidth(), 4);
+		assertEquals(a.getX() + a.getWidth(), relation.getAnchorPoint1().getX(), 0.5);
+	}
+
+	@Test
+	void aModifierDraggedOntoAnElementsBottomKeepsItsTextInItsMiddle() throws Exception {
+		f.activity(100, 100);
+		f.tool(Controller.TOOL_MODIFIER);
+		f.click(400, 400, 1);
+		Element free = f.all(ElementTypes.BASICMODIFIER).get(0);
+		f.tool(Controller.TOOL_SELECT);
+		f.leftDrag(free.getBounds().getCenterX(), free.getBounds().getCenterY(), 160, 161, 0);
+
+		Element attached = f.all(ElementTypes.ELEMENTMODIFIER).get(0);
+		TextContainer text = attached.getSpecification("CONDITION").getDisplay();
+		assertEquals(attached.getBounds().getCenterX(), text.getBounds().getCenterX(), 5);
+		assertEquals(attached.getBounds().getCenterY(), text.getBounds().getCenterY(), 5);
+	}
 }

@@ -171,4 +171,28 @@ class MessagesTest {
 		recorder.deleteLastMessage();
 		assertEquals(0, recorder.getCurrentIndex());
 	}
+
+	@Test
+	void whatSitsOnARelationFollowsItsLineAndResizingKeepsItsEndsOnTheEdge() {
+		BasicElement a = element(model.getCanvasConnector(), 0, 0, 100, 50);
+		BasicElement b = element(model.getCanvasConnector(), 300, 0, 100, 50);
+		Relation r = Relation.createStandardRelation(model);
+		r.embed(model.getCanvasConnector());
+		r.getAnchorPoint1().embed(a);
+		r.getAnchorPoint1().setPosition(100, 25);
+		r.getAnchorPoint2().embed(b);
+		r.getAnchorPoint2().setPosition(300, 25);
+		IElementCreationMessage entity = model.getMessageFactory().createCreateEntityOnRelationMessage(r, 200, 25);
+		controller.process(entity);
+		Element onLine = (Element) entity.getCreatedElement();
+
+		controller.process(new SetPositionsMessage(b, 300, 200, false));
+		Point2D.Double centre = new Point2D.Double(onLine.getBounds().getCenterX(), onLine.getBounds().getCenterY());
+		assertEquals(0, r.getNearestPoint(centre).distance(centre), 1e-9);
+
+		// the end on the right edge of a stays on it when that edge moves
+		controller.process(new ResizeBasicElementsMessage(Arrays.<Element> asList(a), Arrays.asList(40.0),
+				Arrays.asList(0.0), 4, false));
+		assertEquals(new Point2D.Double(140, 25), r.getAnchorPoint1().getPosition());
+	}
 }

@@ -10,6 +10,8 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
+import seeme.model.structure.attributeable.Specifing;
+
 /**
  * The hit tests and the rectangle selection the selection and hide tools use.
  */
@@ -58,5 +60,27 @@ class ModelHitTest {
 		assertEquals(Arrays.asList(outer), divider.getConnectedElements());
 		model.selectDividers(new Rectangle2D.Double(150, -100, 100, 500));
 		assertEquals(Arrays.asList(divider), model.getSelectedDividers());
+	}
+
+	@Test
+	void aDraggedDividerSegmentMovesAcrossAndKeepsItsCornersAndComments() {
+		Divider divider = new Divider();
+		divider.setSegmentsFromPointList(Arrays.asList(new Point2D.Double(100, 0), new Point2D.Double(500, 0),
+				new Point2D.Double(500, 300)));
+		model.addDivider(divider);
+		CommentContainer comment = new CommentContainer(model, new Specifing(Specifing.COMMENT, Specifing.COMMENT, "c"));
+		comment.embed(model.getCanvasConnector());
+		comment.setDivider(divider);
+		comment.setNoseTip(new Point2D.Double(500, 200));
+		DividerSegment side = divider.getDividerSegments().get(1);
+
+		side.getPositionable().move(40, 25);
+
+		assertEquals(new Point2D.Double(540, 0), side.getLine().getP1());
+		assertEquals(new Point2D.Double(540, 0), divider.getDividerSegments().get(0).getLine().getP2());
+		// the tracker looks for the comments of the segment after moving it
+		assertEquals(Arrays.asList(comment), side.getComments());
+		// a press on the nose tip grabs the comment
+		assertSame(comment, model.getElementOnTarget(500, 201));
 	}
 }

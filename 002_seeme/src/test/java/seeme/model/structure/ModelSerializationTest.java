@@ -1,6 +1,7 @@
 package seeme.model.structure;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -31,6 +32,9 @@ class ModelSerializationTest {
 		a.setName("first", 0, true);
 		model.addElement(b);
 		model.getMessageController();
+		// drag feedback and a save in progress are not part of the copy
+		b.setTransparent(true);
+		model.setSaveSafe(true);
 
 		Model copy = Toolbox.getObject(Toolbox.getBytes(model), Model.class);
 
@@ -43,6 +47,8 @@ class ModelSerializationTest {
 		assertSame(a2.getName().getDisplay().getSpecification(), a2.getName());
 		assertEquals(new Point2D.Double(140, 80), r2.getWayPointAt(1).getPosition());
 		assertSame(r2.getAnchorPoint2().getParent(), copy.getAllSelectedElements().get(0));
+		assertFalse(copy.getAllSelectedElements().get(0).isTransparent());
+		assertFalse(copy.isSaveSafe());
 		assertNotNull(copy.getMessageController());
 
 		BufferedImage image = new BufferedImage(300, 100, BufferedImage.TYPE_INT_RGB);

@@ -208,6 +208,13 @@ public class ShrinkManager implements Serializable {
 	// ---------------------------------------------------------------- shrink and expand
 
 	/**
+	 * @return true while the model is shrunk (until it is expanded)
+	 */
+	public boolean isShrunk() {
+		return itsLayout != null;
+	}
+
+	/**
 	 * Gives back the layout from before shrinking (if the model is shrunk).
 	 */
 	public void expandAll() {
@@ -219,6 +226,7 @@ public class ShrinkManager implements Serializable {
 		moveViewCenter(-itsCenterShift.x, -itsCenterShift.y);
 		itsCenterShift.setLocation(0, 0);
 		itsModel.fireModelChanged(new JustRepaintEvent(itsModel));
+		itsModel.repaint();
 	}
 
 	/**
@@ -240,6 +248,7 @@ public class ShrinkManager implements Serializable {
 		moveViewCenter(shift.x, shift.y);
 		itsCenterShift.setLocation(itsCenterShift.x + shift.x, itsCenterShift.y + shift.y);
 		itsModel.fireModelChanged(new JustRepaintEvent(itsModel));
+		itsModel.repaint();
 	}
 
 	private void moveViewCenter(final double aDx, final double aDy) {

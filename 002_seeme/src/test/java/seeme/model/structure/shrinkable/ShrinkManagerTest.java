@@ -9,6 +9,7 @@ import java.awt.geom.Point2D;
 import org.junit.jupiter.api.Test;
 
 import seeme.controller.message.HideElementMessage;
+import seeme.controller.message.MakeShowStepMessage;
 import seeme.model.structure.BasicElement;
 import seeme.model.structure.Element;
 import seeme.model.structure.ElementTypes;
@@ -77,5 +78,22 @@ class ShrinkManagerTest {
 		manager.restoreHideSteps(false, false);
 		assertFalse(e.isVisible());
 		assertFalse(manager.isInManualBackupMode());
+	}
+
+	@Test
+	void aShowStepInAShrunkModelGivesTheShownElementItsRoomBack() {
+		element(model.getCanvasConnector(), 0, 0, 50, 30);
+		BasicElement middle = element(model.getCanvasConnector(), 250, 0, 50, 30);
+		BasicElement right = element(model.getCanvasConnector(), 500, 0, 50, 30);
+		model.getMessageController().process(new HideElementMessage(middle));
+		manager.shrink();
+		assertTrue(right.getX() < 250);
+
+		Element mark = model.getCanvasConnector().getChilds().get(model.getCanvasConnector().getChilds().size() - 1);
+		model.getMessageController().process(new MakeShowStepMessage(mark));
+
+		assertTrue(middle.isVisible());
+		assertEquals(new Point2D.Double(250, 0), middle.getPosition());
+		assertEquals(new Point2D.Double(500, 0), right.getPosition());
 	}
 }
