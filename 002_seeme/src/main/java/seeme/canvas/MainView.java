@@ -133,10 +133,6 @@ public class MainView extends Canvas implements IMainView {
 		repaint();
 	}
 
-	public boolean isZoomIsDirty() {
-		return itsZoomIsDirty;
-	}
-
 	/**
 	 * @param aDirty true while the caller changes model, zoom and centre together, so that a new
 	 *            model does not bring its own zoom and centre

@@ -13,6 +13,9 @@ import seeme.commons.message.IMessage;
 import seeme.commons.message.SeeMeMessageListener;
 import seeme.commons.model.IModel;
 
+/**
+ * Tests how {@link MessageController} processes a message.
+ */
 class MessageControllerTest {
 
 	private final List<String> calls = new ArrayList<String>();

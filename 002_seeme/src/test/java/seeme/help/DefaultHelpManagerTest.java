@@ -17,6 +17,9 @@ import org.junit.jupiter.api.Test;
 
 import seeme.commons.ui.SeeMeResourceGrabber;
 
+/**
+ * Tests the help window of {@link DefaultHelpManager}.
+ */
 class DefaultHelpManagerTest {
 
 	private final DefaultHelpManager manager = new DefaultHelpManager();

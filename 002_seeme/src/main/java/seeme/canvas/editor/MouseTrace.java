@@ -45,10 +45,6 @@ public class MouseTrace extends LayerComponent {
 		}
 	}
 
-	public Color getCurrentColor() {
-		return itsCurrentColor;
-	}
-
 	public void setCurrentColor(Color aColor) {
 		itsCurrentColor = aColor;
 	}

@@ -410,13 +410,6 @@ public class Element implements IElement, Serializable, Cloneable {
 		return getBounds().contains(aX, aY);
 	}
 
-	/**
-	 * @return the outline in document coordinates
-	 */
-	protected Shape getDocumentShape() {
-		return getBounds();
-	}
-
 	@Override
 	public Shape getShape(final Transformation aTransformation) {
 		return aTransformation.toView2D(getBounds());

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
+/**
+ * Tests the texts of {@link seeme.commons.ui.SeeMeResourceGrabber}.
+ */
 class SeeMeResourceGrabberTest {
 
 	@Test

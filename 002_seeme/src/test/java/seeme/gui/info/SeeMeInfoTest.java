@@ -15,6 +15,9 @@ import org.junit.jupiter.api.Test;
 
 import seeme.system.SeeMeContextFactory;
 
+/**
+ * Tests the information dialog and its build number decoder.
+ */
 class SeeMeInfoTest {
 
 	@Test

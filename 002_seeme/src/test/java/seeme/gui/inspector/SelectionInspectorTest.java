@@ -18,6 +18,9 @@ import seeme.model.structure.ElementTypes;
 import seeme.model.structure.Model;
 import seeme.system.SeeMeContextFactory;
 
+/**
+ * Tests that the inspector panel shows the selected element.
+ */
 class SelectionInspectorTest {
 
 	@Test

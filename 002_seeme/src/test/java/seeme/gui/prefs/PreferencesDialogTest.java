@@ -30,6 +30,9 @@ import seeme.model.structure.geometric.GeometricRectangle;
 import seeme.system.SeeMeContextFactory;
 import seeme.utils.settings.impl.PreferencesStore;
 
+/**
+ * Tests the preferences dialog with its general options panel.
+ */
 class PreferencesDialogTest {
 
 	private final String path = "seeme-test-" + UUID.randomUUID();

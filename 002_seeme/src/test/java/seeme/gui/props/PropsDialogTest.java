@@ -17,6 +17,9 @@ import seeme.model.structure.BasicElement;
 import seeme.model.structure.ElementTypes;
 import seeme.model.structure.Model;
 
+/**
+ * Tests the properties dialog for a model and for an element.
+ */
 class PropsDialogTest {
 
 	@AfterAll

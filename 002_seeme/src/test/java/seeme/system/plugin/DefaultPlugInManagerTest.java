@@ -8,6 +8,9 @@ import org.junit.jupiter.api.Test;
 import seeme.plugin.PlugInException;
 import seeme.plugin.proxies.plugins_Rating;
 
+/**
+ * Tests how {@link DefaultPlugInManager} answers for a plug-in that is not installed.
+ */
 class DefaultPlugInManagerTest {
 
 	@Test

@@ -8,6 +8,9 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+/**
+ * Tests that {@link DefaultServiceManager} tells listeners of registered services.
+ */
 class DefaultServiceManagerTest {
 
 	private final DefaultServiceManager manager = new DefaultServiceManager();

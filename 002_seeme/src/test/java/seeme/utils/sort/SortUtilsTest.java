@@ -9,6 +9,9 @@ import org.junit.jupiter.api.Test;
 
 import seeme.system.utils.Topologic;
 
+/**
+ * Tests the order {@link SortUtils} gives by the {@link Before} and {@link After} annotations.
+ */
 class SortUtilsTest
 {
     public static class First

@@ -16,6 +16,9 @@ import org.junit.jupiter.api.Test;
 
 import seeme.system.settings.SettingsStore;
 
+/**
+ * Tests {@link PreferencesStore} on a node of its own under the user root.
+ */
 class PreferencesStoreTest
 {
     private final Preferences root = Preferences.userRoot().node("seeme-test-" + UUID.randomUUID());

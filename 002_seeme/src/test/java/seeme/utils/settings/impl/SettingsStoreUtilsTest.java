@@ -9,6 +9,9 @@ import java.util.prefs.Preferences;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+/**
+ * Tests the arrays that {@link SettingsStoreUtils} keeps as numbered keys.
+ */
 class SettingsStoreUtilsTest
 {
     private final Preferences root = Preferences.userRoot().node("seeme-test-" + UUID.randomUUID());
