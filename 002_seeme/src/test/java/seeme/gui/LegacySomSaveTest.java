@@ -19,6 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import seeme.io.IoFixture;
 import seeme.io.file.FileSystemRepository;
 import seeme.model.structure.BasicModel;
+import seeme.model.structure.Model;
 import seeme.system.SeeMeContextFactory;
 import seeme.system.settings.SettingsStore;
 
@@ -50,6 +51,23 @@ class LegacySomSaveTest {
 		assertFalse(old.contains("<nosetip") || old.contains("reference=\"env\"") || old.contains("element-ref"));
 		assertEquals(1, old.split("<mComment ").length - 1);
 		assertTrue(old.contains("text=\"regular\""));
+	}
+
+	@Test
+	void aCmeModelSavedWithSomAndSnapshotImagesGetsBothBesideIt() throws Exception {
+		SeeMeContextFactory.getContext().getSeeMeSettings().setAutosaveDestination(itsDir.toString());
+		SeeMeModel model = new SeeMeModel();
+		model.setModel(IoFixture.model("d.cme"));
+		model.setSaveWithSom(true);
+		model.setSaveWithSnapshotImages(true);
+		File file = itsDir.resolve("d.cme").toFile();
+		FileSystemRepository repository = new FileSystemRepository();
+
+		assertEquals(null, repository.getPersistenceStrategy().run(repository, IoFixture.url(file), model, null, "cme-inner"));
+
+		assertEquals(IoFixture.describe(model.getModel()), IoFixture.describe(
+				(Model) repository.openModel(IoFixture.url(itsDir.resolve("d.som").toFile()), "som").getModel()));
+		assertTrue(itsDir.resolve("d.images.zip").toFile().isFile());
 	}
 
 	@Test

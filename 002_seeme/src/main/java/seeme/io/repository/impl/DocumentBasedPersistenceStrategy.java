@@ -83,7 +83,21 @@ public class DocumentBasedPersistenceStrategy implements IPersistenceStrategy {
 
 		IOException retException = null;
 
-		LOGGER.debug("model saved (2/3)");
+		// The .som and the snapshot images beside the model, when its properties ask for them;
+		// a failure there is only reported, the model itself is saved.
+		try {
+			if (aCme.isSaveWithSom()) {
+				writeSOM(aRepository, aProgressListener, model, newURL, assumed);
+			}
+			LOGGER.debug("model saved (2/3)");
+			if (aCme.isSaveWithSnapshotImages()) {
+				writeArchive(aRepository, aProgressListener, model, newURL, assumed);
+			}
+		} catch (ExportException e) {
+			retException = new IOException(e.getMessage(), e);
+		} catch (IOException e) {
+			retException = e;
+		}
 		LOGGER.debug("model saved (3/3)");
 		if (null != file)
 			if (!BasicModel.autosave)
