@@ -19,6 +19,7 @@ import seeme.commons.message.IMessage;
 import seeme.commons.ui.SeeMeResourceGrabber;
 import seeme.controller.message.HideElementMessage;
 import seeme.controller.message.HideExclusiveMessage;
+import seeme.controller.message.SubstituteRelationsMessage;
 import seeme.gui.GUIHelper;
 import seeme.model.structure.Divider;
 import seeme.model.structure.Element;
@@ -165,6 +166,13 @@ public class SeeMePopupMenu {
 				kinds.add(item);
 			}
 			menu.add(kinds);
+		}
+		if (new SelectTrackerUtils(SeeMeContextFactory.getContext().getController().getCurrentTracker())
+				.substitutionPossible(e)) {
+			add(menu, "popup.substitute", () -> {
+				model.getMessageController().process(new SubstituteRelationsMessage(model.getAllSelectedElements()));
+				undoStep(model);
+			});
 		}
 		if (ElementTypes.isSubstitutionRelation(el)) {
 			add(menu, "popup.unsubstitute", () -> {

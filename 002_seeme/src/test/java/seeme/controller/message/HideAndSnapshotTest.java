@@ -19,6 +19,7 @@ import seeme.model.structure.InnerMousehole;
 import seeme.model.structure.Model;
 import seeme.model.structure.Mousehole;
 import seeme.model.structure.Relation;
+import seeme.model.structure.SubstitutionRelation;
 
 /**
  * Hide and show steps, and snapshots of what a model shows.
@@ -64,6 +65,23 @@ class HideAndSnapshotTest {
 		assertTrue(b.isVisible());
 		assertTrue(relation.isVisible());
 		assertTrue(marks().isEmpty());
+	}
+
+	@Test
+	void theRelationsBetweenTwoElementsAreSubstitutedAndComeBackWhenTheSubstitutionIsDissolved() {
+		Relation second = MessagesTest.relation(b, a);
+		SubstituteRelationsMessage substitute = new SubstituteRelationsMessage(Arrays.<Element> asList(a, b));
+		controller.process(substitute);
+
+		Relation substitution = (Relation) substitute.getCreatedElement();
+		assertSame(a, substitution.getAnchorPoint1().getParent());
+		assertSame(b, substitution.getAnchorPoint2().getParent());
+		assertFalse(relation.isVisible() || second.isVisible());
+
+		controller.process(model.getMessageFactory()
+				.createUnsubstituteSubstRelationMessage((SubstitutionRelation) substitution));
+
+		assertTrue(relation.isVisible() && second.isVisible() && substitution.isDeleted());
 	}
 
 	@Test
