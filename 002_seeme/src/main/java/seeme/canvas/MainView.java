@@ -77,7 +77,7 @@ public class MainView extends Canvas implements IMainView {
 			@Override
 			public void keyPressed(KeyEvent e) {
 				if (e.getKeyCode() == KeyEvent.VK_DELETE) {
-					itsController.delete(new DocKeyEvent(e, itsModel));
+					itsController.delete(new DocKeyEvent(itsModel));
 				} else if (isArrowKey(e)) {
 					itsController.keyPressed(new ActionEvent(MainView.this, ActionEvent.ACTION_PERFORMED, null),
 							e.getKeyCode());

@@ -250,10 +250,10 @@ public class SeeMeActions {
 
 		SeeMeFXAction fxAction = theFXActions.get(aActionKey);
 		if (fxAction == null) {
+			Definition definition = theDefinitions.get(aActionKey);
 			SeeMeAction action = theActions.get(aActionKey);
 			if (action == null) {
 				action = new SeeMeAction(aActionKey);
-				Definition definition = theDefinitions.get(aActionKey);
 				if (definition != null && definition.itsAccelerator != null) {
 					action.putValue(SeeMeAction.ACCELERATOR_KEY, KeyStroke.getKeyStroke(definition.itsAccelerator));
 				}
@@ -265,7 +265,6 @@ public class SeeMeActions {
 			if (action.getValue(SeeMeAction.SHORT_DESCRIPTION) != null) {
 				fxAction.putValue(".Tip", action.getValue(SeeMeAction.SHORT_DESCRIPTION));
 			}
-			Definition definition = theDefinitions.get(aActionKey);
 			if (definition != null && definition.itsGlyph != null) {
 				fxAction.putValue(".FontAwesome", definition.itsGlyph);
 			}

@@ -75,9 +75,6 @@ public class SeeMeController implements ITaskContext {
 
 	private final List<ToolChangeListener> itsToolChangeListeners = new CopyOnWriteArrayList<ToolChangeListener>();
 
-	/** The key of the tool in use. */
-	private String itsCurrentTool = SELECT_TOOL;
-
 	/**
 	 * @param aTasks
 	 *            the tasks by the action key that runs each
@@ -131,16 +128,8 @@ public class SeeMeController implements ITaskContext {
 		}
 	}
 
-	/**
-	 * @return the key of the tool in use
-	 */
-	String getCurrentTool() {
-		return itsCurrentTool;
-	}
-
 	private void chooseTool(String aToolKey) {
 		itsController.setCurrentTool(itsTools.get(aToolKey));
-		itsCurrentTool = aToolKey;
 		itsSeeMeFrame.setFocus(aToolKey);
 		for (ToolChangeListener listener : itsToolChangeListeners) {
 			listener.onToolChange(aToolKey);
@@ -165,7 +154,7 @@ public class SeeMeController implements ITaskContext {
 			performPreferencesMenu(GeneralOptionsPanel.ID);
 			break;
 		case "action.Delete":
-			itsController.delete(new DocKeyEvent(null, getCurrentModel()));
+			itsController.delete(new DocKeyEvent(getCurrentModel()));
 			break;
 		case "action.Overview":
 			JFrame overview = itsViewOverview.getFrame();

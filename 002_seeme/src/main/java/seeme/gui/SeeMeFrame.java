@@ -348,7 +348,7 @@ public class SeeMeFrame extends JFrame {
 		itsEventCenter.addModelFocusListener(new FocusTracer(new FocusTracer.TracingModelChangeListener() {
 			@Override
 			public void modelChanged(ModelEvent aEvent) {
-				onEdt(() -> {
+				GUIHelper.invokeInEDT(() -> {
 					updateContextTab();
 					updateCurrentTabTitle();
 				});
@@ -550,7 +550,7 @@ public class SeeMeFrame extends JFrame {
 	 */
 	public void setModel(final Model aModel) {
 		setTabbedPane(itsProjectManager.getOpenModels());
-		onEdt(() -> {
+		GUIHelper.invokeInEDT(() -> {
 			SeeMeModel current = itsProjectManager.getCurrentModel();
 			if (current != null && current.getModel() == aModel) {
 				setTitle(TITLE + " - " + current.getName());
@@ -569,7 +569,7 @@ public class SeeMeFrame extends JFrame {
 	 */
 	public void setOpenedModelList(List<SeeMeModel> aModels, final SeeMeModel aCurrent) {
 		final List<SeeMeModel> models = new ArrayList<SeeMeModel>(aModels);
-		onEdt(() -> {
+		GUIHelper.invokeInEDT(() -> {
 			itsOpenedModelsMenu.removeAll();
 			int i = 1;
 			for (SeeMeModel model : models) {
@@ -589,7 +589,7 @@ public class SeeMeFrame extends JFrame {
 	 */
 	public void setUsedFileList(List<SeeMeURL> aUrls) {
 		final List<SeeMeURL> urls = new ArrayList<SeeMeURL>(aUrls);
-		onEdt(() -> fillUrlMenu(itsUsedFilesMenu, urls));
+		GUIHelper.invokeInEDT(() -> fillUrlMenu(itsUsedFilesMenu, urls));
 	}
 
 	/**
@@ -600,7 +600,7 @@ public class SeeMeFrame extends JFrame {
 	 */
 	public void setRecoverFileList(List<SeeMeURL> aUrls) {
 		final List<SeeMeURL> urls = new ArrayList<SeeMeURL>(aUrls);
-		onEdt(() -> {
+		GUIHelper.invokeInEDT(() -> {
 			fillUrlMenu(itsRecoverFilesMenu, urls);
 			if (!urls.isEmpty()) {
 				itsRecoverFilesMenu.addSeparator();
@@ -626,7 +626,7 @@ public class SeeMeFrame extends JFrame {
 	 */
 	public void setTabbedPane(List<SeeMeModel> aModels) {
 		final List<SeeMeModel> models = new ArrayList<SeeMeModel>(aModels);
-		onEdt(() -> {
+		GUIHelper.invokeInEDT(() -> {
 			itsAdjustingTabs = true;
 			try {
 				itsModelTabs.removeAll();
@@ -761,7 +761,7 @@ public class SeeMeFrame extends JFrame {
 				((ToggleButton) button).setSelected(true);
 			}
 		});
-		onEdt(() -> {
+		GUIHelper.invokeInEDT(() -> {
 			JRadioButtonMenuItem item = itsToolMenuItems.get(aActionKey);
 			if (item != null) {
 				item.setSelected(true);
@@ -775,14 +775,6 @@ public class SeeMeFrame extends JFrame {
 	public void updateShrinkerButtons() {
 		if (itsShrinkGUIManager != null) {
 			itsShrinkGUIManager.updateShrinkerButtons();
-		}
-	}
-
-	private static void onEdt(Runnable aJob) {
-		if (SwingUtilities.isEventDispatchThread()) {
-			aJob.run();
-		} else {
-			SwingUtilities.invokeLater(aJob);
 		}
 	}
 }

@@ -3,8 +3,6 @@ package seeme.help;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 
 import javax.swing.JDialog;
@@ -16,6 +14,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import seeme.commons.ui.SeeMeResourceGrabber;
+import seeme.gui.DialogTestSupport;
 
 /**
  * Tests the help window of {@link DefaultHelpManager}.
@@ -69,19 +68,9 @@ class DefaultHelpManagerTest {
 	private static String helpText(Window anOwner) {
 		for (Window w : Window.getWindows()) {
 			if ("help".equals(w.getName()) && w.isShowing() && w.getOwner() == anOwner) {
-				return find(w).getText();
+				return DialogTestSupport.find(w, JTextArea.class).get(0).getText();
 			}
 		}
 		throw new AssertionError("no help window");
-	}
-
-	private static JTextArea find(Container aContainer) {
-		for (Component c : aContainer.getComponents()) {
-			JTextArea area = c instanceof JTextArea ? (JTextArea) c : c instanceof Container ? find((Container) c) : null;
-			if (area != null) {
-				return area;
-			}
-		}
-		return null;
 	}
 }

@@ -15,8 +15,8 @@ import seeme.commons.model.IElement;
 import seeme.commons.profile.IProfile;
 import seeme.io.MarkerProfile;
 import seeme.model.structure.BasicElement;
-import seeme.model.structure.ElementTypes;
 import seeme.model.structure.Model;
+import seeme.model.structure.ModelFixture;
 
 /**
  * The profiles draw a marked element differently from an unmarked one, through the model's hooks.
@@ -24,17 +24,8 @@ import seeme.model.structure.Model;
 class ProfileMarkingTest {
 
 	private final Model model = new Model("profiles.som");
-	private final BasicElement marked = element(20);
-	private final BasicElement plain = element(120);
-
-	private BasicElement element(double aX) {
-		BasicElement e = new BasicElement(model, ElementTypes.ENTITY);
-		e.embed(model.getCanvasConnector());
-		e.setPosition(aX, 20);
-		e.setWidth(60);
-		e.setHeight(40);
-		return e;
-	}
+	private final BasicElement marked = ModelFixture.element(model.getCanvasConnector(), 20, 20, 60, 40);
+	private final BasicElement plain = ModelFixture.element(model.getCanvasConnector(), 120, 20, 60, 40);
 
 	private BufferedImage draw(IProfile aProfile) {
 		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);

@@ -8,9 +8,9 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
-import javax.swing.SwingUtilities;
 
 import seeme.commons.utils.IProgressListener;
+import seeme.gui.GUIHelper;
 
 /**
  * A small window with a title and a progress bar that follows a long operation (saving,
@@ -58,10 +58,6 @@ public class ProgressiveWindow extends JDialog implements IProgressListener {
 	}
 
 	private void showProgress(int aPercent) {
-		if (SwingUtilities.isEventDispatchThread()) {
-			itsBar.setValue(aPercent);
-		} else {
-			SwingUtilities.invokeLater(() -> itsBar.setValue(aPercent));
-		}
+		GUIHelper.invokeInEDT(() -> itsBar.setValue(aPercent));
 	}
 }

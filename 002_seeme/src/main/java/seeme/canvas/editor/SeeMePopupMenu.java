@@ -133,18 +133,8 @@ public class SeeMePopupMenu {
 					.modifyLink(el, new Point2D.Double(el.getX(), el.getY() + el.getHeight() + LINK_OFFSET)));
 		}
 		if (ElementTypes.isBasicElement(el) || ElementTypes.isRelation(el)) {
-			add(menu, "popup.cardinality", () -> {
-				SimpleCardinalityDialog dialog = GUIHelper.getSimpleCardinalityDialog();
-				dialog.display(el);
-				dialog.setLocationRelativeTo(e.getCanvas());
-				dialog.setVisible(true);
-			});
-			add(menu, "popup.cardinalityRange", () -> {
-				CardinalityDialog dialog = GUIHelper.getCardinalityDialog();
-				dialog.display(el);
-				dialog.setLocationRelativeTo(e.getCanvas());
-				dialog.setVisible(true);
-			});
+			add(menu, "popup.cardinality", () -> showCardinality(GUIHelper.getSimpleCardinalityDialog(), e, el));
+			add(menu, "popup.cardinalityRange", () -> showCardinality(GUIHelper.getCardinalityDialog(), e, el));
 		}
 		if (ElementTypes.isBasicElement(el) || ElementTypes.isModifier(el) || ElementTypes.isBasicModifier(el)) {
 			final Point2D.Double point = e.getPoint();
@@ -184,7 +174,7 @@ public class SeeMePopupMenu {
 		}
 		menu.addSeparator();
 		add(menu, "popup.delete",
-				() -> SeeMeContextFactory.getContext().getController().delete(new DocKeyEvent(null, model)));
+				() -> SeeMeContextFactory.getContext().getController().delete(new DocKeyEvent(model)));
 	}
 
 	private void addHideItems(JPopupMenu menu, final IDocMouseEvent e, final Element el) {
@@ -201,6 +191,12 @@ public class SeeMePopupMenu {
 			model.getMessageController().process(new HideExclusiveMessage(el));
 			undoStep(model);
 		});
+	}
+
+	private static void showCardinality(AbstractCardinalityDialog aDialog, IDocMouseEvent e, Element el) {
+		aDialog.display(el);
+		aDialog.setLocationRelativeTo(e.getCanvas());
+		aDialog.setVisible(true);
 	}
 
 	private static void add(JPopupMenu aMenu, String aKey, Runnable aJob) {

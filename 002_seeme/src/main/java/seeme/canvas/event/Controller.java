@@ -264,8 +264,6 @@ public class Controller implements IInputController {
 			type = Cursor.MOVE_CURSOR;
 			break;
 		case 8:
-			type = Cursor.CROSSHAIR_CURSOR;
-			break;
 		case 9:
 		case 11:
 			type = Cursor.CROSSHAIR_CURSOR;

@@ -1,25 +1,16 @@
 package seeme.canvas.event;
 
-import java.awt.event.KeyEvent;
-
 import seeme.model.structure.Model;
 
 /**
- * A key event on a view together with the model shown there.
+ * A key request on a view (e.g. the delete key) together with the model shown there.
  */
 public class DocKeyEvent {
 
-	private final KeyEvent itsKeyEvent;
-
 	private final Model itsModel;
 
-	public DocKeyEvent(KeyEvent aKeyEvent, Model aModel) {
-		itsKeyEvent = aKeyEvent;
+	public DocKeyEvent(Model aModel) {
 		itsModel = aModel;
-	}
-
-	public KeyEvent getKeyEvent() {
-		return itsKeyEvent;
 	}
 
 	public Model getModel() {

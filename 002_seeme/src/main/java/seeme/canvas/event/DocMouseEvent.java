@@ -7,7 +7,6 @@ import java.awt.geom.Point2D;
 import javax.swing.SwingUtilities;
 
 import seeme.canvas.Canvas;
-import seeme.canvas.MainView;
 import seeme.model.structure.Model;
 
 /**
@@ -25,11 +24,7 @@ public class DocMouseEvent implements IDocMouseEvent {
 
 	private boolean itsConsumed;
 
-	public DocMouseEvent(MouseEvent aMouseEvent, MainView aView, Model aModel) {
-		this(aMouseEvent, (Canvas) aView, aModel);
-	}
-
-	private DocMouseEvent(MouseEvent aMouseEvent, Canvas aCanvas, Model aModel) {
+	public DocMouseEvent(MouseEvent aMouseEvent, Canvas aCanvas, Model aModel) {
 		itsMouseEvent = aMouseEvent;
 		itsCanvas = aCanvas;
 		itsModel = aModel;

@@ -1,6 +1,7 @@
 package seeme.controller.message;
 
 import seeme.commons.model.message.IElementCreationMessage;
+import seeme.model.structure.Defaults;
 import seeme.model.structure.Element;
 
 /**
@@ -31,6 +32,15 @@ public abstract class AbstractCreationMessage extends AbstractMessage implements
 	@Override
 	public Element getCreatedElement() {
 		return itsCreatedElement;
+	}
+
+	/**
+	 * Gives a new element the default width and height of its kind.
+	 */
+	protected void setDefaultSize(final Element anElement) {
+		Defaults defaults = model().getDefaults();
+		anElement.setWidth(defaults.getDouble("WidthOf" + anElement.getType()));
+		anElement.setHeight(defaults.getDouble("HeightOf" + anElement.getType()));
 	}
 
 	/**

@@ -2,7 +2,6 @@ package seeme.controller.message;
 
 import seeme.model.structure.BasicModifier;
 import seeme.model.structure.Element;
-import seeme.model.structure.ElementTypes;
 
 /**
  * Makes a free modifier with its default size, its top-left corner at the given point, in the
@@ -25,8 +24,7 @@ public class CreateBasicModifierMessage extends AbstractCreationMessage {
 	@Override
 	protected Element create() {
 		BasicModifier modifier = new BasicModifier(model());
-		modifier.setWidth(model().getDefaults().getDouble("WidthOf" + ElementTypes.BASICMODIFIER));
-		modifier.setHeight(model().getDefaults().getDouble("HeightOf" + ElementTypes.BASICMODIFIER));
+		setDefaultSize(modifier);
 		modifier.setPosition(itsX, itsY);
 		embedNew(modifier, model().getCanvasConnector());
 		return modifier;

@@ -35,8 +35,7 @@ public class CreateConnectorMessage extends AbstractCreationMessage {
 	@Override
 	protected Element create() {
 		Connector connector = new Connector(model(), itsType);
-		connector.setWidth(model().getDefaults().getDouble("WidthOf" + itsType));
-		connector.setHeight(model().getDefaults().getDouble("HeightOf" + itsType));
+		setDefaultSize(connector);
 		connector.setPosition(itsX, itsY);
 		embedNew(connector, model().getCanvasConnector());
 		return connector;

@@ -39,10 +39,8 @@ public class CreateElementModifierMessage extends AbstractCreationMessage {
 
 	@Override
 	protected Element create() {
-		String type = getModifierType();
-		Modifier modifier = new Modifier(model(), type);
-		modifier.setWidth(model().getDefaults().getDouble("WidthOf" + type));
-		modifier.setHeight(model().getDefaults().getDouble("HeightOf" + type));
+		Modifier modifier = new Modifier(model(), getModifierType());
+		setDefaultSize(modifier);
 		modifier.embed(resolve(itsParent));
 		modifier.move(itsX, itsY);
 		return modifier;

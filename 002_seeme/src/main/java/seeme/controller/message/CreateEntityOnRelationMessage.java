@@ -29,8 +29,7 @@ public class CreateEntityOnRelationMessage extends AbstractCreationMessage {
 	@Override
 	protected Element create() {
 		BasicElement entity = new BasicElement(model(), ElementTypes.ENTITYONRELATION);
-		entity.setWidth(model().getDefaults().getDouble("WidthOf" + ElementTypes.ENTITYONRELATION));
-		entity.setHeight(model().getDefaults().getDouble("HeightOf" + ElementTypes.ENTITYONRELATION));
+		setDefaultSize(entity);
 		entity.embed(resolve(itsRelation));
 		entity.moveFast(itsX, itsY, new HashSet<Element>(), new HashSet<Element>());
 		return entity;

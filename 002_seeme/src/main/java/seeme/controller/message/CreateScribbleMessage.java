@@ -1,11 +1,8 @@
 package seeme.controller.message;
 
-import java.awt.geom.Point2D;
-
 import seeme.model.structure.Element;
 import seeme.model.structure.Scribble;
 import seeme.model.structure.ScribbleContainer;
-import seeme.model.structure.ScribbleStroke;
 
 /**
  * Puts a freehand drawing (in document coordinates) into a new scribble container under the given
@@ -31,15 +28,8 @@ public class CreateScribbleMessage extends AbstractCreationMessage {
 	}
 
 	private static Scribble copy(final Scribble aScribble) {
-		Scribble copy = new Scribble();
+		Scribble copy = aScribble.createCopy();
 		copy.setAbsolute();
-		for (ScribbleStroke stroke : aScribble.getStrokes()) {
-			ScribbleStroke s = new ScribbleStroke(stroke.getColor());
-			for (Point2D.Double p : stroke.getPoints()) {
-				s.addPoint(p);
-			}
-			copy.addStroke(s);
-		}
 		return copy;
 	}
 

@@ -33,10 +33,7 @@ public class SubstituteRelationsMessage extends AbstractCreationMessage {
 		Element b = resolve(itsSecond);
 		SubstitutionRelation substitution = null;
 		for (Relation r : model().getAllRelations()) {
-			Element ra = r.getAnchorPoint1().getParent();
-			Element rb = r.getAnchorPoint2().getParent();
-			if (!ElementTypes.isSubstitutionRelation(r) && r.isVisible()
-					&& ((ra == a && rb == b) || (ra == b && rb == a))) {
+			if (!ElementTypes.isSubstitutionRelation(r) && r.isVisible() && r.joins(a, b)) {
 				if (substitution == null) {
 					substitution = new SubstitutionRelation(model());
 					substitution.embed(model().getCanvasConnector());

@@ -26,10 +26,7 @@ public class UnsubstituteSubstRelationMessage extends AbstractMessage {
 		Element a = substitution.getAnchorPoint1().getParent();
 		Element b = substitution.getAnchorPoint2().getParent();
 		for (Relation r : model().getAllRelations()) {
-			Element ra = r.getAnchorPoint1().getParent();
-			Element rb = r.getAnchorPoint2().getParent();
-			if (!ElementTypes.isSubstitutionRelation(r) && !r.isVisibleSelf()
-					&& ((ra == a && rb == b) || (ra == b && rb == a))) {
+			if (!ElementTypes.isSubstitutionRelation(r) && !r.isVisibleSelf() && r.joins(a, b)) {
 				r.setVisible(true);
 			}
 		}

@@ -35,10 +35,6 @@ public class ModelContext {
 		theFeedbackButtonFactory = aFactory;
 	}
 
-	public static IFeedbackLayerProvider getFeedbackLayerProvider() {
-		return theFeedbackLayerProvider;
-	}
-
 	public void setFeedbackLayerProvider(final IFeedbackLayerProvider aProvider) {
 		theFeedbackLayerProvider = aProvider;
 	}

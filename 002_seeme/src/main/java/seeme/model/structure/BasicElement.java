@@ -7,6 +7,7 @@ import java.awt.geom.RoundRectangle2D;
 import java.util.Set;
 
 import seeme.canvas.tools.Transformation;
+import seeme.controller.message.MessageUtils;
 
 /**
  * A basic element: a role (round ends), an activity (rounded corners), an entity (a rectangle),
@@ -50,9 +51,7 @@ public class BasicElement extends Element {
 
 	@Override
 	protected boolean canEmbed(final Element anElement) {
-		return !ElementTypes.isEntityOnRelation(this)
-				&& (ElementTypes.isBasicElement(anElement) || ElementTypes.isConnector(anElement)
-						|| ElementTypes.isBasicModifier(anElement) || ElementTypes.isScribbleContainer(anElement));
+		return !ElementTypes.isEntityOnRelation(this) && MessageUtils.isEmbeddable(anElement);
 	}
 
 	/**

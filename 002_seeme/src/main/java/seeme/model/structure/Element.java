@@ -12,6 +12,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Hashtable;
 import java.util.List;
@@ -420,10 +421,8 @@ public class Element implements IElement, Serializable, Cloneable {
 	 */
 	public Collection<Point2D.Double> getIntersectionPointsWithRectangle(final Rectangle aRect) {
 		List<Point2D.Double> points = new ArrayList<Point2D.Double>();
-		Rectangle2D.Double b = getBounds();
-		Line2D.Double[] outline = lines(b);
-		Line2D.Double[] edges = lines(new Rectangle2D.Double(aRect.x, aRect.y, aRect.width, aRect.height));
-		for (Line2D.Double o : outline) {
+		Line2D.Double[] edges = Utils.edges(aRect);
+		for (Line2D.Double o : getOutline()) {
 			for (Line2D.Double e : edges) {
 				Point2D.Double p = Utils.intersection(o, e);
 				if (p != null && !points.contains(p)) {
@@ -434,11 +433,12 @@ public class Element implements IElement, Serializable, Cloneable {
 		return points;
 	}
 
-	private static Line2D.Double[] lines(final Rectangle2D r) {
-		return new Line2D.Double[] { new Line2D.Double(r.getMinX(), r.getMinY(), r.getMaxX(), r.getMinY()),
-				new Line2D.Double(r.getMaxX(), r.getMinY(), r.getMaxX(), r.getMaxY()),
-				new Line2D.Double(r.getMaxX(), r.getMaxY(), r.getMinX(), r.getMaxY()),
-				new Line2D.Double(r.getMinX(), r.getMaxY(), r.getMinX(), r.getMinY()) };
+	/**
+	 * @return the straight pieces of the element's outline in document coordinates: the edges of
+	 *         its rectangle
+	 */
+	protected List<Line2D.Double> getOutline() {
+		return Arrays.asList(Utils.edges(getBounds()));
 	}
 
 	/**

@@ -16,6 +16,7 @@ import seeme.commons.profile.IProfile;
 import seeme.controller.MessageController;
 import seeme.controller.message.MessageFactory;
 import seeme.controller.message.MessageRecorder;
+import seeme.controller.message.MessageUtils;
 import seeme.model.structure.geometric.GeometricPreview;
 import seeme.model.structure.shrinkable.ShrinkManager;
 import seeme.model.structure.snapshotable.SnapshotManager;
@@ -221,8 +222,7 @@ public class Model extends BasicModel {
 	 */
 	public void updateAfterMove(final List<Element> anElements) {
 		for (Element e : anElements) {
-			if (!e.isDeleted() && (ElementTypes.isBasicElement(e) || ElementTypes.isConnector(e)
-					|| ElementTypes.isBasicModifier(e) || ElementTypes.isScribbleContainer(e) || ElementTypes.isAnchorPoint(e))) {
+			if (!e.isDeleted() && (MessageUtils.isEmbeddable(e) || ElementTypes.isAnchorPoint(e))) {
 				e.embedIfPossible();
 			}
 		}

@@ -3,7 +3,6 @@ package seeme.model.structure;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.Stroke;
 import java.awt.geom.Line2D;
@@ -11,7 +10,6 @@ import java.awt.geom.Path2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
@@ -105,6 +103,15 @@ public class Relation extends Element {
 		return itsAnchorPoint2;
 	}
 
+	/**
+	 * @return true if the ends of the relation sit on the two elements, either way round
+	 */
+	public boolean joins(final Element anA, final Element aB) {
+		Element first = itsAnchorPoint1.getParent();
+		Element second = itsAnchorPoint2.getParent();
+		return (first == anA && second == aB) || (first == aB && second == anA);
+	}
+
 	public RelationPointContainer getRelationPointContainer() {
 		return itsPoints;
 	}
@@ -166,7 +173,11 @@ public class Relation extends Element {
 		return wayPoint;
 	}
 
-	private List<Line2D.Double> getSegments() {
+	/**
+	 * @return the pieces of the line from one point to the next
+	 */
+	@Override
+	protected List<Line2D.Double> getOutline() {
 		List<Line2D.Double> segments = new ArrayList<Line2D.Double>();
 		Vector<RelationPoint> points = itsPoints.getPoints();
 		for (int i = 0; i < points.size() - 1; i++) {
@@ -176,7 +187,7 @@ public class Relation extends Element {
 	}
 
 	private int getNearestSegment(final Point2D aPoint) {
-		List<Line2D.Double> segments = getSegments();
+		List<Line2D.Double> segments = getOutline();
 		int best = 0;
 		for (int i = 1; i < segments.size(); i++) {
 			if (segments.get(i).ptSegDist(aPoint) < segments.get(best).ptSegDist(aPoint)) {
@@ -190,7 +201,7 @@ public class Relation extends Element {
 	 * @return the point of the line nearest to the given one
 	 */
 	public Point2D.Double getNearestPoint(final Point2D aPoint) {
-		return Utils.nearestPointOnSegment(getSegments().get(getNearestSegment(aPoint)), aPoint);
+		return Utils.nearestPointOnSegment(getOutline().get(getNearestSegment(aPoint)), aPoint);
 	}
 
 	/**
@@ -272,26 +283,8 @@ public class Relation extends Element {
 	}
 
 	@Override
-	public Collection<Point2D.Double> getIntersectionPointsWithRectangle(final Rectangle aRect) {
-		List<Point2D.Double> points = new ArrayList<Point2D.Double>();
-		Line2D.Double[] edges = { new Line2D.Double(aRect.getMinX(), aRect.getMinY(), aRect.getMaxX(), aRect.getMinY()),
-				new Line2D.Double(aRect.getMaxX(), aRect.getMinY(), aRect.getMaxX(), aRect.getMaxY()),
-				new Line2D.Double(aRect.getMaxX(), aRect.getMaxY(), aRect.getMinX(), aRect.getMaxY()),
-				new Line2D.Double(aRect.getMinX(), aRect.getMaxY(), aRect.getMinX(), aRect.getMinY()) };
-		for (Line2D.Double segment : getSegments()) {
-			for (Line2D.Double edge : edges) {
-				Point2D.Double p = Utils.intersection(segment, edge);
-				if (p != null && !points.contains(p)) {
-					points.add(p);
-				}
-			}
-		}
-		return points;
-	}
-
-	@Override
 	public double getOrthogonalOutlineAngle(final Point2D aPoint) {
-		Line2D.Double segment = getSegments().get(getNearestSegment(aPoint));
+		Line2D.Double segment = getOutline().get(getNearestSegment(aPoint));
 		return Math.atan2(segment.y2 - segment.y1, segment.x2 - segment.x1) + Math.PI / 2;
 	}
 
@@ -342,7 +335,7 @@ public class Relation extends Element {
 		aGraphics.setColor(color);
 		aGraphics.setStroke(stroke);
 		aGraphics.draw(line);
-		aGraphics.setStroke(new BasicStroke(((BasicStroke) defaultStroke(aTransformation)).getLineWidth()));
+		aGraphics.setStroke(defaultStroke(aTransformation));
 		Vector<RelationPoint> points = itsPoints.getPoints();
 		Point2D.Double end = aTransformation.toView(points.get(points.size() - 1).getPosition());
 		Point2D.Double beforeEnd = aTransformation.toView(points.get(points.size() - 2).getPosition());
@@ -354,14 +347,8 @@ public class Relation extends Element {
 			aGraphics.fill(arrowHead(beforeEnd, end, size, false));
 		} else if (STANDARDRELATION.equals(itsRelationType) || METARELATION.equals(itsRelationType)) {
 			aGraphics.fill(arrowHead(beforeEnd, end, size, false));
-		} else if (INHERITANCERELATION.equals(itsRelationType)) {
-			Shape head = arrowHead(beforeEnd, end, size * 1.5, false);
-			aGraphics.setColor(Color.WHITE);
-			aGraphics.fill(head);
-			aGraphics.setColor(color);
-			aGraphics.draw(head);
-		} else if (AGGREGATIONRELATION.equals(itsRelationType)) {
-			Shape head = arrowHead(beforeEnd, end, size * 1.5, true);
+		} else if (INHERITANCERELATION.equals(itsRelationType) || AGGREGATIONRELATION.equals(itsRelationType)) {
+			Shape head = arrowHead(beforeEnd, end, size * 1.5, AGGREGATIONRELATION.equals(itsRelationType));
 			aGraphics.setColor(Color.WHITE);
 			aGraphics.fill(head);
 			aGraphics.setColor(color);

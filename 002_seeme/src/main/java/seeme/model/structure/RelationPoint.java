@@ -32,14 +32,6 @@ public abstract class RelationPoint extends Element {
 		return itsRelation;
 	}
 
-	/**
-	 * @return a copy of the point
-	 */
-	@Override
-	public Point2D.Double getPosition() {
-		return new Point2D.Double(getX(), getY());
-	}
-
 	public void setPosition(final Point2D.Double aPoint) {
 		setPosition(aPoint.x, aPoint.y);
 	}

@@ -42,7 +42,10 @@ public class Scribble implements Serializable {
 		return itsStrokes;
 	}
 
-	Scribble createCopy() {
+	/**
+	 * @return a copy with copies of the strokes
+	 */
+	public Scribble createCopy() {
 		Scribble copy = new Scribble();
 		copy.itsAbsolute = itsAbsolute;
 		for (ScribbleStroke stroke : itsStrokes) {

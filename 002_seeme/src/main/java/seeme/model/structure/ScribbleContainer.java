@@ -29,7 +29,7 @@ public class ScribbleContainer extends Element {
 		super(aModel, ElementTypes.SCRIBBLECONTAINER);
 		itsScribble = aScribble;
 		if (aScribble.isAbsolute()) {
-			relativize(absolutePoints(new ArrayList<ScribbleStroke>()));
+			relativize(absolutePoints());
 		}
 	}
 
@@ -41,7 +41,7 @@ public class ScribbleContainer extends Element {
 	 * Adds a stroke given in document coordinates; the rectangle grows to take it.
 	 */
 	public void addAbsoluteStrokeToScribble(final ScribbleStroke aStroke) {
-		List<ScribbleStroke> absolute = absolutePoints(new ArrayList<ScribbleStroke>());
+		List<ScribbleStroke> absolute = absolutePoints();
 		absolute.add(aStroke);
 		itsScribble.addStroke(aStroke);
 		relativize(absolute);
@@ -51,23 +51,24 @@ public class ScribbleContainer extends Element {
 	 * Fits the rectangle to the strokes left (after erasing), keeping the drawing in place.
 	 */
 	public void correctBounds() {
-		relativize(absolutePoints(new ArrayList<ScribbleStroke>()));
+		relativize(absolutePoints());
 	}
 
 	/**
 	 * Turns the points of all strokes into document coordinates in place and returns the strokes.
 	 */
-	private List<ScribbleStroke> absolutePoints(final List<ScribbleStroke> aResult) {
+	private List<ScribbleStroke> absolutePoints() {
+		List<ScribbleStroke> result = new ArrayList<ScribbleStroke>();
 		for (ScribbleStroke stroke : itsScribble.getStrokes()) {
 			if (!itsScribble.isAbsolute()) {
 				for (Point2D.Double p : stroke.getPoints()) {
 					p.setLocation(getX() + p.x * getWidth(), getY() + p.y * getHeight());
 				}
 			}
-			aResult.add(stroke);
+			result.add(stroke);
 		}
 		itsScribble.setAbsolute();
-		return aResult;
+		return result;
 	}
 
 	/**

@@ -3,7 +3,6 @@ package seeme.model.structure;
 import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.awt.geom.Line2D;
-import java.awt.geom.Point2D;
 
 import seeme.canvas.tools.Transformation;
 import seeme.commons.profile.IProfile;
@@ -86,10 +85,5 @@ public class Segment extends Element {
 		aGraphics.setStroke(aProfile.getElementStroke(defaultStroke(aTransformation), aTransformation, this));
 		aGraphics.setColor(aProfile.getElementBorderColor(getBorderColor(), this));
 		aGraphics.draw(getShape(aTransformation));
-	}
-
-	@Override
-	public Point2D.Double getPosition() {
-		return new Point2D.Double(getX(), getY());
 	}
 }

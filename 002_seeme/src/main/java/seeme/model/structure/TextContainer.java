@@ -233,16 +233,23 @@ public class TextContainer extends Element implements ITextContainer {
 	}
 
 	/**
-	 * Sets the size to the text's size plus padding. A name inside an element is placed at the
-	 * element's top and spans its width; with "resize parent" the element is sized first.
+	 * @return the width of the shown text's longest line plus the padding on both sides
 	 */
-	public void fitToText() {
+	public double getTextWidth() {
 		FontMetrics fm = getFontMetrics();
 		double textWidth = 0;
 		for (String line : lines()) {
 			textWidth = Math.max(textWidth, fm.stringWidth(line));
 		}
-		double width = textWidth + 2 * PAD;
+		return textWidth + 2 * PAD;
+	}
+
+	/**
+	 * Sets the size to the text's size plus padding. A name inside an element is placed at the
+	 * element's top and spans its width; with "resize parent" the element is sized first.
+	 */
+	public void fitToText() {
+		double width = getTextWidth();
 		double height = lines().length * lineHeight() + 2 * PAD;
 		Element parent = getParent();
 		if (isName() && parent != null) {
@@ -265,11 +272,6 @@ public class TextContainer extends Element implements ITextContainer {
 	@Override
 	public boolean isMoveable(final double aDx, final double aDy) {
 		return super.isMoveable(aDx, aDy) && !isName();
-	}
-
-	@Override
-	protected boolean isCopiedWithParent() {
-		return true;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package seeme.canvas.event;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static seeme.gui.DialogTestSupport.button;
 import static seeme.gui.DialogTestSupport.fieldAfter;
+import static seeme.gui.DialogTestSupport.find;
 import static seeme.gui.DialogTestSupport.waitForWindow;
 
 import java.awt.event.MouseEvent;
@@ -61,7 +62,7 @@ class CanvasEditorsTest {
 		});
 		SimpleCardinalityDialog cardinality = waitForWindow(SimpleCardinalityDialog.class);
 		f.onEdt(() -> {
-			CanvasFixture.find(cardinality.getContentPane(), javax.swing.JComboBox.class).setSelectedItem("0..n");
+			find(cardinality.getContentPane(), javax.swing.JComboBox.class).get(0).setSelectedItem("0..n");
 			button(cardinality, "OK").doClick();
 		});
 		SwingUtilities.invokeLater(() -> GUIHelper.createLinkChanger(null).modifyLink(a, new Point2D.Double(100, 170)));
@@ -102,11 +103,12 @@ class CanvasEditorsTest {
 			JPopupMenu[] menu = new JPopupMenu[1];
 			f.onEdt(() -> {
 				for (java.awt.Window w : java.awt.Window.getWindows()) {
-					JPopupMenu found = w.isShowing() && w instanceof javax.swing.RootPaneContainer
-							? CanvasFixture.find(((javax.swing.RootPaneContainer) w).getLayeredPane(), JPopupMenu.class)
-							: null;
-					if (found != null && found.isShowing()) {
-						menu[0] = found;
+					if (w.isShowing() && w instanceof javax.swing.RootPaneContainer) {
+						for (JPopupMenu found : find(((javax.swing.RootPaneContainer) w).getLayeredPane(), JPopupMenu.class)) {
+							if (found.isShowing()) {
+								menu[0] = found;
+							}
+						}
 					}
 				}
 			});

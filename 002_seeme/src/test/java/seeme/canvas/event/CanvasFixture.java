@@ -1,7 +1,5 @@
 package seeme.canvas.event;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
@@ -14,6 +12,7 @@ import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import seeme.canvas.MainView;
+import seeme.gui.DialogTestSupport;
 import seeme.model.structure.BasicElement;
 import seeme.model.structure.Element;
 import seeme.model.structure.ElementTypes;
@@ -185,26 +184,11 @@ final class CanvasFixture {
 	 */
 	void typeIntoEditor(String aText) throws Exception {
 		onEdt(() -> {
-			javax.swing.JTextArea area = find(view, javax.swing.JTextArea.class);
+			javax.swing.JTextArea area = DialogTestSupport.find(view, javax.swing.JTextArea.class).get(0);
 			area.setText(aText);
 			area.dispatchEvent(new KeyEvent(area, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
 					InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED));
 		});
-	}
-
-	static <T extends Component> T find(Container aContainer, Class<T> aType) {
-		for (Component c : aContainer.getComponents()) {
-			if (aType.isInstance(c)) {
-				return aType.cast(c);
-			}
-			if (c instanceof Container) {
-				T found = find((Container) c, aType);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/**

@@ -17,6 +17,7 @@ import seeme.model.structure.BasicElement;
 import seeme.model.structure.Element;
 import seeme.model.structure.InnerMousehole;
 import seeme.model.structure.Model;
+import seeme.model.structure.ModelFixture;
 import seeme.model.structure.Mousehole;
 import seeme.model.structure.Relation;
 import seeme.model.structure.SubstitutionRelation;
@@ -30,9 +31,9 @@ class HideAndSnapshotTest {
 
 	private final IMessageController controller = model.getMessageController();
 
-	private final BasicElement a = MessagesTest.element(model.getCanvasConnector(), 0, 0, 100, 50);
+	private final BasicElement a = ModelFixture.element(model.getCanvasConnector(), 0, 0, 100, 50);
 
-	private final BasicElement b = MessagesTest.element(model.getCanvasConnector(), 300, 0, 100, 50);
+	private final BasicElement b = ModelFixture.element(model.getCanvasConnector(), 300, 0, 100, 50);
 
 	private final Relation relation = MessagesTest.relation(a, b);
 
@@ -86,8 +87,8 @@ class HideAndSnapshotTest {
 
 	@Test
 	void elementsHiddenTogetherInOneElementShareOneInnerMark() {
-		BasicElement c = MessagesTest.element(a, 10, 20, 20, 20);
-		BasicElement d = MessagesTest.element(a, 60, 20, 20, 20);
+		BasicElement c = ModelFixture.element(a, 10, 20, 20, 20);
+		BasicElement d = ModelFixture.element(a, 60, 20, 20, 20);
 
 		controller.process(new HideElementsMessage(Arrays.<Element> asList(c, d), true));
 

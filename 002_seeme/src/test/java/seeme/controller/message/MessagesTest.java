@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static seeme.model.structure.ModelFixture.element;
 
 import java.awt.geom.Point2D;
 import java.util.Arrays;
@@ -19,6 +20,7 @@ import seeme.model.structure.CommentContainer;
 import seeme.model.structure.Element;
 import seeme.model.structure.ElementTypes;
 import seeme.model.structure.Model;
+import seeme.model.structure.ModelFixture;
 import seeme.model.structure.Relation;
 
 /**
@@ -30,24 +32,12 @@ class MessagesTest {
 
 	private final IMessageController controller = model.getMessageController();
 
-	static BasicElement element(final Element aParent, final double aX, final double aY, final double aWidth,
-			final double aHeight) {
-		BasicElement e = new BasicElement(aParent.getModel(), ElementTypes.ENTITY);
-		e.embed(aParent);
-		e.setPosition(aX, aY);
-		e.setWidth(aWidth);
-		e.setHeight(aHeight);
-		return e;
-	}
-
+	/**
+	 * @return a relation from the top-right corner of one element to the top-left corner of the other
+	 */
 	static Relation relation(final Element aFrom, final Element aTo) {
-		Relation r = Relation.createStandardRelation(aFrom.getModel());
-		r.embed(aFrom.getModel().getCanvasConnector());
-		r.getAnchorPoint1().embed(aFrom);
-		r.getAnchorPoint1().setPosition(aFrom.getX() + aFrom.getWidth(), aFrom.getY());
-		r.getAnchorPoint2().embed(aTo);
-		r.getAnchorPoint2().setPosition(aTo.getX(), aTo.getY());
-		return r;
+		return ModelFixture.relation(aFrom, new Point2D.Double(aFrom.getX() + aFrom.getWidth(), aFrom.getY()), aTo,
+				new Point2D.Double(aTo.getX(), aTo.getY()));
 	}
 
 	@Test
@@ -176,12 +166,7 @@ class MessagesTest {
 	void whatSitsOnARelationFollowsItsLineAndResizingKeepsItsEndsOnTheEdge() {
 		BasicElement a = element(model.getCanvasConnector(), 0, 0, 100, 50);
 		BasicElement b = element(model.getCanvasConnector(), 300, 0, 100, 50);
-		Relation r = Relation.createStandardRelation(model);
-		r.embed(model.getCanvasConnector());
-		r.getAnchorPoint1().embed(a);
-		r.getAnchorPoint1().setPosition(100, 25);
-		r.getAnchorPoint2().embed(b);
-		r.getAnchorPoint2().setPosition(300, 25);
+		Relation r = ModelFixture.relation(a, new Point2D.Double(100, 25), b, new Point2D.Double(300, 25));
 		IElementCreationMessage entity = model.getMessageFactory().createCreateEntityOnRelationMessage(r, 200, 25);
 		controller.process(entity);
 		Element onLine = (Element) entity.getCreatedElement();

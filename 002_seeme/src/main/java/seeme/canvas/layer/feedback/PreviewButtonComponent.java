@@ -6,6 +6,8 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Stroke;
 
+import javax.swing.ImageIcon;
+
 import seeme.canvas.event.IDocMouseEvent;
 import seeme.canvas.layer.LayerComponent;
 import seeme.canvas.tools.Transformation;
@@ -31,11 +33,11 @@ abstract class PreviewButtonComponent extends LayerComponent {
 
 	private final int itsIndex;
 
-	private final String itsImageName;
+	private final ImageIcon itsIcon;
 
 	PreviewButtonComponent(Element aPreview, String anImageName, int anIndex) {
 		itsPreview = (PreviewContainer) aPreview;
-		itsImageName = anImageName;
+		itsIcon = SeeMeResourceGrabber.getAnyIcon(anImageName);
 		itsIndex = anIndex;
 		setFrame(aPreview.getX() + aPreview.getWidth(), aPreview.getY(), 0, 0);
 	}
@@ -68,8 +70,7 @@ abstract class PreviewButtonComponent extends LayerComponent {
 		Stroke stroke = g.getStroke();
 		g.setColor(Color.WHITE);
 		g.fill(square);
-		g.drawImage(SeeMeResourceGrabber.getAnyIcon(itsImageName).getImage(), square.x, square.y, square.width,
-				square.height, null);
+		g.drawImage(itsIcon.getImage(), square.x, square.y, square.width, square.height, null);
 		g.setColor(Color.DARK_GRAY);
 		g.draw(square);
 		g.setStroke(new BasicStroke(2));

@@ -15,8 +15,6 @@ import seeme.commons.profile.IProfile;
 import seeme.commons.profile.IProfileManager;
 import seeme.commons.ui.SeeMeResourceGrabber;
 import seeme.io.export.DefaultExportOptions;
-import seeme.io.repository.impl.ViewUtils;
-import seeme.model.view.OffscreenView;
 import seeme.system.SeeMeContextFactory;
 
 /**
@@ -55,9 +53,8 @@ public final class ExporterUtils {
 				g.setColor(options.getBackground());
 				g.fillRect(0, 0, width, height);
 			}
-			// the view the model is drawn through, moved so that the bounds start after the border
-			OffscreenView view = ViewUtils.getView(aModel);
-			Transformation transformation = view.getTransformation();
+			// the model at the zoom, moved so that its bounds start after the border
+			Transformation transformation = new Transformation();
 			transformation.setZoom(zoom);
 			transformation.setOrigin(new Point2D.Double(bounds.x - border / zoom, bounds.y - border / zoom));
 			IProfileManager profileManager = SeeMeContextFactory.getContext().getProfileManager();

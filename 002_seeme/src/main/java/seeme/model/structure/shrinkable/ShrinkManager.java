@@ -347,7 +347,7 @@ public class ShrinkManager implements Serializable {
 				spans.add(new double[] { lo(e, aHorizontal), lo(e, aHorizontal) + size(e, aHorizontal) });
 			} else if (e.isVisible() && isName(aContainer, e)) {
 				TextContainer name = (TextContainer) e;
-				double length = aHorizontal ? textWidth(name) : name.getHeight();
+				double length = aHorizontal ? name.getTextWidth() : name.getHeight();
 				spans.add(new double[] { lo(e, aHorizontal), lo(e, aHorizontal) + length });
 			}
 		}
@@ -365,14 +365,6 @@ public class ShrinkManager implements Serializable {
 			}
 		});
 		return spans;
-	}
-
-	private static double textWidth(final TextContainer aText) {
-		double width = 0;
-		for (String line : aText.getShownText().split("\n", -1)) {
-			width = Math.max(width, aText.getFontMetrics().stringWidth(line));
-		}
-		return width + 2 * TextContainer.PAD;
 	}
 
 	/**

@@ -15,15 +15,15 @@ public final class Utils {
 	}
 
 	/**
-	 * @return the size of one "rem" (the default font size) in pixels at the screen's resolution;
-	 *         16 at 96 dpi
+	 * @return the UI scale of the screen: 1 at 96 dpi, 1.5 at 144 dpi (sizes in pixels are
+	 *         multiplied by it)
 	 */
 	public static double getRem() {
 		int dpi = 96;
 		if (!GraphicsEnvironment.isHeadless()) {
 			dpi = Toolkit.getDefaultToolkit().getScreenResolution();
 		}
-		return 16.0 * dpi / 96.0;
+		return dpi / 96.0;
 	}
 
 	/**
@@ -55,15 +55,21 @@ public final class Utils {
 	}
 
 	/**
-	 * @return the point of the rectangle's outline nearest to the given point
+	 * @return the four edges of the rectangle, clockwise from the top edge
 	 */
-	public static Point2D.Double nearestPointOnOutline(final Rectangle2D aRect, final Point2D aPoint) {
-		Line2D.Double[] edges = { new Line2D.Double(aRect.getMinX(), aRect.getMinY(), aRect.getMaxX(), aRect.getMinY()),
+	public static Line2D.Double[] edges(final Rectangle2D aRect) {
+		return new Line2D.Double[] { new Line2D.Double(aRect.getMinX(), aRect.getMinY(), aRect.getMaxX(), aRect.getMinY()),
 				new Line2D.Double(aRect.getMaxX(), aRect.getMinY(), aRect.getMaxX(), aRect.getMaxY()),
 				new Line2D.Double(aRect.getMaxX(), aRect.getMaxY(), aRect.getMinX(), aRect.getMaxY()),
 				new Line2D.Double(aRect.getMinX(), aRect.getMaxY(), aRect.getMinX(), aRect.getMinY()) };
+	}
+
+	/**
+	 * @return the point of the rectangle's outline nearest to the given point
+	 */
+	public static Point2D.Double nearestPointOnOutline(final Rectangle2D aRect, final Point2D aPoint) {
 		Point2D.Double best = null;
-		for (Line2D.Double edge : edges) {
+		for (Line2D.Double edge : edges(aRect)) {
 			Point2D.Double p = nearestPointOnSegment(edge, aPoint);
 			if (best == null || p.distance(aPoint) < best.distance(aPoint)) {
 				best = p;

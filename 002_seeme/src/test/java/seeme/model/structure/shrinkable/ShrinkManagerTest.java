@@ -3,6 +3,7 @@ package seeme.model.structure.shrinkable;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static seeme.model.structure.ModelFixture.element;
 
 import java.awt.geom.Point2D;
 
@@ -12,7 +13,6 @@ import seeme.controller.message.HideElementMessage;
 import seeme.controller.message.MakeShowStepMessage;
 import seeme.model.structure.BasicElement;
 import seeme.model.structure.Element;
-import seeme.model.structure.ElementTypes;
 import seeme.model.structure.Model;
 
 /**
@@ -24,16 +24,6 @@ class ShrinkManagerTest {
 	private final Model model = new Model("shrink.som");
 
 	private final ShrinkManager manager = model.getShrinkManager();
-
-	private static BasicElement element(final Element aParent, final double aX, final double aY, final double aWidth,
-			final double aHeight) {
-		BasicElement e = new BasicElement(aParent.getModel(), ElementTypes.ENTITY);
-		e.embed(aParent);
-		e.setPosition(aX, aY);
-		e.setWidth(aWidth);
-		e.setHeight(aHeight);
-		return e;
-	}
 
 	@Test
 	void shrinkingClosesTheSpaceOfHiddenElementsAndExpandingGivesItBack() {
