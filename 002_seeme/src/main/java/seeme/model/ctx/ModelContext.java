@@ -1,5 +1,6 @@
 package seeme.model.ctx;
 
+import seeme.commons.IImageCache;
 import seeme.commons.canvas.layer.ILayer;
 
 /**
@@ -18,6 +19,8 @@ public class ModelContext {
 	private static ILinkActivator_for_Model theLinkActivator;
 
 	private static IShrinkGUIManager_for_Model theShrinkGUIManager;
+
+	private static IImageCache theImageCache;
 
 	public static ICopyPasteManager_for_Model getCopyPasteManager() {
 		return theCopyPasteManager;
@@ -61,5 +64,13 @@ public class ModelContext {
 
 	public void setShrinkGUIManager(final IShrinkGUIManager_for_Model aManager) {
 		theShrinkGUIManager = aManager;
+	}
+
+	public static IImageCache getImageCache() {
+		return theImageCache;
+	}
+
+	public void setImageCache(final IImageCache anImageCache) {
+		theImageCache = anImageCache;
 	}
 }

@@ -4,16 +4,11 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.geom.Rectangle2D;
-import java.io.File;
-import java.io.IOException;
-import java.net.URL;
-
-import javax.imageio.ImageIO;
-
-import org.apache.log4j.Logger;
 
 import seeme.canvas.tools.Transformation;
+import seeme.commons.IImageCache;
 import seeme.commons.profile.IProfile;
+import seeme.model.ctx.ModelContext;
 import seeme.model.structure.attributeable.LinkSpecification;
 import seeme.model.structure.attributeable.Specifing;
 import seeme.model.structure.geometric.GeometricPreview;
@@ -27,18 +22,12 @@ public class PreviewContainer extends TextContainer {
 
 	private static final long serialVersionUID = 1L;
 
-	private static final Logger LOGGER = Logger.getLogger(PreviewContainer.class);
-
 	/** Size of a preview whose image cannot be read. */
 	private static final double DEFAULT_SIZE = 120;
 
 	private String itsImageUrl;
 
 	private LinkSpecification itsLink;
-
-	private transient Image itsImage;
-
-	private transient boolean itsImageRead;
 
 	public PreviewContainer(final Model aModel, final Specifing aSpecification) {
 		super(aModel, ElementTypes.PREVIEWCONTAINER, aSpecification);
@@ -61,8 +50,6 @@ public class PreviewContainer extends TextContainer {
 	 */
 	public void setImageUrl(final String anUrl) {
 		itsImageUrl = anUrl;
-		itsImageRead = false;
-		itsImage = null;
 		fitToText();
 	}
 
@@ -82,17 +69,12 @@ public class PreviewContainer extends TextContainer {
 		setHeight(getHeight() * aFactor);
 	}
 
+	/**
+	 * @return the image from the image cache, or null without one or if it cannot be read
+	 */
 	private Image getImage() {
-		if (!itsImageRead && itsImageUrl != null) {
-			itsImageRead = true;
-			try {
-				File file = new File(itsImageUrl);
-				itsImage = file.isFile() ? ImageIO.read(file) : ImageIO.read(new URL(itsImageUrl));
-			} catch (IOException e) {
-				LOGGER.warn("Preview image not readable: " + itsImageUrl, e);
-			}
-		}
-		return itsImage;
+		IImageCache cache = ModelContext.getImageCache();
+		return itsImageUrl == null || cache == null ? null : cache.getFromImageCache(itsImageUrl);
 	}
 
 	/**
