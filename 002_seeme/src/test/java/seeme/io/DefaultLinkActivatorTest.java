@@ -3,14 +3,19 @@ package seeme.io;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import seeme.gui.SeeMeModel;
 import seeme.model.structure.Model;
+import seeme.model.structure.PreviewContainer;
 import seeme.model.structure.attributeable.LinkSpecification;
 import seeme.system.SeeMeContextFactory;
 
@@ -35,6 +40,26 @@ class DefaultLinkActivatorTest {
 		assertEquals(new File(itsDir.toFile(), "pics/a.png").getCanonicalPath(),
 				activator.getAbsoluteURL(model, relative));
 		assertEquals("http://127.0.0.1/doc.html", activator.getAbsoluteURL(model, absolute));
+	}
+
+	@Test
+	void anImageLinkIsShownAsAPreviewOfTheImagesSize() throws Exception {
+		SeeMeModel model = new SeeMeModel();
+		Model content = IoFixture.model("m.som");
+		model.setModel(content);
+		model.setSeeMeURL(IoFixture.url(itsDir.resolve("m.som").toFile()));
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", itsDir.resolve("a.png").toFile());
+		LinkSpecification link = new LinkSpecification("picture", "rel#a.png", "");
+		content.getAllElements().iterator().next().addTextContainer(link, 10, 10);
+		SwingUtilities.invokeAndWait(() -> SeeMeContextFactory.getContext().getSeeMeProjectManager()
+				.setCurrentSeeMeModel(model));
+
+		SeeMeContextFactory.getContext().getLinkActivator().showLink(model, link);
+
+		PreviewContainer preview = (PreviewContainer) content.getAllElements().stream()
+				.filter(e -> e instanceof PreviewContainer).findFirst().get();
+		assertEquals(64, preview.getWidth(), 0.01);
+		assertEquals(48, preview.getHeight(), 0.01);
 	}
 
 	@Test
