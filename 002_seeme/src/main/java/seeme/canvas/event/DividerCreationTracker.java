@@ -42,6 +42,7 @@ class DividerCreationTracker extends Tracker {
             e.getModel().addDivider(newDiv);
             getGridController().griddifyMouseEvent(e.getMouseEvent());
             divPoints.add(e.getPoint());
+            creationPoints = null;
             inProgress = true;
         } else {
             if (e.getClickCount() > 1) {

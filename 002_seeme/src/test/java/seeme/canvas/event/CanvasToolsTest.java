@@ -183,6 +183,20 @@ class CanvasToolsTest {
 	}
 
 	@Test
+	void aDoublePressWithoutAMoveAfterADividerAddsNoDivider() throws Exception {
+		f.tool(Controller.TOOL_DIVIDER);
+		f.press(50, 400, MouseEvent.BUTTON1, 0, 1);
+		f.move(500, 405);
+		f.press(500, 405, MouseEvent.BUTTON1, 0, 2);
+		f.press(300, 200, MouseEvent.BUTTON1, 0, 1);
+		f.press(300, 200, MouseEvent.BUTTON1, 0, 2);
+		// leaving the tool drops the divider begun at the last press
+		f.tool(Controller.TOOL_SELECT);
+
+		assertEquals(1, f.model.getDividerList().size());
+	}
+
+	@Test
 	void scribbleIsDrawnAndErased() throws Exception {
 		f.tool(Controller.TOOL_SCRIBBLE);
 		f.leftDrag(100, 500, 300, 520, 0);
