@@ -302,7 +302,7 @@ public class MoveTracker extends Tracker {
 
 	/**
 	 * Static, so one timer and one task are shared by all MoveTracker instances. mouseDragged
-	 * replaces both on every drag event.
+	 * replaces the task on every drag event.
 	 */
 	private static Timer timer = new Timer();
 	private static TimerTask task;
@@ -866,12 +866,12 @@ public class MoveTracker extends Tracker {
 		// restart the periodic autoscroll/move task with the latest drag event
 		dragEvent = e;
 		
-		// Each drag event cancels the running task and starts a new one at once, repeating every
-		// 100 ms, so autoscroll goes on between events.
+		// Each drag event cancels the task and schedules a new one at once, repeating every 100 ms,
+		// so autoscroll goes on between events. The one timer thread runs one tick at a time, so a
+		// tick still running finishes before the new task takes up its lastPoint.
 		task.cancel();
 		task = new scollTask();	
 		timer.purge();
-		timer = new Timer();		
 		timer.schedule(task, 0, 100);
 		
 	}	

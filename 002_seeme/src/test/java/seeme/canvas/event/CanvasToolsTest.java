@@ -150,6 +150,26 @@ class CanvasToolsTest {
 	}
 
 	@Test
+	void aDragMovesTheSelectionByThePointersDistanceWhileTheModelIsSlow() throws Exception {
+		BasicElement a = f.activity(100, 400);
+		// a listener that takes longer than the time between two drag events
+		f.model.addChangeListener(event -> {
+			if (!javax.swing.SwingUtilities.isEventDispatchThread()) {
+				try {
+					Thread.sleep(30);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		});
+		f.tool(Controller.TOOL_SELECT);
+		f.leftDrag(150, 420, 210, 620, 0);
+
+		assertEquals(160, a.getX(), 4);
+		assertEquals(600, a.getY(), 4);
+	}
+
+	@Test
 	void wayPointSnapsToTheCornerOfItsNeighbours() throws Exception {
 		f.activity(100, 100);
 		f.activity(400, 300);
