@@ -325,9 +325,10 @@ public class MoveTracker extends Tracker {
 		this.selectedElements = selectedElements;
 		this.selectedDivider = selectedDivider;
 		// The start point is read from the live pointer in canvas coordinates, not from the event,
-		// so it matches what scollTask reads on each tick.
+		// and snapped to the grid, so it matches what scollTask reads on each tick.
 		lastPoint = MouseInfo.getPointerInfo().getLocation();
 		SwingUtilities.convertPointFromScreen(lastPoint, e.getCanvas());
+		lastPoint = getGridController().griddifyPoint(lastPoint);
 		startPoint = lastPoint;
 		selected = new HashSet<>();
 		notSelected = new HashSet<>();

@@ -280,6 +280,22 @@ class CanvasToolsTest {
 	}
 
 	@Test
+	void aMovedElementEndsOnTheGrid() throws Exception {
+		BasicElement a = f.activity(100, 400);
+		f.onEdt(() -> f.controller.getGridController().setGridActive(true));
+		try {
+			f.tool(Controller.TOOL_SELECT);
+			f.leftDrag(150, 421, 210, 620, 0);
+		} finally {
+			f.onEdt(() -> f.controller.getGridController().setGridActive(false));
+		}
+
+		int grid = f.controller.getGridController().getGrid();
+		assertEquals(0, a.getX() % grid, 0.01);
+		assertEquals(0, a.getY() % grid, 0.01);
+	}
+
+	@Test
 	void connectorModifierEntityAndVaguenessToolsAddTheirElements() throws Exception {
 		BasicElement a = f.activity(100, 100);
 		BasicElement b = f.activity(400, 100);
