@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
@@ -17,10 +18,16 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import seeme.commons.model.event.JustRepaintEvent;
+import seeme.model.structure.BasicElement;
+import seeme.model.structure.ElementTypes;
+import seeme.model.structure.Model;
+import seeme.system.SeeMeContextFactory;
+
 /**
  * Every task and tool bound in the bean file can be reached from the window: it has an action
  * placed in a menu and in a ribbon tab, and it is a tool there exactly when the bean file binds it
- * to a tool code.
+ * to a tool code. An action that needs a selection is enabled only with one.
  */
 class SeeMeActionsTest {
 
@@ -63,6 +70,21 @@ class SeeMeActionsTest {
 		}
 		waitForFX();
 		assertTrue(SeeMeActions.getSeeMeFXAction("action.Paste").isEnabled());
+	}
+
+	@Test
+	void copyFormatIsEnabledOnlyWithTheElementToTakeTheFormatFromSelected() throws Exception {
+		SeeMeProjectManager projects = SeeMeContextFactory.getContext().getSeeMeProjectManager();
+		SeeMeModel[] created = new SeeMeModel[1];
+		SwingUtilities.invokeAndWait(() -> created[0] = projects.createNewModel());
+		Model model = created[0].getModel();
+		assertFalse(SeeMeActions.getSeeMeAction("action.CopyFormat").isEnabled());
+
+		BasicElement a = new BasicElement(model, ElementTypes.ENTITY);
+		a.embed(model.getCanvasConnector());
+		model.setSelectedElement(a);
+		model.fireModelChanged(new JustRepaintEvent(model));
+		assertTrue(SeeMeActions.getSeeMeAction("action.CopyFormat").isEnabled());
 	}
 
 	/** Waits until the JavaFX thread has run what was queued so far (if JavaFX runs). */

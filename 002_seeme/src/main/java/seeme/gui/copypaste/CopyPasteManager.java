@@ -91,6 +91,10 @@ public class CopyPasteManager implements ICopyPasteManager_for_Model {
 		return SeeMeActions.getSeeMeAction("action.Delete");
 	}
 
+	private static SeeMeAction getCopyFormatAction() {
+		return SeeMeActions.getSeeMeAction("action.CopyFormat");
+	}
+
 	public void init() {
 		itsEventCenter.addModelFocusListener(new FocusTracer(
 				new CopyPasteUIAdjustments_on_ModelChanges()));
@@ -213,7 +217,7 @@ public class CopyPasteManager implements ICopyPasteManager_for_Model {
 
 	public void setStateOfSeeMeActions(final IModel model) {
 
-		final boolean copy, duplicate, cut, delete, paste;
+		final boolean copy, duplicate, cut, delete, paste, format;
 
 		if (model != null) {
 
@@ -223,9 +227,10 @@ public class CopyPasteManager implements ICopyPasteManager_for_Model {
 			cut = Decider.canSelectionBeCut(model);
 			delete = Decider.canSelectionBeDeleted(model);
 			paste = this.isClipboardLoaded();
+			format = Decider.canFormatBeCopied(model);
 		} else {
 			// Without a model, every action is disabled.
-			copy = duplicate = cut = delete = paste = false;
+			copy = duplicate = cut = delete = paste = format = false;
 		}
 
 		if (getCopyAction() != null) {
@@ -242,6 +247,9 @@ public class CopyPasteManager implements ICopyPasteManager_for_Model {
 		}
 		if (getDeleteAction() != null) {
 			getDeleteAction().setEnabled(delete);
+		}
+		if (getCopyFormatAction() != null) {
+			getCopyFormatAction().setEnabled(format);
 		}
 	}
 

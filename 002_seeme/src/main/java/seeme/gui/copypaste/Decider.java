@@ -1,6 +1,7 @@
 package seeme.gui.copypaste;
 
 import java.util.Collection;
+import java.util.List;
 
 import seeme.commons.model.IElement;
 import seeme.commons.model.IModel;
@@ -8,7 +9,8 @@ import seeme.model.structure.ElementTypes;
 import seeme.model.structure.RelationPoint;
 
 /**
- * Static rules deciding whether the current selection may be deleted, copied or cut.
+ * Static rules deciding whether the current selection may be deleted, copied or cut, or its format
+ * copied.
  */
 abstract class Decider {
 
@@ -93,6 +95,15 @@ abstract class Decider {
         }
         return true;
      }
+
+    /**
+     * Copy format takes its source from the one selected element: the font of a text container or
+     * the size of a basic element.
+     */
+    static boolean canFormatBeCopied(IModel model) {
+        final List<? extends IElement> es = model.getAllSelectedElements();
+        return es.size() == 1 && (ElementTypes.isTextContainer(es.get(0)) || ElementTypes.isBasicElement(es.get(0)));
+    }
 
      /**
       * Walks up from e itself to the root. A null e gives false.
