@@ -259,11 +259,7 @@ public class SelectTrackerUtils {
             if (el.getSpecification().getKey().equals("CARDINALITY")) {
                 InPlaceEditor.createInPlaceEditor(el);
             }
-        }
-
-        // This check runs after the branches above, so a cardinality container can open the editor
-        // from both checks.
-        if (ElementTypes.isTextContainer(element)) {
+        } else if (ElementTypes.isTextContainer(element)) {
             TextContainer el = (TextContainer) element;
             // Link containers open the link instead of an editor; preview containers are not
             // editable.

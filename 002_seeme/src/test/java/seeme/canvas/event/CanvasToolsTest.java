@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import seeme.canvas.InPlaceEditor;
 import seeme.commons.model.event.ModelEvent;
+import seeme.controller.message.BECardinalityCreateMessage;
 import seeme.gui.SeeMeActions;
 import seeme.model.structure.BasicElement;
 import seeme.model.structure.CommentContainer;
@@ -28,6 +29,7 @@ import seeme.model.structure.Relation;
 import seeme.model.structure.ScribbleContainer;
 import seeme.model.structure.TextContainer;
 import seeme.model.structure.WayPoint;
+import seeme.model.structure.attributeable.Specifing;
 
 /**
  * Each tool through the Controller, with mouse events on the main view (under Xvfb).
@@ -103,6 +105,22 @@ class CanvasToolsTest {
 		assertEquals("free", free.getText());
 		assertEquals("renamed", a.getName().getText());
 		assertEquals(null, InPlaceEditor.getCurrentIPE());
+	}
+
+	@Test
+	void anInPlaceCardinalityEditIsKeptAfterTheNextClick() throws Exception {
+		BasicElement a = f.activity(100, 100);
+		f.model.getMessageController().process(new BECardinalityCreateMessage(a, "2..5"));
+		TextContainer cardinality = a.getSpecification(Specifing.CARDINALITY).getDisplay();
+		double x = cardinality.getBounds().getCenterX();
+		double y = cardinality.getBounds().getCenterY();
+		f.tool(Controller.TOOL_SELECT);
+		f.click(x, y, 1);
+		f.click(x, y, 2);
+		f.typeIntoEditor("7");
+		f.click(400, 400, 1);
+
+		assertEquals("7", a.getSpecification(Specifing.CARDINALITY).getText());
 	}
 
 	@Test
