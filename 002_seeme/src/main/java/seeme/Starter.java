@@ -16,6 +16,7 @@ import seeme.commons.Toolbox;
 import seeme.gui.GridToolBarManager;
 import seeme.gui.IOController;
 import seeme.gui.SeeMeController;
+import seeme.model.structure.geometric.GeometricRectangle;
 import seeme.system.ISystemLifecycleAware;
 import seeme.system.SeeMeContext;
 import seeme.system.SeeMeContextFactory;
@@ -110,6 +111,7 @@ public class Starter {
 		SeeMeContext context = SeeMeContextFactory.getContext();
 		context.getPlugInManager().startActivatedPlugIns();
 		GridToolBarManager.initGridFromSettings();
+		GeometricRectangle.RESIZE_KNOB_SIZE = context.getSeeMeSettings().getResizeKnobSize();
 		context.getSeeMeProjectManager().createNewModel();
 		SeeMeController.setSelectTool();
 		context.getSeeMeFrame().setVisible(true);

@@ -38,12 +38,14 @@ import seeme.gui.DialogTestSupport;
 import seeme.gui.SeeMeController;
 import seeme.gui.SeeMeFrame;
 import seeme.gui.SeeMeModel;
+import seeme.gui.SeeMeSettings;
 import seeme.gui.ribbon.RibbonTab;
 import seeme.io.IoFixture;
 import seeme.io.cme.CMEUtils;
 import seeme.model.structure.BasicElement;
 import seeme.model.structure.ElementTypes;
 import seeme.model.structure.Model;
+import seeme.model.structure.geometric.GeometricRectangle;
 import seeme.system.SeeMeContext;
 import seeme.system.SeeMeContextFactory;
 
@@ -196,6 +198,23 @@ class StarterTest {
 		});
 		waitForEdt();
 		assertSame(first, theContext.getSeeMeProjectManager().getCurrentModel());
+	}
+
+	@Test
+	@Order(8)
+	void theStoredHandleSizeIsInForceFromTheStart() throws Exception {
+		SeeMeSettings settings = theContext.getSeeMeSettings();
+		int stored = settings.getResizeKnobSize();
+		int inForce = GeometricRectangle.RESIZE_KNOB_SIZE;
+		settings.setResizeKnobSize(13);
+		try {
+			Starter.main(new String[0]);
+			waitForEdt();
+			assertEquals(13, GeometricRectangle.RESIZE_KNOB_SIZE);
+		} finally {
+			settings.setResizeKnobSize(stored);
+			GeometricRectangle.RESIZE_KNOB_SIZE = inForce;
+		}
 	}
 
 	private static String tabTitles(SeeMeFrame aFrame) {
