@@ -24,7 +24,11 @@ import javax.swing.JLabel;
 import javax.swing.JRootPane;
 import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
+import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.plaf.metal.MetalLookAndFeel;
+import javax.swing.plaf.nimbus.NimbusLookAndFeel;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -39,6 +43,7 @@ import seeme.gui.SeeMeController;
 import seeme.gui.SeeMeFrame;
 import seeme.gui.SeeMeModel;
 import seeme.gui.SeeMeSettings;
+import seeme.gui.laf.ILookAndFeelManager;
 import seeme.gui.ribbon.RibbonTab;
 import seeme.io.IoFixture;
 import seeme.io.cme.CMEUtils;
@@ -214,6 +219,32 @@ class StarterTest {
 		} finally {
 			settings.setResizeKnobSize(stored);
 			GeometricRectangle.RESIZE_KNOB_SIZE = inForce;
+		}
+	}
+
+	@Test
+	@Order(9)
+	void aChosenLookAndFeelIsStoredAndAppliedAgainWhenItRegisters() throws Exception {
+		ILookAndFeelManager manager = theContext.getLafManager();
+		SeeMeSettings settings = theContext.getSeeMeSettings();
+		String stored = settings.getCurrentLAFID();
+		LookAndFeel before = UIManager.getLookAndFeel();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				manager.register("nimbus", "Nimbus", NimbusLookAndFeel.class);
+				manager.setLookAndFeel("nimbus");
+			});
+			assertEquals("nimbus", settings.getCurrentLAFID());
+			assertTrue(UIManager.getLookAndFeel() instanceof NimbusLookAndFeel);
+
+			// as at the next start, before the look and feel registers
+			UIManager.setLookAndFeel(new MetalLookAndFeel());
+			SwingUtilities.invokeAndWait(() -> manager.register("nimbus", "Nimbus", NimbusLookAndFeel.class));
+			assertTrue(UIManager.getLookAndFeel() instanceof NimbusLookAndFeel);
+		} finally {
+			settings.setCurrentLAFID(stored);
+			UIManager.setLookAndFeel(before);
+			SwingUtilities.invokeAndWait(() -> SwingUtilities.updateComponentTreeUI(theContext.getSeeMeFrame()));
 		}
 	}
 

@@ -179,6 +179,10 @@ public class SeeMeSettings {
 		return itsBasePrefs.get(CURRENT_LAF_ID, null);
 	}
 
+	public void setCurrentLAFID(String anId) {
+		itsBasePrefs.put(CURRENT_LAF_ID, anId);
+	}
+
 	/**
 	 * @return the shrink strategy, 1 (defensive) to 3 (offensive)
 	 */

@@ -54,6 +54,10 @@ public class SysProperties {
         // Turn off DirectX acceleration
         System.setProperty("sun.java2d.d3d", "false");
         
+        // A stored GTK look and feel is applied before the ribbon starts: it must load GTK 3, the one
+        // JavaFX runs on
+        System.setProperty("jdk.gtk.version", "3");
+        
         // Preferences are stored under the SeeMe home whenever it is known, even if seeme.home was
         // preset.
         if (seeMeHome != null) {

@@ -12,7 +12,8 @@ public interface ILookAndFeelManager
 {
 
    /**
-    * Applies the look and feel of the given ID; an unknown ID changes nothing.
+    * Applies the look and feel of the given ID and stores it as the user's choice; an unknown ID
+    * changes nothing.
     * 
     * @param lafid
     *           the ID of a registered look and feel
@@ -20,7 +21,8 @@ public interface ILookAndFeelManager
    public void setLookAndFeel(String lafid);
 
    /**
-    * Adds a look and feel that can be chosen; it replaces one of the same ID.
+    * Adds a look and feel that can be chosen; it replaces one of the same ID. The stored choice is
+    * applied when its look and feel is added.
     * 
     * @param alaf
     *           the descriptor of the look and feel

@@ -77,6 +77,7 @@ public class LookAndFeelManager implements ILookAndFeelManager
             {
                SwingUtilities.updateComponentTreeUI(window);
             }
+            itsSeeMeSettings.setCurrentLAFID(lafid);
          }
       }
       catch (InvalidLAFException e)
@@ -104,10 +105,10 @@ public class LookAndFeelManager implements ILookAndFeelManager
       String current = itsSeeMeSettings.getCurrentLAFID();
       current = StringUtils.trimToNull(current);
       LOGGER.info("Registering L&F: "+alaf.getID()+" - "+current);
-      if (current == null)
+      // The stored choice is applied again when its descriptor registers.
+      if (alaf.getID().equals(current))
       {
-         return;
- 
+         setLookAndFeel(current);
       }
    }
 
