@@ -17,9 +17,11 @@ import seeme.io.MarkerProfile;
 import seeme.model.structure.BasicElement;
 import seeme.model.structure.Model;
 import seeme.model.structure.ModelFixture;
+import seeme.system.SeeMeContextFactory;
 
 /**
- * The profiles draw a marked element differently from an unmarked one, through the model's hooks.
+ * The profiles draw a marked element differently from an unmarked one, through the model's hooks;
+ * a stored profile comes back at start and draws as before.
  */
 class ProfileMarkingTest {
 
@@ -75,5 +77,23 @@ class ProfileMarkingTest {
 		assertEquals(c.getRed(), c.getBlue());
 		assertNotEquals(Color.BLACK, c);
 		assertTrue(c.getRed() < 100);
+	}
+
+	@Test
+	void aStoredElementShadowsViewProfileIsRestoredAtStart() {
+		DefaultProfileManager manager = (DefaultProfileManager) SeeMeContextFactory.getContext().getProfileManager();
+		IProfile before = manager.getViewProfile();
+		try {
+			manager.setViewProfile(new ElementShadows());
+			manager.beforeExit();
+			manager.init();
+			manager.afterActivatedPlugInsStarted();
+
+			// the shadow 3 pixels below and right of the element
+			assertEquals(new Color(100, 100, 100), new Color(draw(manager.getViewProfile()).getRGB(82, 62)));
+		} finally {
+			manager.setViewProfile(before);
+			manager.beforeExit();
+		}
 	}
 }
