@@ -7,11 +7,13 @@ import java.awt.Dimension;
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import seeme.model.structure.BasicElement;
 import seeme.model.structure.ElementTypes;
 import seeme.model.structure.Model;
+import seeme.model.structure.geometric.GeometricRectangle;
 
 /**
  * How the print analyser splits a model into pages.
@@ -31,8 +33,17 @@ class ModelAnalyzerTest {
 		public float getPrintWatermarkTransparency() { return 0; }
 	};
 
+	private final int knobSize = GeometricRectangle.RESIZE_KNOB_SIZE;
+
+	@AfterEach
+	void restoreKnobSize() {
+		GeometricRectangle.RESIZE_KNOB_SIZE = knobSize;
+	}
+
 	@Test
 	void aLargeModelIsSplitIntoColumnsAndRowsOfPages() {
+		// the knobs counted below, whatever handle size an editor started earlier in this run applied
+		GeometricRectangle.RESIZE_KNOB_SIZE = 4;
 		Model model = new Model("big.som");
 		BasicElement e = new BasicElement(model, ElementTypes.ENTITY);
 		e.embed(model.getCanvasConnector());
