@@ -500,6 +500,8 @@ public class IOController {
                 // loaded in.
                 _innerSaveNowModel_nonEDT(seeMeModel, BasicModel.autosave ? "som" : seeMeModel.getFormatTypeID());
             } catch (IOException e) {
+                // A save that throws does not reach the reset of the autosave flag at its end.
+                BasicModel.autosave = false;
                 SeeMeMessage.displayError(e.getMessage());
             } finally {
                 model.setSaveSafe(false);
@@ -1196,7 +1198,6 @@ public class IOController {
                 }
                 SeeMeURL seeMeUrl = SeeMeURL.newInstance(file.getAbsolutePath(), currentRepository.getId(), file);
 
-                aModel.setSeeMeURL(seeMeUrl);
                 boolean failOnUrlExists = true;
                 boolean saveOld = false;
                 // The inner loop retries the same target. An overwrite confirm repeats the save
@@ -1211,7 +1212,6 @@ public class IOController {
                         if(seeMeUrl.getAbsolutePath().contains(".old.som") || saveOld) {
                             saveOld = true;
                             seeMeUrl = SeeMeURL.newInstance(seeMeUrl.getAbsolutePath().replace(".old.som", ".som"), seeMeUrl.getRepositoryId());
-                            aModel.setSeeMeURL(seeMeUrl);
                             seeMeUrl = itsProjectManager.saveModelForOldSeeMe(seeMeUrl, formatId, aModel, failOnUrlExists);
                         } else {
                             seeMeUrl = itsProjectManager.saveModel(seeMeUrl, formatId, aModel, failOnUrlExists);

@@ -978,7 +978,7 @@ public class SeeMeProjectManager implements ISystemLifecycleAware,
 	 * what has to be done with that info. The File is expected to point in the
 	 * right directory with a fitting filename ending. The instance itself will
 	 * be saved silently. It is not an open file before nor will it be opened
-	 * with the save after. If errors occure, they will be displayed.
+	 * with the save after. Minor errors are displayed; a failed save throws.
 	 * 
 	 * @param seeMeUrl
 	 *            URL to identify the model
@@ -1078,11 +1078,10 @@ public class SeeMeProjectManager implements ISystemLifecycleAware,
 			}
 
 		} catch (IOException e) {
+			// The caller shows the failure; the model keeps its dirty flag, name and URL.
 			LOGGER.warn(e, e);
-			SeeMeMessage.displayError(e.getMessage());
-			newSeeMeUrl = aSeeMeModel.getSeeMeURL();
-			
 			SeeMeActions.getSeeMeAction("action.SaveNow").setEnabled(true);
+			throw e;
 
 		} finally {
 			progressiveWindow.setVisible(false);
@@ -1108,7 +1107,7 @@ public class SeeMeProjectManager implements ISystemLifecycleAware,
 	 * what has to be done with that info. The File is expected to point in the
 	 * right directory with a fitting filename ending. The instance itself will
 	 * be saved silently. It is not an open file before nor will it be opened
-	 * with the save after. If errors occur, they will be displayed.
+	 * with the save after. Minor errors are displayed; a failed save throws.
 	 * 
 	 * 
 	 * @param seeMeUrl
@@ -1263,8 +1262,8 @@ public class SeeMeProjectManager implements ISystemLifecycleAware,
 			        		newTransformer.transform(xmlSource, outputTarget);	             
 						} catch (TransformerException e) {
 							// A transformer failure becomes an IOException, so it reaches the
-							// outer catch, which shows the error and re-enables SaveNow like any
-							// other save failure.
+							// outer catch, which re-enables SaveNow and hands it to the caller
+							// like any other save failure.
 							throw new IOException(e.getMessage());
 						} finally {
 							IOUtils.closeQuietly(outputStream);
@@ -1297,11 +1296,10 @@ public class SeeMeProjectManager implements ISystemLifecycleAware,
 			}
 
 		} catch (IOException e) {
+			// The caller shows the failure.
 			LOGGER.warn(e, e);
-			SeeMeMessage.displayError(e.getMessage());
-			newSeeMeUrl = aSeeMeModel.getSeeMeURL();
-
 			SeeMeActions.getSeeMeAction("action.SaveNow").setEnabled(true);
+			throw e;
 
 		} finally {
 			progressiveWindow.setVisible(false);

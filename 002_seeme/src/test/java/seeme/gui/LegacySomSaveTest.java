@@ -2,20 +2,29 @@ package seeme.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import seeme.commons.io.SeeMeURL;
+import seeme.commons.ui.SeeMeResourceGrabber;
 import seeme.io.IoFixture;
 import seeme.io.file.FileSystemRepository;
 import seeme.model.structure.BasicModel;
@@ -24,9 +33,10 @@ import seeme.system.SeeMeContextFactory;
 import seeme.system.settings.SettingsStore;
 
 /**
- * Saving from the editor: Save As writes the format of the chosen name; the save for older SeeMe
- * versions writes beside x.som an x_old.som without the comments' nose tips and without the
- * comments on the canvas; an autosave's backup goes when its model is closed.
+ * Saving from the editor: Save As writes the format of the chosen name, and a Save As that fails
+ * leaves the model as it was and offers to save again; the save for older SeeMe versions writes
+ * beside x.som an x_old.som without the comments' nose tips and without the comments on the canvas;
+ * an autosave's backup goes when its model is closed.
  */
 class LegacySomSaveTest {
 
@@ -79,16 +89,7 @@ class LegacySomSaveTest {
 		File file = itsDir.resolve("y.som").toFile();
 		IOController controller = SeeMeContextFactory.getContext().getIOController();
 		SwingUtilities.invokeLater(() -> controller.showSaveAsDialog_EDT(model));
-		JFileChooser chooser = null;
-		for (int i = 0; i < 200 && chooser == null; i++) {
-			Thread.sleep(50);
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing() && !DialogTestSupport.find((JDialog) w, JFileChooser.class).isEmpty()) {
-					chooser = DialogTestSupport.find((JDialog) w, JFileChooser.class).get(0);
-				}
-			}
-		}
-		JFileChooser shown = chooser;
+		JFileChooser shown = showingChooser();
 
 		DialogTestSupport.onEdt(() -> {
 			shown.setFileFilter(shown.getAcceptAllFileFilter());
@@ -102,6 +103,39 @@ class LegacySomSaveTest {
 		assertEquals("som", model.getFormatTypeID());
 		assertEquals(IoFixture.describe(model.getModel()), IoFixture.describe((seeme.model.structure.Model)
 				new FileSystemRepository().openModel(IoFixture.url(file), "som").getModel()));
+	}
+
+	@Test
+	void aFailedSaveAsKeepsTheModelChangedUnderItsFileAndOffersToSaveAgain() throws Exception {
+		SeeMeModel model = new SeeMeModel();
+		model.setModel(IoFixture.model("a.som"));
+		model.setName("a.som");
+		SeeMeURL before = IoFixture.url(itsDir.resolve("a.som").toFile());
+		model.setSeeMeURL(before);
+		model.setDirty(true);
+		File target = itsDir.resolve("nodir").resolve("x.som").toFile();
+		String error = assertThrows(FileNotFoundException.class, () -> new FileOutputStream(target)).getMessage();
+		IOController controller = SeeMeContextFactory.getContext().getIOController();
+		CountDownLatch done = new CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> {
+			controller.showSaveAsDialog_EDT(model);
+			done.countDown();
+		});
+		JFileChooser shown = showingChooser();
+
+		DialogTestSupport.onEdt(() -> {
+			shown.setSelectedFile(target);
+			shown.approveSelection();
+		});
+		SeeMeDialogNew question = DialogTestSupport.waitForWindow(SeeMeDialogNew.class);
+		String text = DialogTestSupport.find(question.getContentPane(), JTextArea.class).get(0).getText();
+		DialogTestSupport.onEdt(question::dispose);
+
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertEquals(SeeMeResourceGrabber.getText("ioController.saveError2", error), text);
+		assertTrue(model.isDirty());
+		assertSame(before, model.getSeeMeURL());
+		assertEquals("a.som", model.getName());
 	}
 
 	@Test
@@ -166,5 +200,17 @@ class LegacySomSaveTest {
 		});
 
 		assertFalse(backup.exists());
+	}
+
+	private static JFileChooser showingChooser() throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && !DialogTestSupport.find((JDialog) w, JFileChooser.class).isEmpty()) {
+					return DialogTestSupport.find((JDialog) w, JFileChooser.class).get(0);
+				}
+			}
+		}
+		throw new AssertionError("no file chooser");
 	}
 }
