@@ -103,12 +103,12 @@ public class SeeMeTransferHandler extends TransferHandler {
 
 		LOGGER.debug("import(): Transferable=" + t);
 
-		// we process all possible drag and drop flavors
+		// we process the first drag and drop flavor that can be read
 		boolean ret = false;
 
-		// Every matching flavor is processed, not only the first, so a source offering both a file
-		// list and a URI list for the same item opens it twice.
-		for (int i = 0; i < t.getTransferDataFlavors().length; i++) {
+		// The flavors are tried in turn until one is handled, so a source offering both a file
+		// list and a URI list for the same item opens it once.
+		for (int i = 0; !ret && i < t.getTransferDataFlavors().length; i++) {
 			try {
 				DataFlavor dataFlavor = t.getTransferDataFlavors()[i];
 
