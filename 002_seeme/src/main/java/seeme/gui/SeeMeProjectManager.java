@@ -94,6 +94,8 @@ public class SeeMeProjectManager implements ISystemLifecycleAware,
 
 	public void setExitMode(boolean aExitMode) {
 		this.exitMode = aExitMode;
+		// An exit that begins or is cancelled rewrites the last session from the models open now.
+		refreshRestorelist();
 	}
 	// Resourcen
 
@@ -174,8 +176,8 @@ public class SeeMeProjectManager implements ISystemLifecycleAware,
 			if (itsSeeMeFrame != null) {
 				itsSeeMeFrame.setOpenedModelList(itsOpenDocuments,
 						itsCurrentModel);
-				// Every focus change rewrites the "recoverFiles" settings node, so it always
-				// reflects the models open at that moment; while the editor exits it keeps the
+				// Every focus change rewrites the "recoverFiles" settings node, as do the start
+				// and the cancel of an exit (setExitMode); while the editor exits it keeps the
 				// models that were open when the exit began.
 				if (!exitMode) {
 					refreshRestorelist();

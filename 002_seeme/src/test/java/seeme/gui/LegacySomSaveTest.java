@@ -36,7 +36,8 @@ import seeme.system.settings.SettingsStore;
  * Saving from the editor: Save As writes the format of the chosen name, and a Save As that fails
  * leaves the model as it was and offers to save again; the save for older SeeMe versions writes
  * beside x.som an x_old.som without the comments' nose tips and without the comments on the canvas;
- * an autosave's backup goes when its model is closed.
+ * an autosave's backup goes when its model is closed. The last session is the models open, under
+ * their files, when an exit begins, and follows the open models again once the exit is cancelled.
  */
 class LegacySomSaveTest {
 
@@ -139,40 +140,39 @@ class LegacySomSaveTest {
 	}
 
 	@Test
-	void theModelsOpenWhenTheEditorExitsAreTheLastSession() throws Exception {
+	void theModelsOpenWhenAnExitBeginsAreTheLastSessionUntilTheExitIsCancelled() throws Exception {
 		SeeMeProjectManager manager = SeeMeContextFactory.getContext().getSeeMeProjectManager();
 		SeeMeModel first = new SeeMeModel();
 		first.setModel(IoFixture.model("first.som"));
 		first.setName("first.som");
 		first.setSeeMeURL(IoFixture.url(itsDir.resolve("first.som").toFile()));
 		SeeMeModel second = new SeeMeModel();
-		second.setModel(IoFixture.model("second.som"));
-		second.setName("second.som");
-		second.setSeeMeURL(IoFixture.url(itsDir.resolve("second.som").toFile()));
+		second.setModel(IoFixture.model("new Model 1.som"));
+		second.setName("new Model 1.som");
 		DialogTestSupport.onEdt(() -> {
 			manager.setCurrentSeeMeModel(first);
 			manager.setCurrentSeeMeModel(second);
 		});
+		// as Save As leaves it: a file, and no change of focus
+		second.setSeeMeURL(IoFixture.url(itsDir.resolve("second.som").toFile()));
 
+		String exiting;
 		manager.setExitMode(true);
 		try {
 			DialogTestSupport.onEdt(() -> {
 				try {
-					manager.closeModel(second, false);
+					manager.closeModel(first, false);
 				} catch (Exception e) {
 					throw new AssertionError(e);
 				}
 			});
+			exiting = lastSession();
 		} finally {
 			manager.setExitMode(false);
 		}
 
-		SettingsStore recover = SeeMeContextFactory.getContext().getSeeMeSettings().getBasePrefs().node("recoverFiles");
-		StringBuilder files = new StringBuilder();
-		for (String key : recover.keys()) {
-			files.append(recover.get(key, ""));
-		}
-		assertTrue(files.toString().contains("first.som") && files.toString().contains("second.som"), files.toString());
+		assertTrue(exiting.contains("first.som") && exiting.contains("second.som"), exiting);
+		assertFalse(lastSession().contains("first.som"), lastSession());
 	}
 
 	@Test
@@ -200,6 +200,15 @@ class LegacySomSaveTest {
 		});
 
 		assertFalse(backup.exists());
+	}
+
+	private static String lastSession() {
+		SettingsStore recover = SeeMeContextFactory.getContext().getSeeMeSettings().getBasePrefs().node("recoverFiles");
+		StringBuilder files = new StringBuilder();
+		for (String key : recover.keys()) {
+			files.append(recover.get(key, ""));
+		}
+		return files.toString();
 	}
 
 	private static JFileChooser showingChooser() throws InterruptedException {
