@@ -54,13 +54,15 @@ class UndoRedoAndClipboardTest {
 
 	private Model undo() throws Exception {
 		Model undone = (Model) undoRedo.undo(seeMeModel);
-		projects.replaceModelInCurrentModel(undone);
+		// on the event thread, as the undo task does: its listeners move to the new model before
+		// the queued refresh of the actions runs
+		SwingUtilities.invokeAndWait(() -> projects.replaceModelInCurrentModel(undone));
 		return undone;
 	}
 
 	private Model redo() throws Exception {
 		Model redone = (Model) undoRedo.redo(seeMeModel);
-		projects.replaceModelInCurrentModel(redone);
+		SwingUtilities.invokeAndWait(() -> projects.replaceModelInCurrentModel(redone));
 		return redone;
 	}
 
