@@ -19,9 +19,11 @@ import seeme.commons.canvas.IGridConfiguration;
 /**
  * The zoomable drawing surface. A view pixel is a document point times the zoom (the
  * transformation has no origin), so the canvas is as large as the document at the current zoom
- * and sits in a scroll pane; the view centre is the centre of the visible part. Without a scroll
- * pane the whole canvas is visible and the view centre is only remembered. It paints the white
- * background and, while the grid is on, the grid lines in the grid colour.
+ * and sits in a scroll pane; the view centre is the centre of the visible part, or the centre last
+ * set while the view stays where that put it (near the document's left and upper edges the view
+ * cannot be centred on it). Without a scroll pane the whole canvas is visible and the view centre
+ * is only remembered. It paints the white background and, while the grid is on, the grid lines in
+ * the grid colour.
  */
 public class Canvas extends JComponent {
 
@@ -49,9 +51,15 @@ public class Canvas extends JComponent {
 	private final Point2D.Double itsMinimalDocumentSize = new Point2D.Double();
 
 	/**
-	 * The view centre while the canvas is not shown in a scroll pane.
+	 * The view centre last set; it holds while the canvas is not shown in a scroll pane or the
+	 * visible part is still {@link #itsCenteredRect}.
 	 */
 	private Point2D.Double itsViewCenter = new Point2D.Double();
+
+	/**
+	 * The visible part as the view centre was last set.
+	 */
+	private Rectangle itsCenteredRect = new Rectangle();
 
 	public Canvas() {
 		setLayout(null);
@@ -92,11 +100,13 @@ public class Canvas extends JComponent {
 	}
 
 	/**
-	 * @return the document point in the middle of the visible part
+	 * @return the document point in the middle of the visible part, or the centre last set while
+	 *         the view has not moved since
 	 */
 	public Point2D.Double getViewCenter() {
 		JViewport viewport = getViewport();
-		if (viewport == null || viewport.getExtentSize().width <= 0) {
+		if (viewport == null || viewport.getExtentSize().width <= 0
+				|| viewport.getViewRect().equals(itsCenteredRect)) {
 			return new Point2D.Double(itsViewCenter.x, itsViewCenter.y);
 		}
 		Rectangle visible = getVisibleRect();
@@ -113,13 +123,16 @@ public class Canvas extends JComponent {
 		if (viewport == null || viewport.getExtentSize().width <= 0) {
 			return;
 		}
-		// Growing may bring the scroll bars and so change the extent: lay out, then place.
+		// Growing (only where the view scrolls: from the origin the viewport fills the extent) may
+		// bring the scroll bars and so change the extent: lay out, then place.
 		for (int i = 0; i < 2; i++) {
 			Dimension extent = viewport.getExtentSize();
 			double right = itsTransformation.toView(aCenter.x) + extent.width / 2.0;
 			double bottom = itsTransformation.toView(aCenter.y) + extent.height / 2.0;
-			itsMinimalDocumentSize.x = Math.max(itsMinimalDocumentSize.x, itsTransformation.toDocument(right));
-			itsMinimalDocumentSize.y = Math.max(itsMinimalDocumentSize.y, itsTransformation.toDocument(bottom));
+			itsMinimalDocumentSize.x = Math.max(itsMinimalDocumentSize.x,
+					right > extent.width ? itsTransformation.toDocument(right) : 0);
+			itsMinimalDocumentSize.y = Math.max(itsMinimalDocumentSize.y,
+					bottom > extent.height ? itsTransformation.toDocument(bottom) : 0);
 			updateSize();
 			viewport.getParent().validate();
 		}
@@ -127,6 +140,7 @@ public class Canvas extends JComponent {
 		int x = Math.max(0, (int) Math.round(itsTransformation.toView(aCenter.x) - extent.width / 2.0));
 		int y = Math.max(0, (int) Math.round(itsTransformation.toView(aCenter.y) - extent.height / 2.0));
 		viewport.setViewPosition(new Point(x, y));
+		itsCenteredRect = viewport.getViewRect();
 		repaint();
 	}
 

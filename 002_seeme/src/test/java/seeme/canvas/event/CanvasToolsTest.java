@@ -278,6 +278,20 @@ class CanvasToolsTest {
 	}
 
 	@Test
+	void zoomingOutAndInGivesBackTheViewNearTheDocumentsCorner() throws Exception {
+		f.activity(100, 100);
+		java.awt.Point before = f.screen(100, 100);
+
+		f.onEdt(() -> {
+			f.context.getSeeMeController().currentAction("action.ZoomOut", false);
+			f.context.getSeeMeController().currentAction("action.ZoomIn", false);
+		});
+
+		assertEquals(1.0, f.view.getZoom(), 1e-9);
+		assertEquals(before, f.screen(100, 100));
+	}
+
+	@Test
 	void createdElementSnapsToTheGrid() throws Exception {
 		f.onEdt(() -> f.controller.getGridController().setGridActive(true));
 		try {
