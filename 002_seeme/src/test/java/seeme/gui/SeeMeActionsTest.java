@@ -57,6 +57,13 @@ class SeeMeActionsTest {
 	}
 
 	@Test
+	void shrinkAgainIsNotEnabledWhileTheShrinkerIsOff() throws Exception {
+		DialogTestSupport.onEdt(() -> SeeMeContextFactory.getContext().getSeeMeProjectManager().createNewModel());
+
+		assertFalse(SeeMeActions.getSeeMeAction("action.shrinkinit").isEnabled());
+	}
+
+	@Test
 	void disablingTheSwingActionDisablesTheFXAction() throws Exception {
 		SeeMeAction action = SeeMeActions.getSeeMeAction("action.Paste");
 		try {

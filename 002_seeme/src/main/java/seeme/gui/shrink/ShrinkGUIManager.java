@@ -1187,6 +1187,7 @@ public class ShrinkGUIManager implements IShrinkGUIManager_for_Model {
         jcb_divP.setEnabled(isActive);
         jcomb_shrinkLevel
                 .setEnabled(jtb_shrinkerActive.isSelected());
+        SeeMeActions.getSeeMeAction("action.shrinkinit").setEnabled(isActive);
         // The check boxes are brought in line with the drawing flags of the model that now has
         // focus.
         updateShrinkerButtons();
