@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
+import java.awt.KeyboardFocusManager;
 import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +40,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
+import seeme.canvas.MainView;
 import seeme.commons.model.event.JustRepaintEvent;
 import seeme.gui.DialogTestSupport;
 import seeme.gui.SeeMeController;
@@ -48,6 +52,7 @@ import seeme.gui.ribbon.RibbonTab;
 import seeme.io.IoFixture;
 import seeme.io.cme.CMEUtils;
 import seeme.model.structure.BasicElement;
+import seeme.model.structure.Element;
 import seeme.model.structure.ElementTypes;
 import seeme.model.structure.Model;
 import seeme.model.structure.geometric.GeometricRectangle;
@@ -207,6 +212,28 @@ class StarterTest {
 
 	@Test
 	@Order(8)
+	void ctrlPageDownOnTheCanvasShowsTheNextSnapshot() throws Exception {
+		Model model = theContext.getSeeMeProjectManager().getCurrentModel().getModel();
+		Element element = model.getCanvasConnector().getChilds().get(0);
+		MainView view = theContext.getMainView();
+		double here = element.getX();
+		SwingUtilities.invokeAndWait(() -> {
+			model.makeSnapshot("here", view);
+			element.setPosition(here + 100, element.getY());
+			model.makeSnapshot("there", view);
+			model.restoreSnapshot("here", true);
+			// the key as the focus manager hands it on to the canvas that has the focus
+			KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(view, new KeyEvent(view,
+					KeyEvent.KEY_PRESSED, System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_PAGE_DOWN,
+					KeyEvent.CHAR_UNDEFINED));
+		});
+		waitForEdt();
+
+		assertEquals(here + 100, element.getX(), 1e-9);
+	}
+
+	@Test
+	@Order(9)
 	void theStoredHandleSizeIsInForceFromTheStart() throws Exception {
 		SeeMeSettings settings = theContext.getSeeMeSettings();
 		int stored = settings.getResizeKnobSize();
@@ -223,7 +250,7 @@ class StarterTest {
 	}
 
 	@Test
-	@Order(9)
+	@Order(10)
 	void aChosenLookAndFeelIsStoredAndAppliedAgainWhenItRegisters() throws Exception {
 		ILookAndFeelManager manager = theContext.getLafManager();
 		SeeMeSettings settings = theContext.getSeeMeSettings();

@@ -315,7 +315,16 @@ public class SeeMeFrame extends JFrame {
 			}
 		});
 		centre.add(itsModelTabs, BorderLayout.NORTH);
-		centre.add(new JScrollPane(itsMainView), BorderLayout.CENTER);
+		JScrollPane canvasPane = new JScrollPane(itsMainView);
+		// The actions' shortcuts go before the scroll pane's keys (Ctrl+Page Up/Down would scroll sideways).
+		InputMap scrollKeys = canvasPane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+		for (String key : SeeMeActions.getActionKeys()) {
+			Object shortcut = SeeMeActions.getSeeMeAction(key).getValue(SeeMeAction.ACCELERATOR_KEY);
+			if (shortcut != null) {
+				scrollKeys.put((KeyStroke) shortcut, "none");
+			}
+		}
+		centre.add(canvasPane, BorderLayout.CENTER);
 		centre.add(itsInspectorPanel, BorderLayout.EAST);
 
 		JPanel status = new JPanel(new FlowLayout(FlowLayout.RIGHT, 8, 2));

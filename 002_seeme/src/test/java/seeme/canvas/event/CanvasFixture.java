@@ -1,5 +1,6 @@
 package seeme.canvas.event;
 
+import java.awt.Container;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
@@ -32,6 +33,9 @@ final class CanvasFixture {
 
 	final MainView view = context.getMainView();
 
+	/** Where the view was shown before (the main window's scroll pane): it goes back there on close. */
+	private final Container home = view.getParent();
+
 	final Controller controller = context.getController();
 
 	Model model;
@@ -58,6 +62,9 @@ final class CanvasFixture {
 		onEdt(() -> {
 			frame.getContentPane().removeAll();
 			frame.dispose();
+			if (home != null) {
+				home.add(view);
+			}
 		});
 	}
 
