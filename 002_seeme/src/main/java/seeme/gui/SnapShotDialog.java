@@ -270,7 +270,7 @@ public class SnapShotDialog extends SeeMeDialog {
         // The comparison ignores case, so "snapshot 01" counts as an existing "Snapshot 01". The
         // loop does not stop at the first match, and the result is the same either way.
         boolean exits = false;
-        // This checks the unsorted snapshot collection, while the list shows
+        // This checks getAllSnapshots() (in the same order), while the list shows
         // getAllSnapshotsSorted(). Only membership matters here, so the order is irrelevant.
         Iterator<String> en = itsModel.getAllSnapshots().iterator();
         while (en.hasNext()) {

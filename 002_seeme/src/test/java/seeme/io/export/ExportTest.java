@@ -8,8 +8,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Path;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import javax.imageio.ImageIO;
@@ -68,6 +70,21 @@ class ExportTest {
 			images++;
 		}
 		assertEquals(2, images);
+	}
+
+	@Test
+	void theZipArchiveNumbersTheImagesInTheSnapshotsOrder() throws Exception {
+		Model model = IoFixture.model("order.som");
+		model.makeSnapshot("Across", new OffscreenView());
+		model.makeSnapshot("Down", new OffscreenView());
+		File file = itsDir.resolve("order.zip").toFile();
+
+		SeeMeContextFactory.getContext().getExportManager().getExporters().get("zip-archive").export(model,
+				new FileOutputStream(file), new DefaultExportOptions(), null);
+
+		try (ZipFile zip = new ZipFile(file)) {
+			assertEquals("snapshot-name: Across", zip.getEntry("images/image-0.gif").getComment());
+		}
 	}
 
 	@Test

@@ -66,10 +66,10 @@ public class SnapshotManager implements Serializable {
 	}
 
 	/**
-	 * @return the names of the snapshots in no particular order
+	 * @return the names of the snapshots in the user's order, as {@link #getAllSnapshotsSorted()}
 	 */
 	public Collection<String> getAllSnapshots() {
-		return new ArrayList<String>(itsSnapshots.keySet());
+		return getAllSnapshotsSorted();
 	}
 
 	/**
