@@ -1,5 +1,6 @@
 package seeme.canvas.event;
 
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 
@@ -101,7 +102,11 @@ class ZoomingTracker extends Tracker {
 	private void zoomCenteredAtFocusPoint(IDocMouseEvent e, double zoomstep) {
 
 		// get center of view
-		currentViewCenter = e.getCanvas().getViewCenter();
+		// (of the visible part, where the focus point was pressed: near the document's edges the
+		// centre last set may lie outside it)
+		Rectangle visible = e.getCanvas().getVisibleRect();
+		currentViewCenter = e.getCanvas().getTransformation()
+				.toDocument(new Point2D.Double(visible.getCenterX(), visible.getCenterY()));
 
 		// get actual zoom level
 		double oldzoom = e.getCanvas().getZoom();

@@ -292,6 +292,21 @@ class CanvasToolsTest {
 	}
 
 	@Test
+	void theZoomToolKeepsThePressedPointAfterTheViewMetTheDocumentsCorner() throws Exception {
+		f.activity(300, 300);
+		f.tool(Controller.TOOL_ZOOM);
+		f.leftDrag(310, 310, 250, 310, 0);
+		java.awt.Point pressed = f.screen(310, 310);
+		double zoom = f.view.getZoom();
+
+		f.leftDrag(310, 310, 320, 310, 0);
+
+		assertTrue(f.view.getZoom() > zoom);
+		assertEquals(pressed.x, f.screen(310, 310).x, 5);
+		assertEquals(pressed.y, f.screen(310, 310).y, 5);
+	}
+
+	@Test
 	void createdElementSnapsToTheGrid() throws Exception {
 		f.onEdt(() -> f.controller.getGridController().setGridActive(true));
 		try {
