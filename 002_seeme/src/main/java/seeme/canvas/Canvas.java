@@ -109,6 +109,13 @@ public class Canvas extends JComponent {
 				|| viewport.getViewRect().equals(itsCenteredRect)) {
 			return new Point2D.Double(itsViewCenter.x, itsViewCenter.y);
 		}
+		return getVisibleCenter();
+	}
+
+	/**
+	 * @return the document point in the middle of the visible part
+	 */
+	public Point2D.Double getVisibleCenter() {
 		Rectangle visible = getVisibleRect();
 		return itsTransformation.toDocument(new Point2D.Double(visible.getCenterX(), visible.getCenterY()));
 	}

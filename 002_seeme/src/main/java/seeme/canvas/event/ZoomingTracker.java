@@ -1,6 +1,5 @@
 package seeme.canvas.event;
 
-import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 
@@ -104,9 +103,7 @@ class ZoomingTracker extends Tracker {
 		// get center of view
 		// (of the visible part, where the focus point was pressed: near the document's edges the
 		// centre last set may lie outside it)
-		Rectangle visible = e.getCanvas().getVisibleRect();
-		currentViewCenter = e.getCanvas().getTransformation()
-				.toDocument(new Point2D.Double(visible.getCenterX(), visible.getCenterY()));
+		currentViewCenter = e.getCanvas().getVisibleCenter();
 
 		// get actual zoom level
 		double oldzoom = e.getCanvas().getZoom();
