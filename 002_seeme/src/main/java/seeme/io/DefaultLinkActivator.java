@@ -68,7 +68,10 @@ public class DefaultLinkActivator implements ILinkActivator,
 						.createUndoStep(toBeAttachedTo.getModel());
 			}
 		} else if (link.isApplicationSet()) {
-			openByExec(commandNoQuotes, link.getDisplay());
+			// the application and the destination as two arguments, whatever spaces they hold
+			String application = link.getApplication().trim();
+			openByExec(new String[] { application, commandNoQuotes.substring(application.length() + 1) },
+					link.getDisplay());
 		} else if (!commandNoQuotes.trim().endsWith(".cme")
 				&& !commandNoQuotes.trim().endsWith(".som")) {
 			open(commandNoQuotes.trim(), link.getDisplay());
@@ -149,7 +152,7 @@ public class DefaultLinkActivator implements ILinkActivator,
 		}
 	}
 
-	private void openByExec(String command, Element textContainer) {
+	private void openByExec(String[] command, Element textContainer) {
 		try {
 			Runtime myruntime = Runtime.getRuntime();
 			myruntime.exec(command);

@@ -64,19 +64,34 @@ class DefaultLinkActivatorTest {
 
 	@Test
 	void aLinkWithAnApplicationRunsItOnTheDestination() throws Exception {
+		assertTrue(touchedThroughALink("touched.txt").exists());
+	}
+
+	@Test
+	void theApplicationGetsADestinationWithASpaceAsOneArgument() throws Exception {
+		itsDir.resolve("a b").toFile().mkdir();
+
+		assertTrue(touchedThroughALink("a b/touched.txt").exists());
+	}
+
+	/**
+	 * @return the file that a link with the application touch on the given destination, relative
+	 *         to the model, names, once touch ran or after five seconds
+	 */
+	private File touchedThroughALink(String aDestination) throws Exception {
 		SeeMeModel model = new SeeMeModel();
 		Model content = IoFixture.model("m.som");
 		model.setModel(content);
 		model.setSeeMeURL(IoFixture.url(itsDir.resolve("m.som").toFile()));
-		LinkSpecification link = new LinkSpecification("touched", "rel#touched.txt", "touch");
+		LinkSpecification link = new LinkSpecification("touched", "rel#" + aDestination, "touch");
 		content.getAllElements().iterator().next().addTextContainer(link, 10, 10);
 
 		SeeMeContextFactory.getContext().getLinkActivator().showLink(model, link);
 
-		File touched = itsDir.resolve("touched.txt").toFile();
+		File touched = itsDir.resolve(aDestination).toFile();
 		for (int i = 0; i < 100 && !touched.exists(); i++) {
 			Thread.sleep(50);
 		}
-		assertTrue(touched.exists());
+		return touched;
 	}
 }
