@@ -9,6 +9,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URL;
 import java.nio.file.Path;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -20,7 +23,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import seeme.commons.io.export.ExportException;
+import seeme.commons.io.export.IExportOptions;
+import seeme.commons.model.IModel;
 import seeme.io.IoFixture;
+import seeme.io.export.impl.GIFExporter;
+import seeme.io.export.impl.ZipArchiveExporter;
 import seeme.model.structure.Model;
 import seeme.model.view.OffscreenView;
 import seeme.system.SeeMeContextFactory;
@@ -84,6 +91,35 @@ class ExportTest {
 
 		try (ZipFile zip = new ZipFile(file)) {
 			assertEquals("snapshot-name: Across", zip.getEntry("images/image-0.gif").getComment());
+		}
+	}
+
+	@Test
+	void aSnapshotWhoseImageFailsLeavesTheNextOnesInTheArchive() throws Exception {
+		Model model = IoFixture.model("fail.som");
+		model.makeSnapshot("first", new OffscreenView());
+		model.makeSnapshot("second", new OffscreenView());
+		ZipArchiveExporter exporter = new ZipArchiveExporter();
+		exporter.setBackExporter(new GIFExporter() {
+			private boolean itsFailed;
+
+			@Override
+			public void export(IModel aModel, OutputStream aOut, IExportOptions aOptions, URL aTargetURL)
+					throws ExportException, IOException {
+				if (!itsFailed) {
+					itsFailed = true;
+					throw new ExportException("the first image fails");
+				}
+				super.export(aModel, aOut, aOptions, aTargetURL);
+			}
+		});
+		File file = itsDir.resolve("fail.zip").toFile();
+
+		assertThrows(ExportException.class,
+				() -> exporter.export(model, new FileOutputStream(file), new DefaultExportOptions(), null));
+
+		try (ZipFile zip = new ZipFile(file)) {
+			assertEquals("snapshot-name: second", zip.getEntry("images/image-1.gif").getComment());
 		}
 	}
 

@@ -83,16 +83,16 @@ public class ZipArchiveExporter extends AbstractExporterBase {
                     snapshotName = snapshots.next();
                     if (DUMMY_SNAPSHOTNAME.equals(snapshotName)) continue;
                     model.restoreSnapshot(snapshotName, false);
-                    // The entry index i advances only on success, so entries stay numbered
-                    // 0,1,2... with no gaps even when some snapshots fail.
+                    // The entry index i advances once its entry is opened, so entries stay
+                    // numbered 0,1,2... with no gaps and no name twice when some snapshots fail.
                     final ZipEntry zipentry = new ZipEntry("images/image-" + i + "."
                             + itsBackExporter.getFileFilter().getExtension());
                     zipentry.setComment("snapshot-name: " + snapshotName);
                     description.append("'images/image-" + i + "." + itsBackExporter.getFileFilter().getExtension() //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                             + "'  ---   " + snapshotName + "\n\r"); //$NON-NLS-1$ //$NON-NLS-2$
                     zout.putNextEntry(zipentry);
-                    itsBackExporter.export(model, zout, aOptions, aTargetURL);
                     i++;
+                    itsBackExporter.export(model, zout, aOptions, aTargetURL);
                 } catch (final ExportException e) {
                     LOGGER.error("modelName=" + model.getName() + "; snapshotName= " + snapshotName + "; " + e, e);
                     failed = true;
