@@ -219,6 +219,7 @@ public class PreviewPanel extends JComponent {
 							+ 1 + pageHeight));
 
 					// clean up
+					gArea.dispose();
 					gPaper.dispose();
 					gModel.dispose();
 				}
