@@ -186,8 +186,8 @@ public class RegistryPanel extends IzPanel
     		sb.append("\n");
     		sb.append("[HKEY_CLASSES_ROOT\\SeeMe.Workspace.Document\\shell\\open\\command]\n");
     		// Backslashes are doubled twice. \\\" in the script becomes \" in the registry, so the
-    		// command reads open=\"%1\" \"%2\".
-    		sb.append("@=\""+escape(installPath+"\\")+"start-seeme.exe plugin.plugins.WorkSpaceExport#open=\\\\\\\"%1\\\\\\\" \\\\\\\"%2\\\\\\\"\"\n");
+    		// command reads open=\"%1\" \"%2\". The exe is quoted as in the commands above.
+    		sb.append("@=\"\\\""+escape(installPath+"\\")+"start-seeme.exe\\\" plugin.plugins.WorkSpaceExport#open=\\\\\\\"%1\\\\\\\" \\\\\\\"%2\\\\\\\"\"\n");
     		sb.append("\n");
     		// A leading minus in a .reg section deletes that key and its subkeys.
     		sb.append("[-HKEY_CLASSES_ROOT\\Applications\\start-seeme.exe]\n");

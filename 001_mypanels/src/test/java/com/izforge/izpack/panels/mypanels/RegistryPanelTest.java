@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.attribute.PosixFilePermission;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 
 import javax.swing.JDialog;
@@ -19,8 +22,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Tests {@link RegistryPanel}: on a system other than Windows, as the installer switches to it, and
- * the escaping of values for its registry script.
+ * Tests {@link RegistryPanel}: on a system other than Windows, as the installer switches to it, the
+ * registry script it writes when validated on Windows, and the escaping of values for that script.
  */
 public class RegistryPanelTest
 {
@@ -56,6 +59,42 @@ public class RegistryPanelTest
         SwingUtilities.invokeAndWait(() -> warning.setValue(JOptionPane.OK_OPTION));
         activation.join(10000);
         assertSkipped(installer);
+    }
+
+    @Test
+    public void quotesTheProgramInTheWorkspaceOpenCommandOnWindows() throws Exception
+    {
+        File tmp = new File(System.getProperty("java.io.tmpdir"));
+        List<String> before = Arrays.asList(tmp.list());
+        InstallerFixture installer = installerAt(Paths.get("C:\\Program Files\\SeeMe"));
+        String osName = System.getProperty("os.name");
+        System.setProperty("os.name", "Windows 10");
+        try
+        {
+            installer.panels.next();
+            // Validating the panel writes the registry script; regedit is missing here, so it warns.
+            Thread validation = new Thread(() -> installer.panels.next());
+            validation.start();
+            JOptionPane warning = awaitDialog();
+            SwingUtilities.invokeAndWait(() -> warning.setValue(JOptionPane.OK_OPTION));
+            validation.join(10000);
+        }
+        finally
+        {
+            System.setProperty("os.name", osName);
+        }
+
+        String script = null;
+        for (File file : tmp.listFiles((dir, name) -> name.startsWith("dummy") && name.endsWith("reg")))
+        {
+            if (!before.contains(file.getName()))
+            {
+                script = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+                Files.delete(file.toPath());
+            }
+        }
+        assertTrue(script.contains("[HKEY_CLASSES_ROOT\\SeeMe.Workspace.Document\\shell\\open\\command]\n"
+                + "@=\"\\\"C:\\\\Program Files\\\\SeeMe\\\\start-seeme.exe\\\" plugin.plugins.WorkSpaceExport#open="));
     }
 
     @Test
