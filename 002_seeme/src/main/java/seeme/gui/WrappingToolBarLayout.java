@@ -136,9 +136,9 @@ public class WrappingToolBarLayout implements LayoutManager2 {
     protected Dimension containerSize(Container cntnr, boolean preferred) {
         synchronized (cntnr.getTreeLock()) {
             LOGGER.debug(String.format("cntr.size = %s", cntnr.getSize()));
-            // The cached size is returned regardless of the preferred flag or the container size
-            // until an add, remove or invalidateLayout clears valid. A resize alone does not
-            // recompute it.
+            // Only a layout from preferred sizes is cached, so layoutContainer applies preferred
+            // sizes after a minimum query. The cached size is returned for either flag until an
+            // add, remove or invalidateLayout clears valid. A resize alone does not recompute it.
             if (valid) { // is internal valid 
                 LOGGER.debug(String.format("return valid size = %s", this.size));
                 return this.size;
@@ -177,9 +177,9 @@ public class WrappingToolBarLayout implements LayoutManager2 {
                 // getPreferredSize or getMinimumSize may return a shared Dimension, and changing
                 // cs.height changes that object too.
                 c.setSize(cs);
-                // Positions start at 0 and ignore the insets, although the width limit and the
-                // returned size include them.
-                c.setLocation(nx, y);
+                // Positions start inside the insets, which the width limit and the returned size
+                // include.
+                c.setLocation(insets.left + nx, insets.top + y);
                 LOGGER.debug(String.format("size = %s", c.getSize()));
                 LOGGER.debug(String.format("loc = %s", c.getLocation().toString()));
             }
@@ -187,7 +187,7 @@ public class WrappingToolBarLayout implements LayoutManager2 {
             // height covers every row. With 2 rows, h=24, a gap of 2 and no insets, the height is
             // 50.
             this.size = new Dimension(w + insets.left + insets.right, y + h + insets.top + insets.bottom);
-            this.valid = true;
+            this.valid = preferred;
             LOGGER.debug(String.format("return new size = %s", this.size));
             return this.size;
         }

@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Dimension;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -27,7 +30,8 @@ import seeme.system.SeeMeContextFactory;
 /**
  * Every task and tool bound in the bean file can be reached from the window: it has an action
  * placed in a menu and in a ribbon tab, and it is a tool there exactly when the bean file binds it
- * to a tool code. An action that needs a selection is enabled only with one.
+ * to a tool code. An action that needs a selection is enabled only with one. Toolbar layouts and
+ * ribbon buttons show their actions as asked.
  */
 class SeeMeActionsTest {
 
@@ -92,6 +96,21 @@ class SeeMeActionsTest {
 		model.setSelectedElement(a);
 		model.fireModelChanged(new JustRepaintEvent(model));
 		assertTrue(SeeMeActions.getSeeMeAction("action.CopyFormat").isEnabled());
+	}
+
+	@Test
+	void theToolBarLayoutLaysOutAtPreferredSizesAfterAMinimumSizeQuery() {
+		JPanel bar = new JPanel();
+		WrappingToolBarLayout layout = new WrappingToolBarLayout();
+		bar.setLayout(layout);
+		JButton button = new JButton("Zoom");
+		button.setMinimumSize(new Dimension(10, 10));
+		bar.add(button);
+		bar.setSize(200, 40);
+
+		layout.minimumLayoutSize(bar);
+		layout.layoutContainer(bar);
+		assertEquals(button.getPreferredSize(), button.getSize());
 	}
 
 	/** Waits until the JavaFX thread has run what was queued so far (if JavaFX runs). */
