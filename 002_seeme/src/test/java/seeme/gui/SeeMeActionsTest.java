@@ -22,6 +22,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import seeme.commons.model.event.JustRepaintEvent;
+import seeme.gui.javafxcomponents.SeeMeButton;
 import seeme.model.structure.BasicElement;
 import seeme.model.structure.ElementTypes;
 import seeme.model.structure.Model;
@@ -111,6 +112,19 @@ class SeeMeActionsTest {
 		layout.minimumLayoutSize(bar);
 		layout.layoutContainer(bar);
 		assertEquals(button.getPreferredSize(), button.getSize());
+	}
+
+	@Test
+	void aRibbonButtonReleasedFromItsLockIsNoLongerSelected() throws Exception {
+		DialogTestSupport.onEdt(() -> SeeMeContextFactory.getContext().getSeeMeFrame());
+		SeeMeButton[] button = new SeeMeButton[1];
+		SeeMeActions.runInFX(() -> {
+			button[0] = new SeeMeButton();
+			button[0].toggleLock(true);
+			button[0].toggleLock(false);
+		});
+		waitForFX();
+		assertFalse(button[0].isSelected());
 	}
 
 	/** Waits until the JavaFX thread has run what was queued so far (if JavaFX runs). */

@@ -62,10 +62,9 @@ public class SeeMeButton extends ToggleButton {
 	 */
 	public void toggleLock(boolean lockState) {
 		if (lockState) {
-			// Both branches select the button, so any lockState leaves it selected.
 			this.setSelected(lockState);
 		} else {
-			this.setSelected(!lockState);
+			this.setSelected(lockState);
 		}
 	}
 	
