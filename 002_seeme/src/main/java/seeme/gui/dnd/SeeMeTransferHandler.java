@@ -174,8 +174,8 @@ public class SeeMeTransferHandler extends TransferHandler {
 					pm.openModel(url);
 				} else if ("file".equals(url.getProtocol())) {
 					// The file part of the URL is percent-decoded, so "%20" becomes a space in the
-					// file name.
-					String filename = URLDecoder.decode(url.getFile(), "UTF-8");
+					// file name, and a plus stays a plus.
+					String filename = URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8");
 					File file = new File(filename);
 					// The single file is wrapped in a list so it goes through the same checks as a
 					// dropped file list.
