@@ -330,18 +330,19 @@ public class SnapShotDialog extends SeeMeDialog {
             // Jetzt wird das Snapshot eventuell angelegt
             if (makeSnapshot) {
                 this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                // -1 means there is no position to restore. It stays -1 for a new name, or when an
-                // overwrite happens with nothing selected.
+                // -1 means there is no position to restore. It stays -1 for a new name.
                 int oldIndex = -1;
                 if (overwriteSnapshot) {
                     // On overwrite, the old snapshot is deleted before the new one of the same
-                    // name is made. The selected index is read only after the delete, and
+                    // name is made. Its index is read from the list, which still shows it, and
                     // reorderItem then uses it to put the new snapshot back at that place.
                     IMessage message = new DeleteSnapshotMessage(snapshotName);
                     itsModel.getMessageController().process(message);
                     // Zur Erhaltung der Position in snapShotList
-                    if (snapShotList.getSelectedValue() != null) {
-                        oldIndex = snapShotList.getSelectedIndex();
+                    for (int i = 0; i < snapShotList.getModel().getSize(); i++) {
+                        if (snapshotName.equals(snapShotList.getModel().getElementAt(i))) {
+                            oldIndex = i;
+                        }
                     }
                 }
                 IMessage message = new MakeSnapshotMessage(snapshotName);
