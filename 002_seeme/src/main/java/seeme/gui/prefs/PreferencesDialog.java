@@ -126,11 +126,11 @@ public class PreferencesDialog extends SeeMeDialog
                   .getServiceManager()
                   .getServices(IPrefPanelProvider.SERVICE_NAME,
                         IPrefPanelProvider.class);
-            // Inserts at the provider's index in the service list; an index of -1 or past the
-            // model size makes add throw.
+            // Inserts at the provider's index in the service list, or at the end where providers
+            // that failed are missing from the list.
             int idx = ArrayUtils.indexOf(services.toArray(), provider);
             PrefPanelDescriptor panelDesc = prepare(provider);
-            model.add(idx, panelDesc);
+            model.add(Math.min(idx, model.getSize()), panelDesc);
          }
          else if (aEvent.getType() == 4)
          {
