@@ -264,6 +264,20 @@ public class PropsDialog extends SeeMeDialog {
 			this.panel = panel;
 			this.container = container;
 		}
+
+		/**
+		 * Entries are rebuilt on every showPropertiesFor; one of the same panel class is the same
+		 * entry, so the last selected panel stays selected.
+		 */
+		@Override
+		public boolean equals(Object aObj) {
+			return aObj instanceof PropsPanelInfo && panel.getClass() == ((PropsPanelInfo) aObj).panel.getClass();
+		}
+
+		@Override
+		public int hashCode() {
+			return panel.getClass().hashCode();
+		}
 	}
 	
 	/**
