@@ -12,7 +12,8 @@ import seeme.model.util.ModelException;
 import seeme.system.SeeMeContextFactory;
 
 /**
- * Holds serialized model snapshots; position is the index of the current snapshot, -1 while empty.
+ * Holds serialized model snapshots; position is the index of the current snapshot, -1 while empty
+ * or after the limit dropped the current one.
  */
 public class UndoRedoModels {
     
@@ -124,6 +125,11 @@ public class UndoRedoModels {
         modelBytes.trimToSize();
         position--;
         }
+		// A dropped current snapshot leaves -1, so redo goes on with the oldest one kept.
+		if(position < -1)
+			{
+			position = -1;
+			}
 	}
 	
 	protected boolean canRedo(){
