@@ -197,16 +197,17 @@ public class SeeMeFXAction implements ISeeMeFXAction {
 
                                 -> {
                             ((SeeMeMultiButton) b).setTool(SeeMeActions.getSeeMeFXAction(actionName));
-                            // Appends the locked text to the tooltip later on the FX thread. The
-                            // line below appends it again right away, so a multi-button can end up
-                            // with the text twice.
+                            // setTool puts back the tool's own tip, so a multi-button gets the
+                            // locked text here, on the FX thread, and not in the line below.
                             b.setTooltip(new Tooltip(b.getTooltip().getText() + " " + SeeMeResourceGrabber.getText("locked")));
                         });
 
                     }
 
                     ((ToggleButton) b).setSelected(lockState);
-                    b.setTooltip(new Tooltip(b.getTooltip().getText() + " " + SeeMeResourceGrabber.getText("locked"))); // Set tip and lock tip
+                    if (!(b instanceof SeeMeMultiButton)) {
+                        b.setTooltip(new Tooltip(b.getTooltip().getText() + " " + SeeMeResourceGrabber.getText("locked"))); // Set tip and lock tip
+                    }
 
                     b.setStyle("BUTTON_SELECTED_COLOR: #5c7cfe");
 
