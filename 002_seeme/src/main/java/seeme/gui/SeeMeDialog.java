@@ -20,6 +20,7 @@ import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 import javax.swing.UIManager;
@@ -254,10 +255,13 @@ public abstract class SeeMeDialog extends JDialog {
 		// Bilder rechts einfuegen
 		if (bildname != null) {
 			// With an icon a second stretching filler is added, so the buttons are centred instead
-			// of right-aligned.
+			// of right-aligned, and the icon goes right of it.
 			c.gridx++;
 			c.weightx = 1.0;
 			panel_button.add(new JPanel(), c);
+			c.gridx++;
+			c.weightx = 0.0;
+			panel_button.add(new JLabel(bildname), c);
 		}
 
 		getContentPane().add(panel_button, BorderLayout.SOUTH);
