@@ -181,7 +181,7 @@ public class IOController {
      * Asks whether to save the dirty model before closing it.
      *
      * @param aSeeMeModel the dirty model
-     * @return false if the user canceled
+     * @return false if the user canceled or the save failed
      */
     private boolean _canceledOnSavingPlusClose_nonEDT(SeeMeModel aSeeMeModel) {
         // The confirm dialog and the save both block until the user answers. Running them on the
@@ -198,21 +198,20 @@ public class IOController {
         short saveModelConfirm = SeeMeMessage.getConfirm_cancel(SeeMeResourceGrabber.getText("saveModelBeforeClosing", new Object[]{
                     aSeeMeModel.getName()}));
         // A confirm result of 3 means save and then close; 4 means close without saving; 2 means
-        // cancel. Any other value falls through and returns true without saving or closing.
+        // cancel. Any other value, such as a dialog closed without an answer, counts as cancel.
         if (saveModelConfirm == 3) {
             try {
                 boolean userHappy = _innerSaveNowModel_nonEDT(aSeeMeModel, aSeeMeModel.getFormatTypeID());
                 if (!userHappy) {
                     SeeMeMessage.displayError(SeeMeResourceGrabber.getText("ioController.saveError1"));
-                    // Returning true even when the save fails means callers keep going with the
-                    // next step instead of treating it as a cancel, and the model stays open and
-                    // dirty.
-                    return true;
+                    // A failed or canceled save counts as cancel, so callers keep the model open
+                    // and dirty.
+                    return false;
                 }
             } catch (IOException e) {
                 LOGGER.warn(e, e);
                 SeeMeMessage.displayError(SeeMeResourceGrabber.getText("ioController.saveError1"));
-                return true;
+                return false;
             }
             // nun ist also Dirty==false
 
@@ -235,11 +234,10 @@ public class IOController {
             }
             return true;
         } else if (saveModelConfirm == 2) {
-            // Only this branch returns false. Callers read false as "the user canceled" and stop
-            // the close or shutdown sequence.
+            // Callers read false as "the user canceled" and stop the close or shutdown sequence.
             return false;
         }
-        return true;
+        return false;
     }
 
     private final class AnyImporterOrCMEFileFilter extends FileFilter {
@@ -283,8 +281,8 @@ public class IOController {
                     _closeModel_anyThread(sm, failOnDirty);
                 } catch (ModelDirty dirty) {
                     boolean ok = _canceledOnSavingPlusClose_nonEDT(sm);
-                    // _canceledOnSavingPlusClose_nonEDT returns false only on cancel. Then the
-                    // whole shutdown stops, leaving the models not yet visited open.
+                    // _canceledOnSavingPlusClose_nonEDT returns false on cancel or a failed save.
+                    // Then the whole shutdown stops, leaving the models not yet visited open.
                     if (!ok) {
                         itsProjectManager.setExitMode(false);
                         return;

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -36,8 +37,9 @@ import seeme.system.settings.SettingsStore;
  * Saving from the editor: Save As writes the format of the chosen name, and a Save As that fails
  * leaves the model as it was and offers to save again; the save for older SeeMe versions writes
  * beside x.som an x_old.som without the comments' nose tips and without the comments on the canvas;
- * an autosave's backup goes when its model is closed. The last session is the models open, under
- * their files, when an exit begins, and follows the open models again once the exit is cancelled.
+ * an autosave's backup goes when its model is closed. A changed model stays open when the question
+ * on closing it goes unanswered or its save fails. The last session is the models open, under their
+ * files, when an exit begins, and follows the open models again once the exit is cancelled.
  */
 class LegacySomSaveTest {
 
@@ -140,6 +142,41 @@ class LegacySomSaveTest {
 	}
 
 	@Test
+	void aChangedModelStaysOpenWhenTheCloseQuestionGoesUnansweredOrItsSaveFails() throws Exception {
+		SeeMeModel model = new SeeMeModel();
+		model.setModel(IoFixture.model("a.som"));
+		model.setName("a.som");
+		model.setFormatTypeID("som");
+		model.setSeeMeURL(IoFixture.url(itsDir.resolve("nodir").resolve("a.som").toFile()));
+		model.setEverSaved(true);
+		SeeMeProjectManager manager = SeeMeContextFactory.getContext().getSeeMeProjectManager();
+		DialogTestSupport.onEdt(() -> manager.setCurrentSeeMeModel(model));
+		model.setDirty(true);
+		IOController controller = SeeMeContextFactory.getContext().getIOController();
+
+		Thread close = controller.new CloseModelSequence(model);
+		close.start();
+		SeeMeDialogNew question = DialogTestSupport.waitForWindow(SeeMeDialogNew.class);
+		DialogTestSupport.onEdt(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
+		close.join(10000);
+		assertTrue(manager.getOpenModels().contains(model));
+
+		close = controller.new CloseModelSequence(model);
+		close.start();
+		SeeMeDialogNew again = DialogTestSupport.waitForWindow(SeeMeDialogNew.class);
+		DialogTestSupport.onEdt(() -> DialogTestSupport.button(again.getContentPane(), SeeMeResourceGrabber.getText("ButtonYes")).doClick());
+		SeeMeDialogNew error = DialogTestSupport.waitForWindow(SeeMeDialogNew.class);
+		String text = DialogTestSupport.find(error.getContentPane(), JTextArea.class).get(0).getText();
+		DialogTestSupport.onEdt(error::dispose);
+		close.join(10000);
+
+		assertEquals(SeeMeResourceGrabber.getText("ioController.saveError1"), text);
+		assertTrue(manager.getOpenModels().contains(model));
+		assertTrue(model.isDirty());
+		closeUnasked(model);
+	}
+
+	@Test
 	void theModelsOpenWhenAnExitBeginsAreTheLastSessionUntilTheExitIsCancelled() throws Exception {
 		SeeMeProjectManager manager = SeeMeContextFactory.getContext().getSeeMeProjectManager();
 		SeeMeModel first = new SeeMeModel();
@@ -209,6 +246,16 @@ class LegacySomSaveTest {
 			files.append(recover.get(key, ""));
 		}
 		return files.toString();
+	}
+
+	private static void closeUnasked(SeeMeModel aModel) throws Exception {
+		DialogTestSupport.onEdt(() -> {
+			try {
+				SeeMeContextFactory.getContext().getSeeMeProjectManager().closeModel(aModel, false);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 
 	private static JFileChooser showingChooser() throws InterruptedException {
