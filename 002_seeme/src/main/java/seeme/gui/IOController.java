@@ -464,11 +464,10 @@ public class IOController {
         SaveModelSequence smSequence = new SaveModelSequence(itsProjectManager.getCurrentModel());
         if (SwingUtilities.isEventDispatchThread()) {
             // SaveModelSequence shows a Swing dialog and so runs in line on the event thread. From
-            // any other thread it is given a new plain thread, which then fails validateEdt inside
-            // showSaveAsDialog_EDT.
+            // any other thread it is queued to the event thread, as showSaveAsDialog_EDT requires.
             smSequence.run();
         } else {
-            new Thread(smSequence).start();
+            SwingUtilities.invokeLater(smSequence);
         }
         SeeMeFrame.getRibbon().setSelectedRibbonTab(SeeMeFrame.getRibbonTab("ribbon.start"));
     }

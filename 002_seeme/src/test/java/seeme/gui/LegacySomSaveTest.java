@@ -38,8 +38,9 @@ import seeme.system.settings.SettingsStore;
  * leaves the model as it was and offers to save again; the save for older SeeMe versions writes
  * beside x.som an x_old.som without the comments' nose tips and without the comments on the canvas;
  * an autosave's backup goes when its model is closed. A changed model stays open when the question
- * on closing it goes unanswered or its save fails. The last session is the models open, under their
- * files, when an exit begins, and follows the open models again once the exit is cancelled.
+ * on closing it goes unanswered or its save fails, and Save from another thread shows its dialog on
+ * the event thread. The last session is the models open, under their files, when an exit begins,
+ * and follows the open models again once the exit is cancelled.
  */
 class LegacySomSaveTest {
 
@@ -173,6 +174,20 @@ class LegacySomSaveTest {
 		assertEquals(SeeMeResourceGrabber.getText("ioController.saveError1"), text);
 		assertTrue(manager.getOpenModels().contains(model));
 		assertTrue(model.isDirty());
+		closeUnasked(model);
+	}
+
+	@Test
+	void saveFromAThreadOtherThanTheEventThreadShowsTheSaveDialog() throws Exception {
+		SeeMeModel model = new SeeMeModel();
+		model.setModel(IoFixture.model("new Model 2.som"));
+		model.setName("new Model 2.som");
+		SeeMeProjectManager manager = SeeMeContextFactory.getContext().getSeeMeProjectManager();
+		DialogTestSupport.onEdt(() -> manager.setCurrentSeeMeModel(model));
+
+		SeeMeContextFactory.getContext().getIOController().performSave();
+		JFileChooser shown = showingChooser();
+		DialogTestSupport.onEdt(shown::cancelSelection);
 		closeUnasked(model);
 	}
 
