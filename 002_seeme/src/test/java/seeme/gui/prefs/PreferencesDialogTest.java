@@ -81,8 +81,31 @@ class PreferencesDialogTest {
 	@Test
 	void refusesAnInvalidEntryWithItsMessage() throws Exception {
 		int autosaves = settings.getAutosaves();
+
+		assertEquals(getText("settings.conflict", getText("optionsPanel.invalidNumber", getText("optionsPanel.autosaveRate"), "often")),
+				refusal(getText("optionsPanel.autosave") + ":", "often"));
+		assertEquals(autosaves, settings.getAutosaves());
+	}
+
+	@Test
+	void refusesAnUndoStepCountOrALineWidthThatIsNoNumber() throws Exception {
+		int steps = settings.getUndoSteps();
+
+		assertEquals(getText("settings.conflict", getText("optionsPanel.invalidNumber", getText("title.undoSteps"), "many")),
+				refusal(getText("title.undoSteps") + ":", "many"));
+		onEdt(() -> field(getText("title.undoSteps") + ":").setText(String.valueOf(steps)));
+		assertEquals(getText("settings.conflict", getText("optionsPanel.invalidDecimal", getText("optionsPanel.thickness"), "3,5")),
+				refusal(getText("optionsPanel.selection"), "3,5"));
+	}
+
+	/**
+	 * Types the text into the panel's field and presses OK.
+	 * 
+	 * @return the message shown, the dialog staying open
+	 */
+	private String refusal(String aPanelTitle, String aText) throws Exception {
 		SwingUtilities.invokeLater(() -> {
-			autosaveRate().setText("often");
+			field(aPanelTitle).setText(aText);
 			button(dialog.getContentPane(), getText("ButtonOK")).doClick();
 		});
 
@@ -90,19 +113,17 @@ class PreferencesDialogTest {
 		String text = find(message.getContentPane(), JTextArea.class).get(0).getText();
 		onEdt(message::dispose);
 
-		assertEquals(getText("settings.conflict",
-				getText("optionsPanel.invalidNumber", getText("optionsPanel.autosaveRate"), "often")), text);
 		assertFalse(dialog.isConfirmed());
-		assertEquals(autosaves, settings.getAutosaves());
+		return text;
 	}
 
-	private JTextField autosaveRate() {
+	private JTextField field(String aPanelTitle) {
 		for (JPanel panel : find(dialog.getContentPane(), JPanel.class)) {
 			if (panel.getBorder() instanceof TitledBorder
-					&& ((TitledBorder) panel.getBorder()).getTitle().equals(getText("optionsPanel.autosave") + ":")) {
+					&& ((TitledBorder) panel.getBorder()).getTitle().equals(aPanelTitle)) {
 				return find(panel, JTextField.class).get(0);
 			}
 		}
-		throw new AssertionError("no autosave panel");
+		throw new AssertionError("no panel " + aPanelTitle);
 	}
 }

@@ -594,9 +594,8 @@ public class GeneralOptionsPanel extends AbstractPrefPanel {
 		final int duration = Integer.parseInt(animationTextField.getText());
 		seeMeSettings.setAnimationDuration(duration);
 		_setAnimationDuration_on_AnimationController(duration);
-		// An undo step count that is not a number ends the save here: the thickness, the selection
-		// colour and all the autosave settings below are then left unsaved, yet the caller still
-		// gets the locale-based exit code.
+		// An undo step count that is not a number ends the save here with a message, before the
+		// thickness, the selection colour and the autosave settings below are saved.
 		try {
 			int um = Integer.parseInt(jt_undoSteps.getText());
 			seeMeSettings.setUndoSteps(um);
@@ -604,20 +603,20 @@ public class GeneralOptionsPanel extends AbstractPrefPanel {
 			// be rebuilt with the new step limit.
 			UndoRedoModels.outOfMemory = false;
 			SeeMeContextFactory.getContext().getUndoRedoManager().refreshAllUndoRedoModels();
-		} catch (Exception e) {
-			return ret;
+		} catch (NumberFormatException e) {
+			throw new InvalidInputException(getText("optionsPanel.invalidNumber", getText("title.undoSteps"), jt_undoSteps.getText()));
 		}
 		
 		// A thickness that does not parse, for example "3,5", ends the save in the same way,
-		// skipping the colour and autosave steps that follow.
+		// before the colour and autosave steps that follow.
 		try {
 			float f = Float.parseFloat(choseThickness.getText());
 			seeMeSettings.setSelectionOutlineThickness(f);
 			if (iProxy != null && iProxy.isStarted()) {
 				iProxy.setThickness(f);
 			}
-		} catch (Exception ex) {
-			return ret;
+		} catch (NumberFormatException ex) {
+			throw new InvalidInputException(getText("optionsPanel.invalidDecimal", getText("optionsPanel.thickness"), choseThickness.getText()));
 		}
 		
 		if (newSelectionColor != null) {
