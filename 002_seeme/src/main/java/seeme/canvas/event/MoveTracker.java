@@ -156,28 +156,29 @@ public class MoveTracker extends Tracker {
 				// Right-button drag locks movement to the axis on which the pointer has travelled
 				// further from startPoint. When the dominant axis changes, that tick undoes the
 				// offset on the old axis and applies the whole offset on the new one, so the
-				// element jumps from one axis line to the other. These deltas are not divided by
-				// the zoom.
+				// element jumps from one axis line to the other. As for the left button, the
+				// deltas are divided by the zoom.
 				if (Math.abs(newPoint.x - startPoint.x) > Math.abs(newPoint.y - startPoint.y)) {
 					if (parallelToX) {
-						dx = (newPoint.x - lastPoint.x);
+						dx = (newPoint.x - lastPoint.x) / getController().getView().getZoom();
 						dy = 0;
 					} else {
-						// Switch to the x axis: e.g. start (100,100) and now (130,110) give dx =
-						// 30, dy = -10, which undoes the y offset built up while locked to y.
-						dx = newPoint.x - startPoint.x;
-						dy = startPoint.y - newPoint.y;
+						// Switch to the x axis: e.g. start (100,100), last (104,110) and now
+						// (130,112) give dx = 30, dy = -10 at zoom 1, which undoes the y offset
+						// built up while locked to y.
+						dx = (newPoint.x - startPoint.x) / getController().getView().getZoom();
+						dy = (startPoint.y - lastPoint.y) / getController().getView().getZoom();
 						parallelToX = true;
 					}
 				} else {
 					if (!parallelToX) {
 						dx = 0;
-						dy = newPoint.y - lastPoint.y;
+						dy = (newPoint.y - lastPoint.y) / getController().getView().getZoom();
 					} else {
 						// Switch to the y axis: the x offset built up so far is undone, and the
 						// full y offset from startPoint is applied.
-						dx = startPoint.x - newPoint.x;
-						dy = newPoint.y - startPoint.y;
+						dx = (startPoint.x - lastPoint.x) / getController().getView().getZoom();
+						dy = (newPoint.y - startPoint.y) / getController().getView().getZoom();
 						parallelToX = false;
 					}
 				}

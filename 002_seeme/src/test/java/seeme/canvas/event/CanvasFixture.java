@@ -145,11 +145,18 @@ final class CanvasFixture {
 	 * trackers' 100 ms timers get time to work before the release.
 	 */
 	void leftDrag(double x1, double y1, double x2, double y2, int aModifiers) throws Exception {
+		drag(MouseEvent.BUTTON1, x1, y1, x2, y2, aModifiers);
+	}
+
+	/**
+	 * The same drag with the given button.
+	 */
+	void drag(int aButton, double x1, double y1, double x2, double y2, int aModifiers) throws Exception {
 		Point from = screen(x1, y1);
 		Point to = screen(x2, y2);
-		int buttons = aModifiers | InputEvent.BUTTON1_DOWN_MASK;
+		int buttons = aModifiers | mask(aButton);
 		pointer(from);
-		send(MouseEvent.MOUSE_PRESSED, from, MouseEvent.BUTTON1, buttons, 1);
+		send(MouseEvent.MOUSE_PRESSED, from, aButton, buttons, 1);
 		int steps = Math.max(4, (int) (from.distance(to) / 4));
 		for (int i = 1; i <= steps; i++) {
 			Point p = new Point(from.x + (to.x - from.x) * i / steps, from.y + (to.y - from.y) * i / steps);
@@ -158,7 +165,7 @@ final class CanvasFixture {
 			Thread.sleep(10);
 		}
 		Thread.sleep(400);
-		send(MouseEvent.MOUSE_RELEASED, to, MouseEvent.BUTTON1, aModifiers, 1);
+		send(MouseEvent.MOUSE_RELEASED, to, aButton, aModifiers, 1);
 		robot.waitForIdle();
 	}
 

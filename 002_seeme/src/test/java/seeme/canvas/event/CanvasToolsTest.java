@@ -188,6 +188,22 @@ class CanvasToolsTest {
 	}
 
 	@Test
+	void aRightDragMovesAlongTheLongerAxisByThePointersDistanceAtAnyZoom() throws Exception {
+		BasicElement a = f.activity(500, 400);
+		Element preview = a.addTextContainer(new Specifing(Specifing.PREVIEW, "preview", ""), 550, 450);
+		f.onEdt(() -> {
+			f.view.setZoom(2.0);
+			f.view.setViewCenter(new Point2D.Double(600, 500));
+		});
+		// the hide tool moves a preview pressed with any button; the right one keeps it on one axis
+		f.tool(Controller.TOOL_HIDE);
+		f.drag(MouseEvent.BUTTON3, 580, 480, 630, 510, 0);
+
+		assertEquals(600, preview.getX(), 2);
+		assertEquals(450, preview.getY(), 0.01);
+	}
+
+	@Test
 	void wayPointSnapsToTheCornerOfItsNeighbours() throws Exception {
 		f.activity(100, 100);
 		f.activity(400, 300);
