@@ -492,9 +492,14 @@ public class MoveTracker extends Tracker {
 					double oldY = elem.getY();
 					double oldX = elem.getX();
 					// The target point is snapped and then turned back into a delta, because
-					// moveFast takes an offset, not a position.
+					// moveFast takes an offset, not a position. An entity on a relation takes the
+					// target's centre instead, which its moveFast puts onto the relation.
 					Point2D.Double p = getGridController().griddifyPoint(new Point2D.Double(oldX + dx, oldY + dy));					
-					elem.moveFast(p.getX() - oldX, p.getY() - oldY, selected, notSelected);
+					if (ElementTypes.isEntityOnRelation(elem)) {
+						elem.moveFast(p.getX() + elem.getWidth() / 2, p.getY() + elem.getHeight() / 2, selected, notSelected);
+					} else {
+						elem.moveFast(p.getX() - oldX, p.getY() - oldY, selected, notSelected);
+					}
 
 					double elemValue;
 
@@ -735,28 +740,31 @@ public class MoveTracker extends Tracker {
 					&& (ElementTypes.isElementModifier(el) || ElementTypes.isRelationModifier(el))) {
 				selectedElements.remove(i);
 			} else {
+				// The fake release event of a keyboard move has no pointer point, so the
+				// element's centre, where the keys put it, stands in for the pointer.
+				Point2D.Double p = e.getPoint() != null ? e.getPoint()
+						: new Point2D.Double(el.getX() + el.getWidth() / 2, el.getY() + el.getHeight() / 2);
 				if (ElementTypes.isEntityOnRelation(el) || ElementTypes.isElementModifier(el)
 						|| ElementTypes.isRelationModifier(el)) {
 					// Attached modifiers and entities on relations are kept inside their parent's
 					// x range, 10 units in from either edge. With a relation as parent, the raw
-					// pointer x is used. These branches read e.getPoint(), which the fake release
-					// event returns as null.
-					if (e.getPoint().getX() - el.getWidth() / 2 <= el.getParent().getX()
+					// pointer x is used.
+					if (p.getX() - el.getWidth() / 2 <= el.getParent().getX()
 							&& !ElementTypes.isRelation(el.getParent())) {
 						x.add(el.getParent().getX() + el.getWidth() / 2 + 10);
-					} else if (e.getPoint().getX() + el.getWidth() / 2 >= el.getParent().getX()
+					} else if (p.getX() + el.getWidth() / 2 >= el.getParent().getX()
 							+ el.getParent().getWidth()
 							&& !ElementTypes.isRelation(el.getParent())) {
 						x.add(el.getParent().getX() + el.getParent().getWidth() - el.getWidth() / 2 - 10);
 					} else {
-						x.add(e.getPoint().getX());
+						x.add(p.getX());
 					}
 				} else {
 					x.add(el.getX());
 				}
 				
 				if (ElementTypes.isEntityOnRelation(el) || ElementTypes.isElementModifier(el)) {
-					y.add(e.getPoint().getY());
+					y.add(p.getY());
 				} else {
 					y.add(el.getY());
 				}

@@ -155,6 +155,29 @@ class CanvasToolsTest {
 	}
 
 	@Test
+	void anEntityOnARelationMovedWithAnArrowKeyStaysOnItsRelationAndTheMoveEnds() throws Exception {
+		f.activity(100, 100);
+		f.activity(400, 100);
+		f.tool(Controller.TOOL_STANDARD_RELATION);
+		f.leftDrag(160, 130, 460, 130, 0);
+		f.tool(Controller.TOOL_ENTITY_ON_RELATION);
+		f.click(300, 130, 1);
+		Element entity = f.all(ElementTypes.ENTITYONRELATION).get(0);
+		f.tool(Controller.TOOL_SELECT);
+		f.click(entity.getBounds().getCenterX(), entity.getBounds().getCenterY(), 1);
+		double x = entity.getX();
+		double y = entity.getY();
+
+		f.onEdt(() -> f.controller.keyPressed(null, KeyEvent.VK_RIGHT));
+		f.onEdt(() -> f.controller.keyReleased(KeyEvent.VK_RIGHT));
+		Thread.sleep(800);
+
+		assertEquals(x + 8, entity.getX(), 0.01);
+		assertEquals(y, entity.getY(), 0.01);
+		assertTrue(f.controller.getCurrentTracker() instanceof SelectTracker);
+	}
+
+	@Test
 	void aClickThatSelectsTellsTheModelListeners() throws Exception {
 		BasicElement a = f.activity(100, 100);
 		List<ModelEvent> events = new java.util.ArrayList<ModelEvent>();
