@@ -731,14 +731,14 @@ public class MoveTracker extends Tracker {
 		}
 		List<Number> x = new Vector<>();
 		List<Number> y = new Vector<>();
-		// Removing at index i without stepping i back skips the element right after it. Modifiers
-		// are dropped only for keyboard moves (click count -1).
+		// After a removal i steps back, so the element that moves up into its place is taken next.
+		// Modifiers are dropped only for keyboard moves (click count -1).
 		for (int i=0; i<selectedElements.size();i++) {
 		     Element el = selectedElements.get(i);
 			// remove SuperModifiers which is not selected
 			if (e.getClickCount() == -1
 					&& (ElementTypes.isElementModifier(el) || ElementTypes.isRelationModifier(el))) {
-				selectedElements.remove(i);
+				selectedElements.remove(i--);
 			} else {
 				// The fake release event of a keyboard move has no pointer point, so the
 				// element's centre, where the keys put it, stands in for the pointer.
