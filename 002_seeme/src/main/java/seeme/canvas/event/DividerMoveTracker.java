@@ -101,6 +101,8 @@ class DividerMoveTracker extends Tracker {
         movedUntilNow.y += moveByVector.y;
 
         for (Divider div : dividerList) {
+            double xBefore = div.getBounds().getX();
+            double yBefore = div.getBounds().getY();
             // Swimlanes move only along their own axis; other dividers follow both axes.
             if (div.isVertSwimlane()) {
                 div.getPositionable().move(moveByVector.getX(), 0);
@@ -109,15 +111,17 @@ class DividerMoveTracker extends Tracker {
             } else {
                 div.getPositionable().move(moveByVector.getX(), moveByVector.getY());
             }
+            double movedX = div.getBounds().getX() - xBefore;
+            double movedY = div.getBounds().getY() - yBefore;
             List<CommentContainer> DividerAttachedElements = new ArrayList<>();
             DividerAttachedElements = div.getComments();
-            // Attached comments move with the full vector, nose tip included, so their pointer
-            // stays on the divider.
+            // Attached comments move as far as the divider did, nose tip included, so their
+            // pointer stays on the divider.
             for (Element ele : DividerAttachedElements) {
                 if (ElementTypes.isComment(ele)) {
-                    ele.move(moveByVector.getX(), moveByVector.getY());
+                    ele.move(movedX, movedY);
                     java.awt.geom.Point2D.Double temp_pt = ((CommentContainer) ele).getNoseTip();
-                    temp_pt.setLocation(temp_pt.getX() + moveByVector.getX(), temp_pt.getY() + moveByVector.getY());
+                    temp_pt.setLocation(temp_pt.getX() + movedX, temp_pt.getY() + movedY);
                     ((CommentContainer) ele).setNoseTip(temp_pt);
                 }
             }

@@ -274,6 +274,33 @@ class CanvasToolsTest {
 	}
 
 	@Test
+	void aCommentOnASwimlaneDraggedAslantMovesOnlyAsTheSwimlane() throws Exception {
+		Divider swimlane = new Divider();
+		swimlane.setSegmentsFromPointList(java.util.Arrays.asList(new Point2D.Double(300, 100), new Point2D.Double(300, 600)));
+		f.model.addDivider(swimlane);
+		f.tool(Controller.TOOL_COMMENT);
+		f.click(450, 300, 1);
+		f.typeIntoEditor("lane");
+		CommentContainer comment = (CommentContainer) f.all(ElementTypes.COMMENTCONTAINER).get(0);
+		f.model.setSelectedElement(comment);
+		swimlane.setSelected(true);
+		f.model.connectSelectedDividerAndElement();
+		f.model.deselectElements();
+		f.model.deselectAllDividers();
+		double y = comment.getY();
+		double tipY = comment.getNoseTip().y;
+		f.tool(Controller.TOOL_SELECT);
+		f.leftDrag(300, 500, 360, 560, 0);
+
+		double x = swimlane.getDividerSegments().get(0).getX1();
+		assertEquals(360, x, 4);
+		assertEquals(100, swimlane.getDividerSegments().get(0).getY1(), 0.01);
+		assertEquals(x, comment.getNoseTip().x, 0.01);
+		assertEquals(tipY, comment.getNoseTip().y, 0.01);
+		assertEquals(y, comment.getY(), 0.01);
+	}
+
+	@Test
 	void scribbleIsDrawnAndErased() throws Exception {
 		f.tool(Controller.TOOL_SCRIBBLE);
 		f.leftDrag(100, 500, 300, 520, 0);
