@@ -26,8 +26,7 @@ public class ScribbleEraserTracker extends Tracker
     private static final Logger LOGGER = Logger.getLogger(ScribbleEraserTracker.class);
 
     /**
-     * Filled on each press without clearing, so a container can be listed more than once across
-     * presses.
+     * Filled afresh on each press; a container leaves it when it is deleted.
      */
     private List<ScribbleContainer> itsScribbleContainers = new ArrayList<>();
 
@@ -48,6 +47,7 @@ public class ScribbleEraserTracker extends Tracker
     private void searchScribbleContainers(IDocMouseEvent e)
     {
         List<Element> elements = e.getModel().getAllElements();
+        itsScribbleContainers.clear();
         
         for(Element elem : elements)
         {
@@ -64,7 +64,7 @@ public class ScribbleEraserTracker extends Tracker
         // Although named radius, the value is used as the circle's diameter.
         Ellipse2D.Double oval = new Ellipse2D.Double(e.getX() - radius/2, e.getY() - radius/2, radius, radius);
 
-        for(ScribbleContainer container : itsScribbleContainers)
+        for(ScribbleContainer container : new ArrayList<>(itsScribbleContainers))
         {
             if(oval.intersects(container.getBounds()))
             {
@@ -146,6 +146,7 @@ public class ScribbleEraserTracker extends Tracker
                     elems.add(container);
                     IMessage dem = getMessageFactory(e.getModel()).createDeleteElementsMessage(elems);
                     e.getModel().getMessageController().process(dem);
+                    itsScribbleContainers.remove(container);
                 }
                 else
                 {

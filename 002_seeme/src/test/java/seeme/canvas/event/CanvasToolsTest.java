@@ -313,6 +313,30 @@ class CanvasToolsTest {
 		f.leftDrag(90, 505, 310, 515, 0);
 
 		assertTrue(f.all(ElementTypes.SCRIBBLECONTAINER).isEmpty());
+		assertEquals(1, deleteMessages());
+	}
+
+	@Test
+	void aScribbleErasedInTwoStrokesIsDeletedOnce() throws Exception {
+		f.tool(Controller.TOOL_SCRIBBLE);
+		f.leftDrag(100, 500, 300, 520, 0);
+		f.tool(Controller.TOOL_ERASER);
+		f.leftDrag(90, 505, 190, 515, 0);
+		f.leftDrag(180, 505, 310, 515, 0);
+
+		assertTrue(f.all(ElementTypes.SCRIBBLECONTAINER).isEmpty());
+		assertEquals(1, deleteMessages());
+	}
+
+	private int deleteMessages() {
+		seeme.controller.message.MessageTape tape = f.model.getMessageRecorder().getTape();
+		int deletes = 0;
+		for (int i = 0; i < tape.size(); i++) {
+			if (tape.getMessage(i) instanceof seeme.controller.message.DeleteElementsMessage) {
+				deletes++;
+			}
+		}
+		return deletes;
 	}
 
 	@Test
