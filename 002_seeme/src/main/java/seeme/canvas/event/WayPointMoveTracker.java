@@ -344,11 +344,11 @@ public class WayPointMoveTracker extends Tracker {
 
 	@Override
 	public void mouseClicked(IDocMouseEvent e) {
-		// Clicks only end tracking in clickable mode.
+		// Clicks only end tracking in clickable mode, committing the point moved before.
 		if (!clickable) {
 			return;
 		}
-		cleanUp(e);
+		setWayPointPosition(wayPoint.getPosition(), e);
 	}
 
 	boolean wpSet = false;

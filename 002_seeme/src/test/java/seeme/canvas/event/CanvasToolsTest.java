@@ -245,6 +245,28 @@ class CanvasToolsTest {
 	}
 
 	@Test
+	void aWayPointMovedInClickableModeIsOneUndoStepAtTheClick() throws Exception {
+		f.activity(100, 100);
+		f.activity(400, 300);
+		f.tool(Controller.TOOL_STANDARD_RELATION);
+		f.leftDrag(160, 130, 460, 330, 0);
+		Relation relation = f.model.getAllRelations().iterator().next();
+		WayPoint wayPoint = relation.addWayPoint(new Point2D.Double(300, 200));
+		f.tool(Controller.TOOL_SELECT);
+		f.context.getUndoRedoManager().createUndoStep(f.model);
+		MouseEvent press = new MouseEvent(f.view, MouseEvent.MOUSE_PRESSED, 0, 0, 300, 200, 1, false, MouseEvent.BUTTON1);
+		f.onEdt(() -> f.controller.setCurrentTracker(new WayPointMoveTracker(f.controller, f.controller.getCurrentTracker(),
+				wayPoint, new DocMouseEvent(press, f.view, f.model), true)));
+		f.leftDrag(300, 200, 330, 170, 0);
+		f.click(wayPoint.getX(), wayPoint.getY(), 1);
+
+		assertTrue(f.controller.getCurrentTracker() instanceof SelectTracker);
+		seeme.model.structure.Model undone = (seeme.model.structure.Model) f.context.getUndoRedoManager()
+				.undo(f.context.getSeeMeProjectManager().findModelByModel(f.model));
+		assertEquals(new Point2D.Double(300, 200), undone.getAllRelations().iterator().next().getRelationPoints().get(1).getPosition());
+	}
+
+	@Test
 	void dividerToolDrawsADivider() throws Exception {
 		f.tool(Controller.TOOL_DIVIDER);
 		f.press(50, 400, MouseEvent.BUTTON1, 0, 1);
