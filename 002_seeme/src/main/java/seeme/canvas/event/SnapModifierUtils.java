@@ -326,6 +326,7 @@ public class SnapModifierUtils {
      */
     public static Point2D.Double getSnapPoint(Element modifier, Element parent, Point2D.Double mouseLocation, Transformation transformation) {
         Shape snapShape = parent.getShape(transformation);
+        Point2D.Double viewMouse = transformation.toView(mouseLocation);
 
         double posX = 0;
         double posY = 0;
@@ -337,7 +338,7 @@ public class SnapModifierUtils {
             // its baseline depending on the clicked mouse location
             Point2D.Double closestPoint = getClosestPointOnSegment(snapShape.getBounds2D().getMinX(), snapShape.getBounds2D().getMaxY(),
                     snapShape.getBounds2D().getMaxX(), snapShape.getBounds2D().getMaxY(),
-                    mouseLocation.getX(), mouseLocation.getY());
+                    viewMouse.getX(), viewMouse.getY());
             posX = closestPoint.getX();
             posY = closestPoint.getY();
         } else {
@@ -355,7 +356,7 @@ public class SnapModifierUtils {
                 if (intersectionRect.intersectsLine(l)) {
                     // Only the first segment that hits the search square is used; if none hits,
                     // the point stays at (0, 0) in view coordinates.
-                    Point2D.Double closestPoint = getClosestPointOnSegment(l.x1, l.y1, l.x2, l.y2, mouseLocation.getX(), mouseLocation.getY());
+                    Point2D.Double closestPoint = getClosestPointOnSegment(l.x1, l.y1, l.x2, l.y2, viewMouse.getX(), viewMouse.getY());
                     posX = closestPoint.getX();
                     posY = closestPoint.getY();
                     break;
@@ -365,8 +366,8 @@ public class SnapModifierUtils {
         // convert the current coordinates of the given modifier to document coordinates
         // subtract half of the modifier's width and height to align it with
         // the snap point (this is done as its top-left corner is used for alignment)
-        return new Point2D.Double(transformation.toDocument(posX - (modifier.getWidth() / 2.0)),
-                transformation.toDocument(posY - (modifier.getHeight() / 2.0)));
+        return new Point2D.Double(transformation.toDocument(posX) - (modifier.getWidth() / 2.0),
+                transformation.toDocument(posY) - (modifier.getHeight() / 2.0));
     }
 
     /**

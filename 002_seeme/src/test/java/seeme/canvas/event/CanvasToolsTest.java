@@ -536,4 +536,22 @@ class CanvasToolsTest {
 		assertEquals(attached.getBounds().getCenterX(), text.getBounds().getCenterX(), 5);
 		assertEquals(attached.getBounds().getCenterY(), text.getBounds().getCenterY(), 5);
 	}
+
+	@Test
+	void aModifierDraggedOntoAnElementsBottomWhileZoomedSnapsUnderThePointer() throws Exception {
+		f.activity(100, 100);
+		f.onEdt(() -> {
+			f.view.setZoom(2.0);
+			f.view.setViewCenter(new Point2D.Double(200, 200));
+		});
+		f.tool(Controller.TOOL_MODIFIER);
+		f.click(250, 250, 1);
+		Element free = f.all(ElementTypes.BASICMODIFIER).get(0);
+		f.tool(Controller.TOOL_SELECT);
+		f.leftDrag(free.getBounds().getCenterX(), free.getBounds().getCenterY(), 160, 161, 0);
+
+		Element attached = f.all(ElementTypes.ELEMENTMODIFIER).get(0);
+		assertEquals(160, attached.getBounds().getCenterX(), 3);
+		assertEquals(160, attached.getBounds().getCenterY(), 3);
+	}
 }
