@@ -3,6 +3,7 @@ package seeme.canvas.layer.feedback;
 import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Composite;
 import java.awt.Graphics2D;
 import java.awt.Stroke;
 
@@ -58,10 +59,15 @@ public abstract class SnapFeedback extends LayerComponent {
 			if (isHighlighted()) {
 				
 				Stroke s = new BasicStroke((float) (8.0 * trans.getZoom()),BasicStroke.CAP_ROUND,BasicStroke.JOIN_MITER);
+				Stroke oldStroke = g.getStroke();
+				Composite oldComposite = g.getComposite();
 				g.setStroke(s);
-				// The composite is not restored afterwards; only the color is reset below.
+				// Stroke and composite are restored after the fill, so the label and later
+				// drawing keep their own.
 				g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.8f));
 				g.fillOval((int)trans.toView(px), (int)trans.toView(py), (int)trans.toView(w), (int)trans.toView(w));
+				g.setStroke(oldStroke);
+				g.setComposite(oldComposite);
 			}
 			else {
 				g.drawOval((int)trans.toView(px), (int)trans.toView(py), (int)trans.toView(w), (int)trans.toView(w));
