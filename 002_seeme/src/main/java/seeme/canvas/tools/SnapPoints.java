@@ -473,8 +473,8 @@ public final class SnapPoints {
 		int attraction = 1;
 
 		double dx = target.getX() - position.getX();
-		// Axis alignment with the neighbour scores 4 each and an equal dx and dy diagonal scores
-		// 3, on top of a base of 1; a point exactly level with its neighbour gets 5.
+		// Axis alignment with the neighbour scores 4 each and a diagonal (dx and dy of equal size)
+		// scores 3, on top of a base of 1; a point exactly level with its neighbour gets 5.
 		if (Math.abs(dx) < EPSILON) {
 			attraction += 4;
 		}
@@ -482,7 +482,7 @@ public final class SnapPoints {
 		if (Math.abs(dy) < EPSILON) {
 			attraction += 4;
 		}
-		if (Math.abs(dx - dy) < EPSILON) {
+		if (Math.abs(Math.abs(dx) - Math.abs(dy)) < EPSILON) {
 			attraction += 3;
 		}
 
