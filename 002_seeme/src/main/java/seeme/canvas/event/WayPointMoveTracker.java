@@ -300,13 +300,18 @@ public class WayPointMoveTracker extends Tracker {
 	@Override
 	public void mouseReleased(IDocMouseEvent e) {
 
-		// A release after a press that missed a waypoint ends tracking without moving it.
+		// A release after a press that missed a waypoint ends tracking without moving it further;
+		// a point moved before is committed.
 		if (pressed // if pressed:
 				&&
 				!(pressed && (hitElement != null) && (ElementTypes.isWayPoint(hitElement)))) {
 			// if hitElement is not WayPoint ignore
 			pressed = false;
-			cleanUp(e);
+			if (wpSet) {
+				setWayPointPosition(wayPoint.getPosition(), e);
+			} else {
+				cleanUp(e);
+			}
 			return;
 		} else {
 			pressed = false;

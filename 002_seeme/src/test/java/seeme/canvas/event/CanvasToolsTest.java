@@ -259,10 +259,18 @@ class CanvasToolsTest {
 				wayPoint, new DocMouseEvent(press, f.view, f.model), true)));
 		f.leftDrag(300, 200, 330, 170, 0);
 		f.click(wayPoint.getX(), wayPoint.getY(), 1);
+		Point2D.Double moved = wayPoint.getPosition();
+		// once more, finished by a click beside the point
+		f.onEdt(() -> f.controller.setCurrentTracker(new WayPointMoveTracker(f.controller, f.controller.getCurrentTracker(),
+				wayPoint, new DocMouseEvent(press, f.view, f.model), true)));
+		f.leftDrag(moved.x, moved.y, moved.x + 30, moved.y + 30, 0);
+		f.click(200, 400, 1);
 
 		assertTrue(f.controller.getCurrentTracker() instanceof SelectTracker);
-		seeme.model.structure.Model undone = (seeme.model.structure.Model) f.context.getUndoRedoManager()
-				.undo(f.context.getSeeMeProjectManager().findModelByModel(f.model));
+		seeme.gui.SeeMeModel steps = f.context.getSeeMeProjectManager().findModelByModel(f.model);
+		seeme.model.structure.Model undone = (seeme.model.structure.Model) f.context.getUndoRedoManager().undo(steps);
+		assertEquals(moved, undone.getAllRelations().iterator().next().getRelationPoints().get(1).getPosition());
+		undone = (seeme.model.structure.Model) f.context.getUndoRedoManager().undo(steps);
 		assertEquals(new Point2D.Double(300, 200), undone.getAllRelations().iterator().next().getRelationPoints().get(1).getPosition());
 	}
 
