@@ -157,14 +157,19 @@ public abstract class ElementCreationTracker extends Tracker {
 					double height = newPoint.getY() - firstEvent.getY();
 
 					// Dragging up or left moves the origin and flips the sign. For example, first
-					// x 100 and pointer 60 gives x 60 and width 40.
+					// x 100 and pointer 60 gives x 60 and width 40; back right of 100 the origin is
+					// 100 again.
 					if (width <= 0) {
 						width = -width;
 						element.setX(firstEvent.getX() - width);
+					} else {
+						element.setX(firstEvent.getX());
 					}
 					if (height <= 0) {
 						height = -height;
 						element.setY(firstEvent.getY() - height);
+					} else {
+						element.setY(firstEvent.getY());
 					}
 
 					element.setWidth(width);

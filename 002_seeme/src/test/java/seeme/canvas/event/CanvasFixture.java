@@ -130,6 +130,15 @@ final class CanvasFixture {
 	}
 
 	/**
+	 * One drag event of the left button at the document point, with the real pointer put there.
+	 */
+	void drag(double x, double y) throws Exception {
+		Point p = screen(x, y);
+		pointer(p);
+		send(MouseEvent.MOUSE_DRAGGED, p, MouseEvent.NOBUTTON, InputEvent.BUTTON1_DOWN_MASK, 0);
+	}
+
+	/**
 	 * Press, release and click of the left button.
 	 */
 	void click(double x, double y, int aClicks) throws Exception {

@@ -71,6 +71,25 @@ class CanvasToolsTest {
 	}
 
 	@Test
+	void aDragLeftAndBackRightPutsTheElementAtItsStart() throws Exception {
+		f.tool(Controller.TOOL_ACTIVITY);
+		f.press(300, 200, MouseEvent.BUTTON1, 0, 1);
+		f.drag(300, 200);
+		Thread.sleep(400);
+		f.drag(200, 150);
+		Thread.sleep(300);
+		f.drag(450, 300);
+		Thread.sleep(300);
+		f.release(450, 300, MouseEvent.BUTTON1, 0, 0);
+
+		Element dragged = f.all(ElementTypes.ACTIVITY).get(0);
+		assertEquals(300, dragged.getX(), 2);
+		assertEquals(200, dragged.getY(), 2);
+		assertEquals(150, dragged.getWidth(), 3);
+		assertEquals(100, dragged.getHeight(), 3);
+	}
+
+	@Test
 	void relationToolJoinsTwoElements() throws Exception {
 		BasicElement a = f.activity(100, 100);
 		BasicElement b = f.activity(400, 300);
