@@ -53,15 +53,19 @@ public abstract class ElementCreationTracker extends Tracker {
 	private IDocMouseEvent firstEvent;
 	private IDocMouseEvent dragEvent;
 	/**
-	 * Static and shared by all trackers, so scheduling or cancelling here affects whichever
-	 * tracker is current. The task runs on the timer thread, not the event thread.
+	 * The timer is static and shared by all trackers; each tracker has its own task, which runs on
+	 * the timer thread, not the event thread.
 	 */
 	private static Timer timer = new Timer();
-	private static TimerTask task;
+	private TimerTask task;
 
 	private class scollTask extends TimerTask {
 		@Override
-		public void run() {
+		public synchronized void run() {
+			// A tick whose task the release or destroy has replaced does nothing.
+			if (task != this) {
+				return;
+			}
 			// Read once so that a drag event arriving mid-run cannot change the event used within
 			// this run.
 			IDocMouseEvent e = dragEvent;
@@ -224,8 +228,12 @@ public abstract class ElementCreationTracker extends Tracker {
 	}
 
 	public void mouseReleased(IDocMouseEvent e) {
-		// Stopped first so no timer tick resizes the element while the code below finalizes it.
-		task.cancel();
+		// Stopped first so no timer tick resizes the element while the code below finalizes it: a
+		// tick still running ends first, and a later one finds its task replaced.
+		synchronized (task) {
+			task.cancel();
+			task = new scollTask();
+		}
 		timer.purge();
 		if (alreadyCreated) {
 			boolean autosize = false; // see below
@@ -371,9 +379,15 @@ public abstract class ElementCreationTracker extends Tracker {
 	}
 
 	/**
-	 * Drops an element left half-made when the tracker ends mid-gesture.
+	 * Stops the drag's ticks and drops an element left half-made when the tracker ends
+	 * mid-gesture.
 	 */
 	public void destroy() {
+		synchronized (task) {
+			task.cancel();
+			task = new scollTask();
+		}
+		timer.purge();
 		if (alreadyCreated) {
 			element.delete();
 		}

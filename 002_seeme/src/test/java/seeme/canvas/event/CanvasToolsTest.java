@@ -10,6 +10,8 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -87,6 +89,75 @@ class CanvasToolsTest {
 		assertEquals(200, dragged.getY(), 2);
 		assertEquals(150, dragged.getWidth(), 3);
 		assertEquals(100, dragged.getHeight(), 3);
+	}
+
+	@Test
+	void leavingTheElementToolMidDragCreatesNothingLater() throws Exception {
+		f.tool(Controller.TOOL_ACTIVITY);
+		f.press(300, 200, MouseEvent.BUTTON1, 0, 1);
+		f.drag(310, 205);
+		f.tool(Controller.TOOL_SELECT);
+		Thread.sleep(400);
+
+		assertTrue(f.all(ElementTypes.ACTIVITY).isEmpty());
+		f.release(310, 205, MouseEvent.BUTTON1, 0, 0);
+	}
+
+	@Test
+	void aReleaseDuringADragTickLeavesTheNextDragItsOwnStart() throws Exception {
+		f.tool(Controller.TOOL_ACTIVITY);
+		f.press(100, 100, MouseEvent.BUTTON1, 0, 1);
+		f.drag(200, 160);
+		TickHold hold = new TickHold(f);
+		try {
+			hold.held.await(2, TimeUnit.SECONDS);
+			f.release(200, 160, MouseEvent.BUTTON1, 0, 0);
+		} finally {
+			hold.close();
+		}
+		f.leftDrag(400, 400, 500, 460, 0);
+
+		List<Element> activities = f.all(ElementTypes.ACTIVITY);
+		assertEquals(2, activities.size());
+		assertTrue(activities.get(0).hasName());
+		assertEquals(400, activities.get(1).getX(), 4);
+		assertEquals(400, activities.get(1).getY(), 4);
+	}
+
+	/**
+	 * The controller's grid (off), but the first point that a drag tick snaps on the timer thread
+	 * waits there a moment, so that a release comes while the tick runs.
+	 */
+	private static final class TickHold extends GridController {
+
+		private final CanvasFixture f;
+
+		private final GridController grid;
+
+		final CountDownLatch held = new CountDownLatch(1);
+
+		TickHold(CanvasFixture aFixture) throws Exception {
+			f = aFixture;
+			grid = f.controller.getGridController();
+			CanvasFixture.onEdt(() -> f.controller.setGridController(this));
+		}
+
+		void close() throws Exception {
+			CanvasFixture.onEdt(() -> f.controller.setGridController(grid));
+		}
+
+		@Override
+		public Point2D.Double griddifyPoint(Point2D p) {
+			if (!javax.swing.SwingUtilities.isEventDispatchThread() && held.getCount() > 0) {
+				held.countDown();
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+			return super.griddifyPoint(p);
+		}
 	}
 
 	@Test
