@@ -101,10 +101,10 @@ public class ResizeTracker extends Tracker
             {
                 resizeVectors[i] = getResizeVector(selectedElements.get(i), newPoint);
             }
-            // Assumes at least one selected element; an empty selection (for example when only
-            // text containers were selected) throws here.
-            double globalDx = resizeVectors[0].x;
-            double globalDy = resizeVectors[0].y;
+            // An empty selection (for example when only text containers were selected) has no
+            // vector and resizes nothing.
+            double globalDx = resizeVectors.length > 0 ? resizeVectors[0].x : 0;
+            double globalDy = resizeVectors.length > 0 ? resizeVectors[0].y : 0;
             for (int i = 1; i < selectedElements.size(); i++)
             {
                 if (Math.abs(resizeVectors[i].x) < Math.abs(globalDx))

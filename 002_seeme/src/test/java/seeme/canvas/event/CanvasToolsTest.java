@@ -268,6 +268,23 @@ class CanvasToolsTest {
 	}
 
 	@Test
+	void aDragOnAPreviewsKnobLeavesResizingWorking() throws Exception {
+		BasicElement a = f.activity(100, 100);
+		Element preview = a.addTextContainer(new Specifing(Specifing.PREVIEW, Specifing.PREVIEW, ""), 400, 100);
+		f.tool(Controller.TOOL_SELECT);
+		f.click(preview.getBounds().getCenterX(), preview.getBounds().getCenterY(), 1);
+		double right = preview.getX() + preview.getWidth();
+		double bottom = preview.getY() + preview.getHeight();
+		f.leftDrag(right, bottom, right + 40, bottom + 30, 0);
+
+		f.click(150, 120, 1);
+		f.leftDrag(220, 160, 260, 190, 0);
+
+		assertEquals(160, a.getWidth(), 4);
+		assertEquals(90, a.getHeight(), 4);
+	}
+
+	@Test
 	void aClickThatSelectsTellsTheModelListeners() throws Exception {
 		BasicElement a = f.activity(100, 100);
 		List<ModelEvent> events = new java.util.ArrayList<ModelEvent>();
