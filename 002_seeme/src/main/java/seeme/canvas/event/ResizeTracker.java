@@ -68,8 +68,13 @@ public class ResizeTracker extends Tracker
     private class scollTask extends TimerTask
     {
         @Override
-        public void run()
+        public synchronized void run()
         {
+            // A tick whose task the release has replaced does nothing.
+            if (task != this)
+            {
+                return;
+            }
             IDocMouseEvent e = dragEvent;
 
             // current mouse position in document coordinates
@@ -251,8 +256,13 @@ public class ResizeTracker extends Tracker
     @Override
     public void mouseReleased(IDocMouseEvent e)
     {
-        // Stop the repeating task before the final commit so no tick resizes after the undo step.
-        task.cancel();
+        // Stop the repeating task before the final commit so no tick resizes after the undo step:
+        // a tick still running ends first, and a later one finds its task replaced.
+        synchronized (task)
+        {
+            task.cancel();
+            task = new scollTask();
+        }
         timer.purge();
 
         GeometricRectangle.resizeKnobsVisible = true;

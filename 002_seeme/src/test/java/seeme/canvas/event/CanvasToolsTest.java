@@ -285,6 +285,26 @@ class CanvasToolsTest {
 	}
 
 	@Test
+	void aReleaseDuringAResizeTickEndsTheResizeAfterIt() throws Exception {
+		BasicElement a = f.activity(100, 100);
+		f.tool(Controller.TOOL_SELECT);
+		f.click(150, 120, 1);
+		f.press(220, 160, MouseEvent.BUTTON1, 0, 1);
+		TickHold hold = new TickHold(f);
+		try {
+			f.drag(240, 175);
+			hold.held.await(2, TimeUnit.SECONDS);
+			f.release(240, 175, MouseEvent.BUTTON1, 0, 0);
+		} finally {
+			hold.close();
+		}
+		Thread.sleep(400);
+
+		assertEquals(140, a.getWidth(), 4);
+		assertFalse(a.isTransparent());
+	}
+
+	@Test
 	void aClickThatSelectsTellsTheModelListeners() throws Exception {
 		BasicElement a = f.activity(100, 100);
 		List<ModelEvent> events = new java.util.ArrayList<ModelEvent>();
