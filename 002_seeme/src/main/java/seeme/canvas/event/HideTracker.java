@@ -296,8 +296,8 @@ public class HideTracker extends Tracker {
 	public void mouseReleased(final IDocMouseEvent e) {
 		lastMouseEvent = e;
 
-		// The hide runs only once the timer has fired; a release before TIMERDELAY ms leaves the
-		// timer running and does nothing on the left button.
+		// The hide runs only once the timer has fired; a release before TIMERDELAY ms does nothing
+		// on the left button, and the timer is stopped below.
 		if (e.isButton1_Left() && currentTimer != null && !currentTimer.isRunning()) {
 			getController().setCanvasCursor(9);
 
@@ -447,9 +447,13 @@ public class HideTracker extends Tracker {
 			}
 
 		}
-		// The drag flags are reset on every release so the next press starts without them.
+		// The drag flags are reset on every release so the next press starts without them, and a
+		// hold timer still running is stopped, so it cannot start a move with no button held.
 		wasDragged = false;
 		wasOutsideThreePix = false;
+		if (currentTimer != null) {
+			currentTimer.stop();
+		}
 	}
 
 	/**

@@ -506,6 +506,19 @@ class CanvasToolsTest {
 	}
 
 	@Test
+	void aQuickHideDragEndingOnAPreviewLeavesTheHideTool() throws Exception {
+		BasicElement a = f.activity(100, 100);
+		Element preview = a.addTextContainer(new Specifing(Specifing.PREVIEW, Specifing.PREVIEW, ""), 400, 100);
+		f.tool(Controller.TOOL_HIDE);
+		f.press(300, 160, MouseEvent.BUTTON1, 0, 1);
+		f.drag(preview.getBounds().getCenterX(), preview.getBounds().getCenterY());
+		f.release(preview.getBounds().getCenterX(), preview.getBounds().getCenterY(), MouseEvent.BUTTON1, 0, 0);
+		Thread.sleep(400);
+
+		assertTrue(f.controller.getCurrentTracker() instanceof HideTracker);
+	}
+
+	@Test
 	void zoomAndPanChangeTheView() throws Exception {
 		f.activity(1500, 1500);
 		f.onEdt(() -> f.view.setViewCenter(new Point2D.Double(600, 600)));
