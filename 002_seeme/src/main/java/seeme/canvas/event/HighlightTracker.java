@@ -86,7 +86,7 @@ class HighlightTracker extends Tracker {
 			hitElement = hitElements.get(0);
 
 		if (hitElement != null) {
-			if (hitElement != previousHitElement) {
+			if (translateHitElement(hitElement) != previousHitElement) {
 				// Warten bis Timer vorbei ist, dann highlighten.
 				if (currentTimer != null) {
 					currentTimer.stop();
