@@ -305,6 +305,20 @@ public class ResizeTracker extends Tracker
     }
 
     /**
+     * Stops the resize's task when the tool is changed mid-drag.
+     */
+    @Override
+    public void destroy()
+    {
+        synchronized (task)
+        {
+            task.cancel();
+            task = new scollTask();
+        }
+        timer.purge();
+    }
+
+    /**
      * Returns the per-tick resize delta for one element, clamped to the minimum size and zeroed
      * where the element forbids resizing on that axis.
      */

@@ -305,6 +305,22 @@ class CanvasToolsTest {
 	}
 
 	@Test
+	void leavingTheSelectToolMidResizeStopsTheResize() throws Exception {
+		BasicElement a = f.activity(100, 100);
+		f.tool(Controller.TOOL_SELECT);
+		f.click(150, 120, 1);
+		f.press(220, 160, MouseEvent.BUTTON1, 0, 1);
+		f.drag(240, 175);
+		Thread.sleep(300);
+		f.tool(Controller.TOOL_SELECT);
+		f.pointer(f.screen(300, 220));
+		Thread.sleep(300);
+		f.release(300, 220, MouseEvent.BUTTON1, 0, 0);
+
+		assertEquals(140, a.getWidth(), 4);
+	}
+
+	@Test
 	void aClickThatSelectsTellsTheModelListeners() throws Exception {
 		BasicElement a = f.activity(100, 100);
 		List<ModelEvent> events = new java.util.ArrayList<ModelEvent>();
