@@ -84,10 +84,11 @@ public class InPlaceEditor extends JPanel {
      *
      */
     public static void createInPlaceEditor(final TextContainer textContainer) {
-        // Only one editor is shown at a time, so the previous panel is taken off the view before a
-        // new one is built.
+        // Only one editor is shown at a time, so the previous panel is taken off the view, with its
+        // view listener, before a new one is built.
         if (currentIPE != null) {
             SeeMeContextFactory.getContext().getMainView().remove(currentIPE);
+            currentIPE.cleanUp();
         }
 
         currentIPE = new InPlaceEditor();
@@ -112,6 +113,7 @@ public class InPlaceEditor extends JPanel {
             TextContainer textContainer) {
         if (currentIPE != null) {
             SeeMeContextFactory.getContext().getMainView().remove(currentIPE);
+            currentIPE.cleanUp();
         }
 
         currentIPE = new InPlaceEditor();
@@ -578,8 +580,8 @@ public class InPlaceEditor extends JPanel {
     }
 
     /**
-     * Releases the view listener and the static state. It is shared by all three ways of closing
-     * the editor.
+     * Releases the view listener and the static state. It is shared by all ways of closing the
+     * editor.
      */
     private void cleanUp() {
         currentIPE = null;

@@ -214,6 +214,21 @@ class CanvasToolsTest {
 	}
 
 	@Test
+	void anInPlaceEditorTakenOffForANewTextCommitsNothingLater() throws Exception {
+		BasicElement a = f.activity(100, 100);
+		f.tool(Controller.TOOL_SELECT);
+		f.click(110, 105, 1);
+		f.click(110, 105, 2);
+		String name = a.getName().getText();
+		f.onEdt(() -> seeme.gui.DialogTestSupport.find(f.view, javax.swing.JTextArea.class).get(0).setText("draft"));
+		f.onEdt(() -> f.context.getSeeMeController().currentAction("action.Text", false));
+		f.typeIntoEditor("free");
+		f.click(400, 400, 1);
+
+		assertEquals(name, a.getName().getText());
+	}
+
+	@Test
 	void selectToolMovesAndResizesTheSelection() throws Exception {
 		BasicElement a = f.activity(100, 100);
 		f.tool(Controller.TOOL_SELECT);
