@@ -214,7 +214,7 @@ public class CanvasLayer<T  extends LayerComponent >
 		Point2D point = getClickedPoint(e);
 		
 		for(LayerComponent comp : getAllComponents()) {
-			if (comp.isEnabled() && comp.isHit(point)) {
+			if (comp != respondedToMousePressed && comp.isEnabled() && comp.isHit(point)) {
 				comp.mouseDragged(e);
 				if (!comp.isPermeable()) {
 					e.consume();

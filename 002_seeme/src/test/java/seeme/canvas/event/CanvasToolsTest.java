@@ -733,4 +733,52 @@ class CanvasToolsTest {
 		assertEquals(160, attached.getBounds().getCenterX(), 3);
 		assertEquals(160, attached.getBounds().getCenterY(), 3);
 	}
+
+	@Test
+	void aPressedLayerComponentGetsEachDragOnce() throws Exception {
+		CountingComponent pressed = new CountingComponent(false);
+		seeme.canvas.layer.CanvasLayer<CountingComponent> layer = new seeme.canvas.layer.CanvasLayer<CountingComponent>(200);
+		layer.addLayerComponent(pressed);
+		f.context.getLayerManager().addLayer(layer);
+		try {
+			// 25 drag events of 4 pixels each
+			f.leftDrag(600, 300, 700, 300, 0);
+		} finally {
+			f.context.getLayerManager().removeLayer(layer);
+		}
+
+		assertEquals(25, pressed.drags);
+	}
+
+	/**
+	 * A component over the whole document that counts the drags it gets.
+	 */
+	private static final class CountingComponent extends seeme.canvas.layer.LayerComponent {
+
+		private static final long serialVersionUID = 1L;
+
+		private final boolean permeable;
+
+		int drags;
+
+		CountingComponent(boolean isPermeable) {
+			super();
+			permeable = isPermeable;
+			setRect(0, 0, 5000, 5000);
+		}
+
+		@Override
+		public void paint(java.awt.Graphics2D g, seeme.canvas.tools.Transformation trans) {
+		}
+
+		@Override
+		public boolean isPermeable() {
+			return permeable;
+		}
+
+		@Override
+		public void mouseDragged(IDocMouseEvent event) {
+			drags++;
+		}
+	}
 }
