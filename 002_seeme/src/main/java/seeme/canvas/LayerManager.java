@@ -151,7 +151,6 @@ public class LayerManager implements MouseListener, MouseMotionListener,
 			if (layerList.isEmpty()) {
 
 				layerList.add(layer);
-				layer.setLayerManager(this);
 
 			} else {
 
@@ -175,6 +174,7 @@ public class LayerManager implements MouseListener, MouseMotionListener,
 					layerList.add(layer);
 				}
 			}
+			layer.setLayerManager(this);
 
 			if (layer instanceof ILayerManagerAware) {
 				ILayerManagerAware lma = (ILayerManagerAware) layer;
@@ -369,14 +369,13 @@ public class LayerManager implements MouseListener, MouseMotionListener,
 			}
 			LOGGER.debug("mouseDragged: " + e);
 			dragtry = true;
-			double aktdist = 0.0;
+			double aktdist = Math.abs(e.getPoint().distance(mousePressedPoint));
 
 			// Until the pointer has moved at least moveThreshold pixels from the press point,
 			// drags are not delivered. For example, with a threshold of 5 and a press at (10,10),
 			// a drag to (13,14) is exactly 5 away, so it counts as a drag. Once set, dragged is
 			// not rechecked until the next press.
 			if (dragged == false) {
-				aktdist = Math.abs(e.getPoint().distance(mousePressedPoint));
 				if (aktdist < moveThreshold) {
 					dragAborted = true;
 					dragged = false;
@@ -417,7 +416,7 @@ public class LayerManager implements MouseListener, MouseMotionListener,
 					c = responderArray[i - 1];
 					if (c != null) {
 						// A layer that asks for the threshold is skipped while aktdist is below
-						// it. aktdist stays 0.0 after dragged becomes true.
+						// it.
 						if (c instanceof CanvasLayer) {
 
 							CanvasLayer cl = (CanvasLayer) c;

@@ -750,6 +750,25 @@ class CanvasToolsTest {
 		assertEquals(25, pressed.drags);
 	}
 
+	@Test
+	void aThresholdLayerGetsEveryDragPastTheThreshold() throws Exception {
+		CountingComponent threshold = new CountingComponent(true);
+		seeme.canvas.layer.CanvasLayer<CountingComponent> layer = new seeme.canvas.layer.CanvasLayer<CountingComponent>(200);
+		layer.addLayerComponent(threshold);
+		layer.setUseThreshold(true);
+		seeme.canvas.LayerManager layers = f.context.getLayerManager();
+		layers.addLayer(layer);
+		try {
+			// 25 drag events of 4 pixels each, all beyond the move threshold
+			f.leftDrag(600, 300, 700, 300, 0);
+		} finally {
+			layers.removeLayer(layer);
+		}
+
+		assertSame(layers, layer.getLayerManager());
+		assertEquals(25, threshold.drags);
+	}
+
 	/**
 	 * A component over the whole document that counts the drags it gets.
 	 */
