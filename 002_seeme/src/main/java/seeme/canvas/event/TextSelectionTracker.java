@@ -44,7 +44,8 @@ public class TextSelectionTracker extends Tracker {
 	 */
 	public boolean smartSelection = false;
 	/**
-	 * Set by the release of a right click; the next release first clears the rubberband and
+	 * Set by the release of a right click and cleared by the next press; a release that comes
+	 * without a press of its own (the press closed the popup menu) first clears the rubberband and
 	 * replays the press handling before the state is reset.
 	 */
 	private boolean wasRightClicked;
@@ -69,6 +70,7 @@ public class TextSelectionTracker extends Tracker {
 		// Read on every press so a changed setting takes effect with the next gesture.
 		moveThreshold = SeeMeContextFactory.getContext().getSeeMeSettings()
 				.getMoveTreshold();
+		wasRightClicked = false;
 		selectedOnPress = null;
 		hitText = null;
 
@@ -146,8 +148,10 @@ public class TextSelectionTracker extends Tracker {
 		if (e.isButton3_Right()) {
 			if (hitText != null) {
 				// A right click on an unselected text selects it first, so the popup acts on the
-				// text under the pointer.
-				handleSelectionStateOfTexts(e);
+				// text under the pointer; a selected text stays selected.
+				if (!model.isInSelection(hitText)) {
+					handleSelectionStateOfTexts(e);
+				}
 				// display popup
 				SeeMePopupMenu.getInstance().display(e, hitText);
 			} else {

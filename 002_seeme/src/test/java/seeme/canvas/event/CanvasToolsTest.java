@@ -769,6 +769,55 @@ class CanvasToolsTest {
 		assertEquals(25, threshold.drags);
 	}
 
+	@Test
+	void aShiftRightClickOnASelectedTextKeepsItSelected() throws Exception {
+		TextContainer text = freeText(200, 200);
+		f.tool(Controller.TOOL_TEXT_SELECTION);
+		Point2D.Double at = center(text);
+		f.click(at.x, at.y, 1);
+		f.press(at.x, at.y, MouseEvent.BUTTON3, InputEvent.SHIFT_DOWN_MASK, 1);
+		f.release(at.x, at.y, MouseEvent.BUTTON3, InputEvent.SHIFT_DOWN_MASK, 1);
+		f.onEdt(() -> javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath());
+
+		assertTrue(f.model.isInSelection(text));
+	}
+
+	@Test
+	void afterARightClickAShiftClickAddsATextAndARectangleSelectsTexts() throws Exception {
+		TextContainer first = freeText(200, 200);
+		TextContainer second = freeText(200, 400);
+		f.tool(Controller.TOOL_TEXT_SELECTION);
+		Point2D.Double at = center(first);
+		f.press(at.x, at.y, MouseEvent.BUTTON3, 0, 1);
+		f.release(at.x, at.y, MouseEvent.BUTTON3, 0, 1);
+		f.onEdt(() -> javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath());
+		Point2D.Double to = center(second);
+		f.press(to.x, to.y, MouseEvent.BUTTON1, InputEvent.SHIFT_DOWN_MASK, 1);
+		f.release(to.x, to.y, MouseEvent.BUTTON1, InputEvent.SHIFT_DOWN_MASK, 1);
+
+		assertTrue(f.model.isInSelection(first));
+		assertTrue(f.model.isInSelection(second));
+
+		f.press(at.x, at.y, MouseEvent.BUTTON3, 0, 1);
+		f.release(at.x, at.y, MouseEvent.BUTTON3, 0, 1);
+		f.onEdt(() -> javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath());
+		f.leftDrag(100, 350, 500, 500, 0);
+
+		assertFalse(f.model.isInSelection(first));
+		assertTrue(f.model.isInSelection(second));
+	}
+
+	private TextContainer freeText(double x, double y) throws Exception {
+		seeme.commons.model.message.IElementCreationMessage message = f.model.getMessageFactory()
+				.createCreateFreeTextMessageWithAlignment(f.model.getCanvasConnector(), "text", x, y, 0, null);
+		f.onEdt(() -> f.model.getMessageController().process(message));
+		return (TextContainer) message.getCreatedElement();
+	}
+
+	private static Point2D.Double center(Element anElement) {
+		return new Point2D.Double(anElement.getBounds().getCenterX(), anElement.getBounds().getCenterY());
+	}
+
 	/**
 	 * A component over the whole document that counts the drags it gets.
 	 */
