@@ -240,7 +240,7 @@ public class GridController implements IGridConfiguration {
         int modValue = value % usedGrid;
         int gridValue = value;
         if (gridValue != 0) {
-            if( modValue < usedGrid /2) {
+            if( modValue * 2 < usedGrid) {
                 gridValue = value - modValue;
             } else {
                 gridValue = value + (usedGrid - modValue );
