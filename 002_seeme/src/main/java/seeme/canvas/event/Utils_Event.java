@@ -24,8 +24,8 @@ public class Utils_Event {
 	 */
 	public static java.awt.geom.Point2D.Double getRelationsCenterPoint(Relation rel) {
 		Point2D.Double p1 = rel.getAnchorPoint1().getPosition();
-		// With waypoints present, the segment runs from anchor 1 to waypoint index 1, so the
-		// relation must hold at least two waypoints; with none it runs anchor to anchor.
+		// With waypoints present, the segment runs from anchor 1 to the first waypoint, index 1 of
+		// the relation's points (anchor 1 is index 0); with none it runs anchor to anchor.
 		Point2D.Double p2 = (!rel.getWayPoints().isEmpty()) ? rel.getWayPointAt(1).getPosition() : rel.getAnchorPoint2().getPosition();
 		// Midpoint of p1 and p2, e.g. (0,0) and (10,4) give (5,2).
 		Point2D.Double newPoint = new Point2D.Double(p1.getX() + (p2.getX() - p1.getX()) / 2,
