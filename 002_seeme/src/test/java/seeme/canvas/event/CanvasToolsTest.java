@@ -752,7 +752,7 @@ class CanvasToolsTest {
 
 	@Test
 	void aThresholdLayerGetsEveryDragPastTheThreshold() throws Exception {
-		CountingComponent threshold = new CountingComponent(true);
+		CountingComponent threshold = new CountingComponent(false);
 		seeme.canvas.layer.CanvasLayer<CountingComponent> layer = new seeme.canvas.layer.CanvasLayer<CountingComponent>(200);
 		layer.addLayerComponent(threshold);
 		layer.setUseThreshold(true);
