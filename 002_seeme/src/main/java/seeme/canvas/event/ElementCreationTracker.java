@@ -61,131 +61,134 @@ public abstract class ElementCreationTracker extends Tracker {
 
 	private class scollTask extends TimerTask {
 		@Override
-		public synchronized void run() {
-			// A tick whose task the release or destroy has replaced does nothing.
-			if (task != this) {
-				return;
-			}
-			// Read once so that a drag event arriving mid-run cannot change the event used within
-			// this run.
-			IDocMouseEvent e = dragEvent;
+		public void run() {
+			// One tick at a time with mouseReleased and destroy, which end the drag: a tick whose
+			// task they have replaced (or a new drag event has) does nothing.
+			synchronized (ElementCreationTracker.this) {
+				if (task != this) {
+					return;
+				}
+				// Read once so that a drag event arriving mid-run cannot change the event used within
+				// this run.
+				IDocMouseEvent e = dragEvent;
 
-			// first click
-			if (dragcount == 0) {
-				firstEvent = e;
-				getGridController().griddifyMouseEvent(firstEvent.getMouseEvent());
-			}
-			// Creation waits for the third tick (dragcount 2), so a short press with little
-			// movement is left to mouseClicked instead of making an element.
-			if (dragcount > 1) {
-				if (e.isButton1_Left()) {
-					// create Element
-					if (!alreadyCreated) {
-						// Kept so a following double click can tell whether it hit the element
-						// made just before this one.
-						lastElement = element;
-						element = createElement(firstEvent);
-						if (element != null) {
-							alreadyCreated = true;
+				// first click
+				if (dragcount == 0) {
+					firstEvent = e;
+					getGridController().griddifyMouseEvent(firstEvent.getMouseEvent());
+				}
+				// Creation waits for the third tick (dragcount 2), so a short press with little
+				// movement is left to mouseClicked instead of making an element.
+				if (dragcount > 1) {
+					if (e.isButton1_Left()) {
+						// create Element
+						if (!alreadyCreated) {
+							// Kept so a following double click can tell whether it hit the element
+							// made just before this one.
+							lastElement = element;
+							element = createElement(firstEvent);
+							if (element != null) {
+								alreadyCreated = true;
+							}
+							e.getModel().repaint();
 						}
+					}
+
+					// Runs once per drag. The new element is made transparent so it does not hide
+					// overlapping elements while it is dragged, and mouseReleased restores it.
+					if (!alreadyTrans) {
+						transElements = new HashSet<Element>();
+						if (alreadyCreated) {
+							// solve the double overlap problem
+							if (!element.isTransparent()) {
+								element.setTransparent(true);
+								transElements.add(element);
+							}
+						}
+						alreadyTrans = true;
+					}
+
+					// auto scrolling
+					autoScroll(e);
+
+					// check for autoBroom
+					if (e.isControlDown() || autoBroomed) {
+						// Once Control has been seen, brooming continues for the rest of the drag even
+						// after Control is released. The broom list and grid step are set up only on
+						// the first such tick.
+						if (!autoBroomed) {
+							// initialize broom
+							AutoBroom.createNewList();
+							gridstep = AutoBroom.calcGridStep(getGridController());
+						}
+						// broom it
+						if (ElementTypes.isBasicElement(element)
+								|| ElementTypes.isModifier(element)) {
+							// Only basic elements and modifiers push overlapping elements aside.
+							// Parents and children are passed so the element's own hierarchy is not
+							// moved.
+							AutoBroom.moveOverlappingElements(e.getModel(),
+									element, getGridController(), emptyList,
+									gridstep, AutoBroom.getAllValidParentsRecursive(element),
+									element.getAllChilds());
+							// draw broom symbol
+							Graphics g = e.getCanvas().getGraphics();
+							// only for bigger elements
+							if (element.getWidth() > 6*6 && element.getHeight() > 6*6) 
+								g.drawImage(broom, (int) (element.getX()
+										+ element.getWidth() / 2 - 16),
+										(int) (element.getY()
+										+ element.getHeight() / 2 - 16), null);
+						}
+						// The broom icon is 32x32, so subtracting 16 centres it. It is drawn only when
+						// both sides exceed 36.
+						autoBroomed = true;
+					}
+					if (alreadyCreated) {
+						getGridController().griddifyMouseEvent(e.getMouseEvent());
+
+						// The live pointer position is used instead of the stored event, so the size
+						// keeps updating on timer ticks with no new drag event. Screen pixels are
+						// divided by zoom to get document units.
+						Point tmp = MouseInfo.getPointerInfo().getLocation();
+						SwingUtilities.convertPointFromScreen(tmp, e.getCanvas());
+						tmp.x /= getController().getView().getZoom();
+						tmp.y /= getController().getView().getZoom();
+						Point2D.Double newPoint = getGridController().griddifyPoint(
+								new Point2D.Double(
+										Double.valueOf(tmp.getX()), Double
+												.valueOf(tmp.getY())));
+
+						double width = newPoint.getX() - firstEvent.getX();
+						double height = newPoint.getY() - firstEvent.getY();
+
+						// Dragging up or left moves the origin and flips the sign. For example, first
+						// x 100 and pointer 60 gives x 60 and width 40; back right of 100 the origin is
+						// 100 again.
+						if (width <= 0) {
+							width = -width;
+							element.setX(firstEvent.getX() - width);
+						} else {
+							element.setX(firstEvent.getX());
+						}
+						if (height <= 0) {
+							height = -height;
+							element.setY(firstEvent.getY() - height);
+						} else {
+							element.setY(firstEvent.getY());
+						}
+
+						element.setWidth(width);
+						element.setHeight(height);
+
+						// repaint for goods
+						clickes = true;
 						e.getModel().repaint();
 					}
 				}
 
-				// Runs once per drag. The new element is made transparent so it does not hide
-				// overlapping elements while it is dragged, and mouseReleased restores it.
-				if (!alreadyTrans) {
-					transElements = new HashSet<Element>();
-					if (alreadyCreated) {
-						// solve the double overlap problem
-						if (!element.isTransparent()) {
-							element.setTransparent(true);
-							transElements.add(element);
-						}
-					}
-					alreadyTrans = true;
-				}
-
-				// auto scrolling
-				autoScroll(e);
-
-				// check for autoBroom
-				if (e.isControlDown() || autoBroomed) {
-					// Once Control has been seen, brooming continues for the rest of the drag even
-					// after Control is released. The broom list and grid step are set up only on
-					// the first such tick.
-					if (!autoBroomed) {
-						// initialize broom
-						AutoBroom.createNewList();
-						gridstep = AutoBroom.calcGridStep(getGridController());
-					}
-					// broom it
-					if (ElementTypes.isBasicElement(element)
-							|| ElementTypes.isModifier(element)) {
-						// Only basic elements and modifiers push overlapping elements aside.
-						// Parents and children are passed so the element's own hierarchy is not
-						// moved.
-						AutoBroom.moveOverlappingElements(e.getModel(),
-								element, getGridController(), emptyList,
-								gridstep, AutoBroom.getAllValidParentsRecursive(element),
-								element.getAllChilds());
-						// draw broom symbol
-						Graphics g = e.getCanvas().getGraphics();
-						// only for bigger elements
-						if (element.getWidth() > 6*6 && element.getHeight() > 6*6) 
-							g.drawImage(broom, (int) (element.getX()
-									+ element.getWidth() / 2 - 16),
-									(int) (element.getY()
-									+ element.getHeight() / 2 - 16), null);
-					}
-					// The broom icon is 32x32, so subtracting 16 centres it. It is drawn only when
-					// both sides exceed 36.
-					autoBroomed = true;
-				}
-				if (alreadyCreated) {
-					getGridController().griddifyMouseEvent(e.getMouseEvent());
-
-					// The live pointer position is used instead of the stored event, so the size
-					// keeps updating on timer ticks with no new drag event. Screen pixels are
-					// divided by zoom to get document units.
-					Point tmp = MouseInfo.getPointerInfo().getLocation();
-					SwingUtilities.convertPointFromScreen(tmp, e.getCanvas());
-					tmp.x /= getController().getView().getZoom();
-					tmp.y /= getController().getView().getZoom();
-					Point2D.Double newPoint = getGridController().griddifyPoint(
-							new Point2D.Double(
-									Double.valueOf(tmp.getX()), Double
-											.valueOf(tmp.getY())));
-
-					double width = newPoint.getX() - firstEvent.getX();
-					double height = newPoint.getY() - firstEvent.getY();
-
-					// Dragging up or left moves the origin and flips the sign. For example, first
-					// x 100 and pointer 60 gives x 60 and width 40; back right of 100 the origin is
-					// 100 again.
-					if (width <= 0) {
-						width = -width;
-						element.setX(firstEvent.getX() - width);
-					} else {
-						element.setX(firstEvent.getX());
-					}
-					if (height <= 0) {
-						height = -height;
-						element.setY(firstEvent.getY() - height);
-					} else {
-						element.setY(firstEvent.getY());
-					}
-
-					element.setWidth(width);
-					element.setHeight(height);
-
-					// repaint for goods
-					clickes = true;
-					e.getModel().repaint();
-				}
+				dragcount++;
 			}
-
-			dragcount++;
 		}
 	}
 
@@ -227,13 +230,11 @@ public abstract class ElementCreationTracker extends Tracker {
 		timer.schedule(task, 0, 100); // auto scrolling
 	}
 
-	public void mouseReleased(IDocMouseEvent e) {
-		// Stopped first so no timer tick resizes the element while the code below finalizes it: a
-		// tick still running ends first, and a later one finds its task replaced.
-		synchronized (task) {
-			task.cancel();
-			task = new scollTask();
-		}
+	public synchronized void mouseReleased(IDocMouseEvent e) {
+		// Stopped first so no timer tick resizes the element while the code below finalizes it:
+		// a tick still running ends before, and one that starts after finds its task replaced.
+		task.cancel();
+		task = new scollTask();
 		timer.purge();
 		if (alreadyCreated) {
 			boolean autosize = false; // see below
@@ -379,14 +380,11 @@ public abstract class ElementCreationTracker extends Tracker {
 	}
 
 	/**
-	 * Stops the drag's ticks and drops an element left half-made when the tracker ends
-	 * mid-gesture.
+	 * Stops the drag's task and drops an element left half-made when the tracker ends mid-gesture.
 	 */
-	public void destroy() {
-		synchronized (task) {
-			task.cancel();
-			task = new scollTask();
-		}
+	public synchronized void destroy() {
+		task.cancel();
+		task = new scollTask();
 		timer.purge();
 		if (alreadyCreated) {
 			element.delete();

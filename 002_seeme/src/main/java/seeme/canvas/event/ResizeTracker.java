@@ -68,122 +68,126 @@ public class ResizeTracker extends Tracker
     private class scollTask extends TimerTask
     {
         @Override
-        public synchronized void run()
+        public void run()
         {
-            // A tick whose task the release has replaced does nothing.
-            if (task != this)
+            // One tick at a time with mouseReleased, which ends the resize: a tick whose task it
+            // has replaced (or a new drag event has) does nothing.
+            synchronized (ResizeTracker.this)
             {
-                return;
-            }
-            IDocMouseEvent e = dragEvent;
-
-            // current mouse position in document coordinates
-            Point tmp = MouseInfo.getPointerInfo().getLocation();
-            SwingUtilities.convertPointFromScreen(tmp, e.getCanvas());
-            tmp.x /= getController().getView().getZoom();
-            tmp.y /= getController().getView().getZoom();
-
-            // snap to grid detection
-            Point2D.Double newPoint = getGridController().griddifyPoint(new Point2D.Double(Double.valueOf(tmp.getX()),
-                    Double.valueOf(tmp.getY())));
-            // Each element gets its own clamped vector; the smallest magnitude per axis is then
-            // applied to all, so one element reaching its minimum size stops the whole group on
-            // that axis.
-            Point2D.Double[] resizeVectors = new Point2D.Double[selectedElements.size()];
-            List<Double> horizontalResizes = new Vector<>();
-            List<Double> verticalResizes = new Vector<>();
-
-            if (!isSelectionTransparent)
-            {
-                transElements = TrackerUtils.setSelectionTransparent(selectedElements);
-                isSelectionTransparent = true;
-            }
-
-            autoScroll(e);
-
-            // resize vector for each element
-            for (int i = 0; i < selectedElements.size(); i++)
-            {
-                resizeVectors[i] = getResizeVector(selectedElements.get(i), newPoint);
-            }
-            // An empty selection (for example when only text containers were selected) has no
-            // vector and resizes nothing.
-            double globalDx = resizeVectors.length > 0 ? resizeVectors[0].x : 0;
-            double globalDy = resizeVectors.length > 0 ? resizeVectors[0].y : 0;
-            for (int i = 1; i < selectedElements.size(); i++)
-            {
-                if (Math.abs(resizeVectors[i].x) < Math.abs(globalDx))
+                if (task != this)
                 {
-                    globalDx = resizeVectors[i].x;
+                    return;
                 }
-                if (Math.abs(resizeVectors[i].y) < Math.abs(globalDy))
-                {
-                    globalDy = resizeVectors[i].y;
-                }
-            }
+                IDocMouseEvent e = dragEvent;
 
-            for (int i = 0; i < selectedElements.size(); i++)
-            {
-                Element elem = selectedElements.get(i);
-                // Modifiers keep their own doubled vector unless the shared delta on that axis is
-                // zero, in which case they stay put with the rest.
-                if (ElementTypes.isElementModifier(elem) || ElementTypes.isRelationModifier(elem))
+                // current mouse position in document coordinates
+                Point tmp = MouseInfo.getPointerInfo().getLocation();
+                SwingUtilities.convertPointFromScreen(tmp, e.getCanvas());
+                tmp.x /= getController().getView().getZoom();
+                tmp.y /= getController().getView().getZoom();
+
+                // snap to grid detection
+                Point2D.Double newPoint = getGridController().griddifyPoint(new Point2D.Double(Double.valueOf(tmp.getX()),
+                        Double.valueOf(tmp.getY())));
+                // Each element gets its own clamped vector; the smallest magnitude per axis is then
+                // applied to all, so one element reaching its minimum size stops the whole group on
+                // that axis.
+                Point2D.Double[] resizeVectors = new Point2D.Double[selectedElements.size()];
+                List<Double> horizontalResizes = new Vector<>();
+                List<Double> verticalResizes = new Vector<>();
+
+                if (!isSelectionTransparent)
                 {
-                    if (globalDx != 0)
+                    transElements = TrackerUtils.setSelectionTransparent(selectedElements);
+                    isSelectionTransparent = true;
+                }
+
+                autoScroll(e);
+
+                // resize vector for each element
+                for (int i = 0; i < selectedElements.size(); i++)
+                {
+                    resizeVectors[i] = getResizeVector(selectedElements.get(i), newPoint);
+                }
+                // An empty selection (for example when only text containers were selected) has no
+                // vector and resizes nothing.
+                double globalDx = resizeVectors.length > 0 ? resizeVectors[0].x : 0;
+                double globalDy = resizeVectors.length > 0 ? resizeVectors[0].y : 0;
+                for (int i = 1; i < selectedElements.size(); i++)
+                {
+                    if (Math.abs(resizeVectors[i].x) < Math.abs(globalDx))
                     {
-                        horizontalResizes.add(resizeVectors[i].x);
+                        globalDx = resizeVectors[i].x;
+                    }
+                    if (Math.abs(resizeVectors[i].y) < Math.abs(globalDy))
+                    {
+                        globalDy = resizeVectors[i].y;
+                    }
+                }
+
+                for (int i = 0; i < selectedElements.size(); i++)
+                {
+                    Element elem = selectedElements.get(i);
+                    // Modifiers keep their own doubled vector unless the shared delta on that axis is
+                    // zero, in which case they stay put with the rest.
+                    if (ElementTypes.isElementModifier(elem) || ElementTypes.isRelationModifier(elem))
+                    {
+                        if (globalDx != 0)
+                        {
+                            horizontalResizes.add(resizeVectors[i].x);
+                        }
+                        else
+                        {
+                            horizontalResizes.add(globalDx);
+                        }
+                        if (globalDy != 0)
+                        {
+                            verticalResizes.add(resizeVectors[i].y);
+                        }
+                        else
+                        {
+                            verticalResizes.add(globalDy);
+                        }
                     }
                     else
                     {
                         horizontalResizes.add(globalDx);
-                    }
-                    if (globalDy != 0)
-                    {
-                        verticalResizes.add(resizeVectors[i].y);
-                    }
-                    else
-                    {
                         verticalResizes.add(globalDy);
                     }
                 }
-                else
-                {
-                    horizontalResizes.add(globalDx);
-                    verticalResizes.add(globalDy);
-                }
-            }
-            // send message: resize elements
-            IMessage message = new ResizeBasicElementsMessage(selectedElements, horizontalResizes, verticalResizes,
-                    resizeKnobIndex, false);
-            // Intermediate steps are not recorded; mouseReleased records one step for undo.
-            message.setShallBeRecorded(false);
-            e.getModel().getMessageController().process(message);
+                // send message: resize elements
+                IMessage message = new ResizeBasicElementsMessage(selectedElements, horizontalResizes, verticalResizes,
+                        resizeKnobIndex, false);
+                // Intermediate steps are not recorded; mouseReleased records one step for undo.
+                message.setShallBeRecorded(false);
+                e.getModel().getMessageController().process(message);
 
-            //setting hook noosetips
-            for (Element ie : selectedElements)
-            {
-                List<Element> le = (List<Element>)ie.getAllChilds();
-                for (Element ile : le)
+                //setting hook noosetips
+                for (Element ie : selectedElements)
                 {
-                    if (ElementTypes.isComment(ile))
+                    List<Element> le = (List<Element>)ie.getAllChilds();
+                    for (Element ile : le)
                     {
-                        CommentContainer c = (CommentContainer)ile;
-                        // Comment nose tips are recalculated from their current tip so they follow
-                        // the resized parent.
-                        c.setNoseTip(((GeometricComment)c.getGeometricComponent()).calculateNoseTip(c.getNoseTip().getX(), c.getNoseTip().getY()));
+                        if (ElementTypes.isComment(ile))
+                        {
+                            CommentContainer c = (CommentContainer)ile;
+                            // Comment nose tips are recalculated from their current tip so they follow
+                            // the resized parent.
+                            c.setNoseTip(((GeometricComment)c.getGeometricComponent()).calculateNoseTip(c.getNoseTip().getX(), c.getNoseTip().getY()));
+                        }
                     }
                 }
-            }
 
-            // snap to grid of edges
-            if (getGridController().isGridActive())
-            {
-                griddifyElementEdges();
-            }
+                // snap to grid of edges
+                if (getGridController().isGridActive())
+                {
+                    griddifyElementEdges();
+                }
 
-            // The next tick measures its delta from this snapped point, so deltas are incremental
-            // per tick, not from the drag start.
-            lastPoint = newPoint;
+                // The next tick measures its delta from this snapped point, so deltas are incremental
+                // per tick, not from the drag start.
+                lastPoint = newPoint;
+            }
         }
     }
 
@@ -254,15 +258,12 @@ public class ResizeTracker extends Tracker
     }
 
     @Override
-    public void mouseReleased(IDocMouseEvent e)
+    public synchronized void mouseReleased(IDocMouseEvent e)
     {
         // Stop the repeating task before the final commit so no tick resizes after the undo step:
-        // a tick still running ends first, and a later one finds its task replaced.
-        synchronized (task)
-        {
-            task.cancel();
-            task = new scollTask();
-        }
+        // a tick still running ends before, and one that starts after finds its task replaced.
+        task.cancel();
+        task = new scollTask();
         timer.purge();
 
         GeometricRectangle.resizeKnobsVisible = true;
@@ -308,13 +309,10 @@ public class ResizeTracker extends Tracker
      * Stops the resize's task when the tool is changed mid-drag.
      */
     @Override
-    public void destroy()
+    public synchronized void destroy()
     {
-        synchronized (task)
-        {
-            task.cancel();
-            task = new scollTask();
-        }
+        task.cancel();
+        task = new scollTask();
         timer.purge();
     }
 
