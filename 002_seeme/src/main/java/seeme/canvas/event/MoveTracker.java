@@ -116,188 +116,195 @@ public class MoveTracker extends Tracker {
 		@Override
 		public void run()
 		{			
-			// dragEvent holds the newest drag event; mouseDragged replaces it before each
-			// reschedule, so every tick works on the latest pointer state.
-			IDocMouseEvent e = dragEvent;
-			lastEvent = e;
-			lastMouseEvent = e;			
-			// The pointer is read afresh from the screen on every tick, so autoscroll keeps moving
-			// the selection even while the mouse stands still outside the canvas.
-			Point tmp = MouseInfo.getPointerInfo().getLocation();
-			SwingUtilities.convertPointFromScreen(tmp, e.getCanvas());
-			Point newPoint = getGridController().griddifyPoint(tmp);
+			// One tick at a time with mouseReleased and destroy, which end the drag: a tick whose
+			// task they have replaced (or a new drag event has) does nothing.
+			synchronized (MoveTracker.this) {
+				if (task != this) {
+					return;
+				}
+				// dragEvent holds the newest drag event; mouseDragged replaces it before each
+				// reschedule, so every tick works on the latest pointer state.
+				IDocMouseEvent e = dragEvent;
+				lastEvent = e;
+				lastMouseEvent = e;			
+				// The pointer is read afresh from the screen on every tick, so autoscroll keeps moving
+				// the selection even while the mouse stands still outside the canvas.
+				Point tmp = MouseInfo.getPointerInfo().getLocation();
+				SwingUtilities.convertPointFromScreen(tmp, e.getCanvas());
+				Point newPoint = getGridController().griddifyPoint(tmp);
 
-			/*
-			 * dx and dy describe how much pixels the mouse has moved relative to
-			 * the model.
-			 */
-			double dx = 0, dy = 0;
+				/*
+				 * dx and dy describe how much pixels the mouse has moved relative to
+				 * the model.
+				 */
+				double dx = 0, dy = 0;
 
-			// Elements deleted during the drag (for example by an unsnap) are dropped from the
-			// list before anything moves; the result is a new list, so the list handed to the
-			// constructor is left unchanged.
-			selectedElements = filterDeletedElements(selectedElements);
+				// Elements deleted during the drag (for example by an unsnap) are dropped from the
+				// list before anything moves; the result is a new list, so the list handed to the
+				// constructor is left unchanged.
+				selectedElements = filterDeletedElements(selectedElements);
 
-			if (!isSelectionTransparent) {
-				transElements = TrackerUtils.setSelectionTransparent(selectedElements);
-				isSelectionTransparent = true;
-			}
+				if (!isSelectionTransparent) {
+					transElements = TrackerUtils.setSelectionTransparent(selectedElements);
+					isSelectionTransparent = true;
+				}
 
-			// Scrolling runs before dx and dy are worked out, so the delta is taken against
-			// lastPoint from the previous tick.
-			autoScroll(e);
+				// Scrolling runs before dx and dy are worked out, so the delta is taken against
+				// lastPoint from the previous tick.
+				autoScroll(e);
 
-			if (e.isButton1_Left()) {
-				// Left-button drag: the pointer delta is divided by the zoom to get model units,
-				// e.g. 20 px at zoom 2 gives dx = 10.
-				dx = (newPoint.x - lastPoint.x) / getController().getView().getZoom();
-				dy = (newPoint.y - lastPoint.y) / getController().getView().getZoom();
-			} else if (e.isButton3_Right()) {
-				// Right-button drag locks movement to the axis on which the pointer has travelled
-				// further from startPoint. When the dominant axis changes, that tick undoes the
-				// offset on the old axis and applies the whole offset on the new one, so the
-				// element jumps from one axis line to the other. As for the left button, the
-				// deltas are divided by the zoom.
-				if (Math.abs(newPoint.x - startPoint.x) > Math.abs(newPoint.y - startPoint.y)) {
-					if (parallelToX) {
-						dx = (newPoint.x - lastPoint.x) / getController().getView().getZoom();
-						dy = 0;
+				if (e.isButton1_Left()) {
+					// Left-button drag: the pointer delta is divided by the zoom to get model units,
+					// e.g. 20 px at zoom 2 gives dx = 10.
+					dx = (newPoint.x - lastPoint.x) / getController().getView().getZoom();
+					dy = (newPoint.y - lastPoint.y) / getController().getView().getZoom();
+				} else if (e.isButton3_Right()) {
+					// Right-button drag locks movement to the axis on which the pointer has travelled
+					// further from startPoint. When the dominant axis changes, that tick undoes the
+					// offset on the old axis and applies the whole offset on the new one, so the
+					// element jumps from one axis line to the other. As for the left button, the
+					// deltas are divided by the zoom.
+					if (Math.abs(newPoint.x - startPoint.x) > Math.abs(newPoint.y - startPoint.y)) {
+						if (parallelToX) {
+							dx = (newPoint.x - lastPoint.x) / getController().getView().getZoom();
+							dy = 0;
+						} else {
+							// Switch to the x axis: e.g. start (100,100), last (104,110) and now
+							// (130,112) give dx = 30, dy = -10 at zoom 1, which undoes the y offset
+							// built up while locked to y.
+							dx = (newPoint.x - startPoint.x) / getController().getView().getZoom();
+							dy = (startPoint.y - lastPoint.y) / getController().getView().getZoom();
+							parallelToX = true;
+						}
 					} else {
-						// Switch to the x axis: e.g. start (100,100), last (104,110) and now
-						// (130,112) give dx = 30, dy = -10 at zoom 1, which undoes the y offset
-						// built up while locked to y.
-						dx = (newPoint.x - startPoint.x) / getController().getView().getZoom();
-						dy = (startPoint.y - lastPoint.y) / getController().getView().getZoom();
-						parallelToX = true;
-					}
-				} else {
-					if (!parallelToX) {
-						dx = 0;
-						dy = (newPoint.y - lastPoint.y) / getController().getView().getZoom();
-					} else {
-						// Switch to the y axis: the x offset built up so far is undone, and the
-						// full y offset from startPoint is applied.
-						dx = (startPoint.x - lastPoint.x) / getController().getView().getZoom();
-						dy = (newPoint.y - startPoint.y) / getController().getView().getZoom();
-						parallelToX = false;
+						if (!parallelToX) {
+							dx = 0;
+							dy = (newPoint.y - lastPoint.y) / getController().getView().getZoom();
+						} else {
+							// Switch to the y axis: the x offset built up so far is undone, and the
+							// full y offset from startPoint is applied.
+							dx = (startPoint.x - lastPoint.x) / getController().getView().getZoom();
+							dy = (newPoint.y - startPoint.y) / getController().getView().getZoom();
+							parallelToX = false;
+						}
 					}
 				}
-			}
 
-			// A single selected modifier needs snap and unsnap handling, so it goes to
-			// handleModifierDrag. Every other selection is moved element by element.
-			if (!(selectedElements.size() == 1 && (ElementTypes.isModifier(selectedElements.get(0)) || ElementTypes.isBasicModifier(selectedElements.get(0))))) {
-				boolean nt = false;
+				// A single selected modifier needs snap and unsnap handling, so it goes to
+				// handleModifierDrag. Every other selection is moved element by element.
+				if (!(selectedElements.size() == 1 && (ElementTypes.isModifier(selectedElements.get(0)) || ElementTypes.isBasicModifier(selectedElements.get(0))))) {
+					boolean nt = false;
 				
-				Iterator<Element> iterator = selectedElements.iterator();
-				while (iterator.hasNext())
-				{
-					Element elem = iterator.next();
-					// The message carries the whole selection, so it is sent once for each
-					// element. If it aligns the elements, the loop stops and the elements after it
-					// are not moved this tick.
-					IMessage myMessage = new DragMoveMessage(selectedElements, newPoint.getX(), newPoint.getY());
-					e.getModel().getMessageController().process(myMessage);
+					Iterator<Element> iterator = selectedElements.iterator();
+					while (iterator.hasNext())
+					{
+						Element elem = iterator.next();
+						// The message carries the whole selection, so it is sent once for each
+						// element. If it aligns the elements, the loop stops and the elements after it
+						// are not moved this tick.
+						IMessage myMessage = new DragMoveMessage(selectedElements, newPoint.getX(), newPoint.getY());
+						e.getModel().getMessageController().process(myMessage);
 
-					if (((DragMoveMessage) myMessage).isWasAligned())
-						break;
+						if (((DragMoveMessage) myMessage).isWasAligned())
+							break;
 
-					if (elem.isMoveable(dx, dy)) {
-						if (ElementTypes.isEntityOnRelation(elem)) {
-							// An entity on a relation is positioned absolutely at the pointer,
-							// snapped to its parent, and not moved by a delta.
-							Point2D.Double p = getGridController().griddifyAnchorPoint(e.getPoint(), elem.getParent());
-							elem.moveFast(p.getX(), p.getY(), selected, notSelected);
-						} else {
-							if (ElementTypes.isComment(elem)) {
-								CommentContainer cc = (CommentContainer) elem;
+						if (elem.isMoveable(dx, dy)) {
+							if (ElementTypes.isEntityOnRelation(elem)) {
+								// An entity on a relation is positioned absolutely at the pointer,
+								// snapped to its parent, and not moved by a delta.
+								Point2D.Double p = getGridController().griddifyAnchorPoint(e.getPoint(), elem.getParent());
+								elem.moveFast(p.getX(), p.getY(), selected, notSelected);
+							} else {
+								if (ElementTypes.isComment(elem)) {
+									CommentContainer cc = (CommentContainer) elem;
 
-								oldNoseTipX = (int) ((CommentContainer) elem).getNoseTip().x;
-								oldNoseTipY = (int) ((CommentContainer) elem).getNoseTip().y;
+									oldNoseTipX = (int) ((CommentContainer) elem).getNoseTip().x;
+									oldNoseTipY = (int) ((CommentContainer) elem).getNoseTip().y;
 
-								// Only on the first tick of a drag: a press inside the
-								// selectThreshold circle around the nose tip (scaled by the zoom,
-								// in view coordinates) grabs the nose tip rather than the comment
-								// body.
-								if (firstDrag) {
-									// The circle's diameter is selectThreshold in view pixels,
-									// e.g. 55 at zoom 2 gives 110, so the box's top-left lies d/2
-									// = 55 px from the nose tip.
-									double d = selectThreshold * SeeMeContextFactory.getContext().getController().getView().getTransformation().getZoom();
-									double highlight_circle_xx = SeeMeContextFactory.getContext().getController().getView().getTransformation().toView(oldNoseTipX);
-									double highlight_circle_yy = SeeMeContextFactory.getContext().getController().getView().getTransformation().toView(oldNoseTipY);
-									double topLeftXX = highlight_circle_xx - (d / 2);
-									double topLeftYY = highlight_circle_yy - (d / 2);
-									Ellipse2D.Double cirAreaa = new Ellipse2D.Double(topLeftXX, topLeftYY, d, d);
+									// Only on the first tick of a drag: a press inside the
+									// selectThreshold circle around the nose tip (scaled by the zoom,
+									// in view coordinates) grabs the nose tip rather than the comment
+									// body.
+									if (firstDrag) {
+										// The circle's diameter is selectThreshold in view pixels,
+										// e.g. 55 at zoom 2 gives 110, so the box's top-left lies d/2
+										// = 55 px from the nose tip.
+										double d = selectThreshold * SeeMeContextFactory.getContext().getController().getView().getTransformation().getZoom();
+										double highlight_circle_xx = SeeMeContextFactory.getContext().getController().getView().getTransformation().toView(oldNoseTipX);
+										double highlight_circle_yy = SeeMeContextFactory.getContext().getController().getView().getTransformation().toView(oldNoseTipY);
+										double topLeftXX = highlight_circle_xx - (d / 2);
+										double topLeftYY = highlight_circle_yy - (d / 2);
+										Ellipse2D.Double cirAreaa = new Ellipse2D.Double(topLeftXX, topLeftYY, d, d);
 
-									if (cirAreaa.contains(e.getOriginalPoint().getX(), e.getOriginalPoint().getY())) {
-										isNosetipSelected.add(elem);
-										nosetip = true;
-										for (Element elem2 : selectedElements) {
-											// other selected comments on the canvas move their nose tips along
-											if (elem2 != elem && ElementTypes.isComment(elem2) && ElementTypes.isCanvasConnector(elem2.getParent())) {
-												isNosetipSelected.add(elem2);
-												nosetip = true;
+										if (cirAreaa.contains(e.getOriginalPoint().getX(), e.getOriginalPoint().getY())) {
+											isNosetipSelected.add(elem);
+											nosetip = true;
+											for (Element elem2 : selectedElements) {
+												// other selected comments on the canvas move their nose tips along
+												if (elem2 != elem && ElementTypes.isComment(elem2) && ElementTypes.isCanvasConnector(elem2.getParent())) {
+													isNosetipSelected.add(elem2);
+													nosetip = true;
+												}
 											}
 										}
 									}
-								}
-								if (isNosetipSelected.contains(elem)) {
-									nt = true;
-									elem.moveFast(dx, dy, selected, notSelected);
-									((CommentContainer) elem).setNoseTip(new Point2D.Double((((CommentContainer) elem).getNoseTip().getX() + dx), (((CommentContainer) elem).getNoseTip().getY() + dy)));
+									if (isNosetipSelected.contains(elem)) {
+										nt = true;
+										elem.moveFast(dx, dy, selected, notSelected);
+										((CommentContainer) elem).setNoseTip(new Point2D.Double((((CommentContainer) elem).getNoseTip().getX() + dx), (((CommentContainer) elem).getNoseTip().getY() + dy)));
+									} else {
+										elem.moveFast(dx, dy, selected, notSelected);
+									}
+								} else if (ElementTypes.isElementModifier(elem) || ElementTypes.isRelationModifier(elem)) {
+									// A snapped modifier whose parent is also selected moves with the
+									// parent and is not moved a second time. Otherwise it moves to the
+									// raw event coordinates.
+									if (!selectedElements.contains(elem.getParent())) {
+										elem.moveFast(e.getX(), e.getY(), selected, notSelected);
+									}
 								} else {
 									elem.moveFast(dx, dy, selected, notSelected);
 								}
-							} else if (ElementTypes.isElementModifier(elem) || ElementTypes.isRelationModifier(elem)) {
-								// A snapped modifier whose parent is also selected moves with the
-								// parent and is not moved a second time. Otherwise it moves to the
-								// raw event coordinates.
-								if (!selectedElements.contains(elem.getParent())) {
-									elem.moveFast(e.getX(), e.getY(), selected, notSelected);
-								}
-							} else {
-								elem.moveFast(dx, dy, selected, notSelected);
+							}
+						}
+					}
+				
+					// When no nose tip was dragged, every comment in the model has its nose tip worked
+					// out again, so tips stay attached to the targets that moved.
+					if (!nt) {
+						List<Element> child = e.getModel().getAllElements();
+						for (Element comment_child : child) {
+							if (ElementTypes.isComment(comment_child)) {
+								CommentContainer cc = (CommentContainer) comment_child;
+								cc.setNoseTip(((GeometricComment) cc.getGeometricComponent()).calculateNoseTip(cc.getNoseTip().getX(), cc.getNoseTip().getY()));
 							}
 						}
 					}
 				}
-				
-				// When no nose tip was dragged, every comment in the model has its nose tip worked
-				// out again, so tips stay attached to the targets that moved.
-				if (!nt) {
-					List<Element> child = e.getModel().getAllElements();
-					for (Element comment_child : child) {
-						if (ElementTypes.isComment(comment_child)) {
-							CommentContainer cc = (CommentContainer) comment_child;
-							cc.setNoseTip(((GeometricComment) cc.getGeometricComponent()).calculateNoseTip(cc.getNoseTip().getX(), cc.getNoseTip().getY()));
-						}
+				// If 1 modifier only is selected
+				else {
+					handleModifierDrag(dx, dy, e);
+				}
+
+				// Dividers run after the elements: a vertical swimlane takes only dx and a horizontal
+				// one only dy.
+				for (Divider div : selectedDivider) {
+					if (div.isVertSwimlane()) {
+						div.getPositionable().move(dx, 0);
+					} else if (div.isHorizSwimlane()) {
+						div.getPositionable().move(0, dy);
+					} else {
+						div.getPositionable().move(dx, dy);
 					}
 				}
-			}
-			// If 1 modifier only is selected
-			else {
-				handleModifierDrag(dx, dy, e);
-			}
 
-			// Dividers run after the elements: a vertical swimlane takes only dx and a horizontal
-			// one only dy.
-			for (Divider div : selectedDivider) {
-				if (div.isVertSwimlane()) {
-					div.getPositionable().move(dx, 0);
-				} else if (div.isHorizSwimlane()) {
-					div.getPositionable().move(0, dy);
-				} else {
-					div.getPositionable().move(dx, dy);
-				}
+				// lastPoint is taken as the base for the next tick's delta only after all moves have
+				// been applied.
+				lastPoint = newPoint;
+				e.getModel().repaint();
+				// Once the first tick is over, nose-tip grabbing is no longer tested for this drag.
+				firstDrag = false;
 			}
-
-			// lastPoint is taken as the base for the next tick's delta only after all moves have
-			// been applied.
-			lastPoint = newPoint;
-			e.getModel().repaint();
-			// Once the first tick is over, nose-tip grabbing is no longer tested for this drag.
-			firstDrag = false;
 		}	
 	}
 
@@ -711,10 +718,12 @@ public class MoveTracker extends Tracker {
 	}
 
 	@Override
-	public void mouseReleased(IDocMouseEvent e) {
+	public synchronized void mouseReleased(IDocMouseEvent e) {
 		// The drag task is stopped before the positions are committed, so no late tick moves
-		// elements after the commit.
+		// elements after the commit: a tick still running ends before, and one that starts after
+		// finds its task replaced.
 		task.cancel();
+		task = new scollTask();
 		timer.purge();
 		lastEvent = null;
 		
@@ -1141,9 +1150,12 @@ public class MoveTracker extends Tracker {
 	}
 
 	@Override
-	public void destroy() {
-		 // Only a tracker that has handled a drag tick needs ending. lastEvent is cleared on
-		 // release, so a second call does nothing.
+	public synchronized void destroy() {
+		 // The drag's ticks stop first. Only a tracker that has handled a drag tick needs ending.
+		 // lastEvent is cleared on release, so a second call does nothing.
+		 task.cancel();
+		 task = new scollTask();
+		 timer.purge();
 		 if(lastEvent==null) return;
 		 Model model = lastEvent.getModel();
 		 IMessage myMessage = new DragEndMessage();

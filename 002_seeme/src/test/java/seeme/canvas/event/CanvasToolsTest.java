@@ -148,6 +148,17 @@ class CanvasToolsTest {
 
 		@Override
 		public Point2D.Double griddifyPoint(Point2D p) {
+			hold();
+			return super.griddifyPoint(p);
+		}
+
+		@Override
+		public java.awt.Point griddifyPoint(java.awt.Point p) {
+			hold();
+			return super.griddifyPoint(p);
+		}
+
+		private void hold() {
 			if (!javax.swing.SwingUtilities.isEventDispatchThread() && held.getCount() > 0) {
 				held.countDown();
 				try {
@@ -156,7 +167,6 @@ class CanvasToolsTest {
 					Thread.currentThread().interrupt();
 				}
 			}
-			return super.griddifyPoint(p);
 		}
 	}
 
@@ -333,6 +343,36 @@ class CanvasToolsTest {
 		f.release(300, 220, MouseEvent.BUTTON1, 0, 0);
 
 		assertEquals(140, a.getWidth(), 4);
+	}
+
+	@Test
+	void aMoveEndsWithItsTicksAtTheReleaseDuringATickAndAtAToolChange() throws Exception {
+		BasicElement a = f.activity(100, 100);
+		f.tool(Controller.TOOL_SELECT);
+		TickHold hold = new TickHold(f);
+		try {
+			f.press(150, 120, MouseEvent.BUTTON1, 0, 1);
+			f.drag(165, 135);
+			f.drag(180, 150);
+			hold.held.await(2, TimeUnit.SECONDS);
+			f.release(180, 150, MouseEvent.BUTTON1, 0, 0);
+		} finally {
+			hold.close();
+		}
+		Thread.sleep(400);
+		assertFalse(a.isTransparent());
+
+		f.press(a.getX() + 50, 140, MouseEvent.BUTTON1, 0, 1);
+		f.drag(a.getX() + 60, 150);
+		f.drag(a.getX() + 70, 160);
+		Thread.sleep(300);
+		f.tool(Controller.TOOL_SELECT);
+		double x = a.getX();
+		f.pointer(f.screen(500, 400));
+		Thread.sleep(300);
+		f.release(500, 400, MouseEvent.BUTTON1, 0, 0);
+
+		assertEquals(x, a.getX(), 0.01);
 	}
 
 	@Test
