@@ -191,9 +191,9 @@ public class InspectorPanel extends JPanel implements ISystemLifecycleAware{
         for(Inspector inspector : inspectors){
         	inspector.setBodyVisible(prefs.getBoolean(inspector.title+"Visible", true));
         	int index = prefs.getInt(inspector.title+"Position", -1);
-        	// Unknown, out-of-range or missing positions go after the placed ones, keeping their
-        	// list order.
-        	if(index == -1 || index >= insArray.length)
+        	// Unknown, out-of-range, missing or already taken positions go after the placed ones,
+        	// keeping their list order.
+        	if(index == -1 || index >= insArray.length || insArray[index] != null)
         		noPosition.add(inspector);
         	else
         		insArray[index] = inspector;
