@@ -175,11 +175,11 @@ public class Tasks
 					"ribbon.context");
 			Canvas focusedView = view;
 			// During a move drag the copy goes straight under the mouse, with no search for a free
-			// spot.
+			// spot; with the mouse outside the view it goes to a free spot near the view centre.
 			if (SeeMeContextFactory
 					.getContext()
 					.getController()
-					.getCurrentTracker() instanceof MoveTracker)
+					.getCurrentTracker() instanceof MoveTracker && focusedView.getMousePosition() != null)
 			{
 				x = focusedView.getMousePosition().getX()
 						/ focusedView
