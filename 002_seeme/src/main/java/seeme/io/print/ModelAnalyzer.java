@@ -169,7 +169,9 @@ public class ModelAnalyzer {
 			double bh = format.getImageableHeight();
 			Properties properties = new Properties();
 
-			properties.setProperty("print.name", model.getName());
+			// The name is quoted for the MessageFormat below, so an apostrophe or a brace in it
+			// stays as it is.
+			properties.setProperty("print.name", model.getName().replace("'", "''").replace("{", "'{'"));
 			// Page coordinates are shown starting at 1, while the page indices start at 0.
 			properties.setProperty("print.x", Integer
 					.toString(pos_horizontal + 1));
