@@ -17,8 +17,8 @@ class SettingsStoreUtils
         for (String key : keys)
         {
             // Removes the bare key and every key with digits after it, so old entries beyond the
-            // new length do not linger.
-            if (key.matches(aKey+"\\d*"))
+            // new length do not linger. The key itself is matched literally.
+            if (key.matches(java.util.regex.Pattern.quote(aKey)+"\\d*"))
             {
                 store.remove(key);
             }
