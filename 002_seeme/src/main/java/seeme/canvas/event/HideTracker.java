@@ -141,6 +141,7 @@ public class HideTracker extends Tracker {
 				if (e.isButton3_Right()) {
 					g.setColor(oldC);
 				}
+				g.dispose();
 				// Without Shift the selection is replaced on every drag step; with Shift the box
 				// adds to the existing selection.
 				if (!e.isShiftDown()) {

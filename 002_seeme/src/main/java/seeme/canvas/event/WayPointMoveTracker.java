@@ -72,7 +72,8 @@ public class WayPointMoveTracker extends Tracker {
 	public WayPointMoveTracker(Controller controller, Tracker previousTracker, WayPoint wp,
 			IDocMouseEvent evt, boolean clickable) {
 		super(controller);
-		// Graphics are captured once here and reused for every immediate redraw during dragging.
+		// Graphics are captured once here and reused for every immediate redraw during dragging;
+		// cleanUp disposes them.
 		this.g2D = evt.getCanvas().getGraphics();
 
 		this.wayPoint = wp;
@@ -387,6 +388,7 @@ public class WayPointMoveTracker extends Tracker {
 		if (previousTracker != null) {
 			getController().setCurrentTracker(previousTracker);
 		}
+		g2D.dispose();
 		e.getModel().repaint();
 	}
 
