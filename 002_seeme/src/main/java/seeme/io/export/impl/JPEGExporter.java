@@ -32,7 +32,7 @@ public class JPEGExporter extends Generic_JAI_IIO_Exporter {
     private static final Logger LOGGER = Logger.getLogger(JPEGExporter.class);
 
     public static final String ID = "jpeg2";
-    public static final String contentType = "image/jpg";
+    public static final String contentType = "image/jpeg";
     /**
      * Default 1.0f is the highest quality the writer accepts.
      */
@@ -79,12 +79,16 @@ public class JPEGExporter extends Generic_JAI_IIO_Exporter {
             imageTypeSpecifier = ImageTypeSpecifier.createFromBufferedImageType(imageType);
         } catch (IllegalArgumentException e) {
             LOGGER.warn(e + "; imageType=" + imageType, e);
+            writer.dispose();
             throw new ExportException("Internal Export Error. Illegal image type: " + imageType);
         }
         final IIOMetadata metadata = writer.getDefaultImageMetadata(imageTypeSpecifier, imageWriteParam);
 
-        writer.write(metadata, new IIOImage(image, null, metadata), imageWriteParam);
-        writer.dispose();
+        try {
+            writer.write(metadata, new IIOImage(image, null, metadata), imageWriteParam);
+        } finally {
+            writer.dispose();
+        }
         memoryStream.flush();
 
         // aOut is flushed but not closed.
