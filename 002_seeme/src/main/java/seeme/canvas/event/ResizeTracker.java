@@ -246,7 +246,7 @@ public class ResizeTracker extends Tracker
         try
         {
             // Restarts the 100 ms repeating task on every drag so it runs immediately with the
-            // newest event; exceptions (for example scheduling on a cancelled timer) are ignored.
+            // newest event; exceptions (for example scheduling on a cancelled timer) are logged.
             task.cancel();
             task = new scollTask();
             timer.purge();
@@ -254,6 +254,7 @@ public class ResizeTracker extends Tracker
         }
         catch (Exception ex)
         {
+            LOGGER.error(ex, ex);
         }
     }
 
