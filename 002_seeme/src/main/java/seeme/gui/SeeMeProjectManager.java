@@ -475,9 +475,7 @@ public class SeeMeProjectManager implements ISystemLifecycleAware,
 			}
 
 			if (aCurrentDirectoryName != null) {
-				// The directory name is joined without a separator, so it only works if it already
-				// ends with one.
-				ok &= !new File(aCurrentDirectoryName + nextFilename).exists();
+				ok &= !new File(aCurrentDirectoryName, nextFilename).exists();
 			}
 			append++;
 		}
@@ -611,8 +609,11 @@ public class SeeMeProjectManager implements ISystemLifecycleAware,
 	}
 
 	public SeeMeModel insertModel(SeeMeModel model) {
+		// setCurrentSeeMeModel fires the opened event itself for a model not yet open.
+		boolean open = itsOpenDocuments.contains(model);
 		setCurrentSeeMeModel(model);
-		itsEventCenter.fireModelOpened(model);
+		if (open)
+			itsEventCenter.fireModelOpened(model);
 		addUsedFile(model.getSeeMeURL());
 		
 		return model;
@@ -773,7 +774,9 @@ public class SeeMeProjectManager implements ISystemLifecycleAware,
 		if (itsCurrentModel == null) {
 			name = createNextFilename(null);
 		} else {
-			name = createNextFilename(itsCurrentModel.getAbsoluteFilename());
+			// The folder of the current model's file, or null while it has none.
+			String path = itsCurrentModel.getAbsoluteFilename();
+			name = createNextFilename(path == null ? null : new File(path).getParent());
 		}
 
 		//Das Modell wird nicht weiter initialisiert
@@ -1271,10 +1274,9 @@ public class SeeMeProjectManager implements ISystemLifecycleAware,
 							IOUtils.closeQuietly(outputStream);
 		        		}
 	        		} catch (ParserConfigurationException | SAXException | XPathExpressionException e) {
-						// Parser and XPath failures are only printed. The save still counts as
-						// successful, the model is marked clean, and the _old.som file is left
-						// unchanged.
-						e.printStackTrace();
+						// Parser and XPath failures fail the save like a transformer failure; the
+						// _old.som file is left unchanged.
+						throw new IOException(e.getMessage());
 					}
 				}
 			}
