@@ -194,7 +194,7 @@ public class WrappingToolBarLayout implements LayoutManager2 {
     }
 
     /**
-     * Calculates the maximum height of all components.
+     * Calculates the maximum height of all visible components.
      *
      * @param cntnr
      * @param preferred whether preferred or minimum component sizes are used
@@ -203,6 +203,9 @@ public class WrappingToolBarLayout implements LayoutManager2 {
     private Integer getMaxHeight(Container cntnr, boolean preferred) {
         int h = 0;
         for (Component c : cntnr.getComponents()) {
+            if (!c.isVisible()) {
+                continue;
+            }
             Dimension s = preferred ? c.getPreferredSize() : c.getMinimumSize();
             h = Math.max(h, s.height);
         }
