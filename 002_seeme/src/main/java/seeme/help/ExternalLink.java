@@ -151,8 +151,12 @@ public class ExternalLink extends JLabel
 		public void mouseReleased(MouseEvent e)
 			{
 			ExternalLink link=ExternalLink.this;
-			// Shown in the visited colour even when no href is set or before fireAction has run.
-			link.setText("<html><body><font size=\"30\" color=\""+COLOR_VISITED+"\"><b>"+link.getTitle()+"</b></font></body></html>");
+			// A link is shown in the visited colour even before fireAction has run; a label
+			// without href keeps its plain text.
+			if(StringUtils.isNotBlank(itsHref))
+				{
+				link.setText("<html><body><font size=\"30\" color=\""+COLOR_VISITED+"\"><b>"+link.getTitle()+"</b></font></body></html>");
+				}
 			}
 		
 		public void mouseExited(MouseEvent aE)
