@@ -135,8 +135,8 @@ public class PreferencesDialog extends SeeMeDialog
          else if (aEvent.getType() == 4)
          {
             int size = model.getSize();
-            // A throwaway panel is built only to match by class, so both it and the matched one
-            // are disposed.
+            // A throwaway panel is built only to match by class, so it is disposed, and so is
+            // the matched one.
             PrefPanelDescriptor panelDesc = prepare(provider);
             for (int i = 0; i < size; i++)
             {
@@ -151,6 +151,7 @@ public class PreferencesDialog extends SeeMeDialog
                   return;
                }
             }
+            panelDesc.panel.disposePanel();
          }
       }
    };
