@@ -263,7 +263,7 @@ public class LayerManager implements MouseListener, MouseMotionListener,
 			// The first layer that consumes it stops all further handling, including the
 			// controller's.
 			IInputController c = null;
-			IInputController[] responderArray = (IInputController[]) layerList
+			IInputController[] responderArray = layerList
 					.toArray(new IInputController[0]);
 			for (int i = responderArray.length; i > 0; --i) {
 				c = responderArray[i - 1];
@@ -304,7 +304,7 @@ public class LayerManager implements MouseListener, MouseMotionListener,
 
 			DocMouseEvent event = createMouseEvent(e);
 
-			IInputController[] responderArray = (IInputController[]) layerList
+			IInputController[] responderArray = layerList
 					.toArray(new IInputController[0]);
 
 			IInputController c = null;
@@ -328,7 +328,7 @@ public class LayerManager implements MouseListener, MouseMotionListener,
 			LOGGER.debug("mouseReleased: " + e);
 			DocMouseEvent event = createMouseEvent(e);
 
-			IInputController[] responderArray = (IInputController[]) layerList
+			IInputController[] responderArray = layerList
 					.toArray(new IInputController[0]);
 
 			IInputController c = null;
@@ -410,7 +410,7 @@ public class LayerManager implements MouseListener, MouseMotionListener,
 				}
 
 				IInputController c = null;
-				IInputController[] responderArray = (IInputController[]) layerList
+				IInputController[] responderArray = layerList
 						.toArray(new IInputController[0]);
 				for (int i = responderArray.length; i > 0; --i) {
 					c = responderArray[i - 1];
@@ -448,7 +448,7 @@ public class LayerManager implements MouseListener, MouseMotionListener,
 			DocMouseEvent event = createMouseEvent(e);
 
 			IInputController c = null;
-			IInputController[] responderArray = (IInputController[]) layerList
+			IInputController[] responderArray = layerList
 					.toArray(new IInputController[0]);
 			for (int i = responderArray.length; i > 0; --i) {
 				c = responderArray[i - 1];
@@ -470,7 +470,7 @@ public class LayerManager implements MouseListener, MouseMotionListener,
 			DocMouseEvent event = createMouseEvent(e);
 
 			IInputController c = null;
-			IInputController[] responderArray = (IInputController[]) layerList
+			IInputController[] responderArray = layerList
 					.toArray(new IInputController[0]);
 			for (int i = responderArray.length; i > 0; --i) {
 				c = responderArray[i - 1];
@@ -490,7 +490,7 @@ public class LayerManager implements MouseListener, MouseMotionListener,
 			DocMouseEvent event = createMouseEvent(e);
 
 			IInputController c = null;
-			IInputController[] responderArray = (IInputController[]) layerList
+			IInputController[] responderArray = layerList
 					.toArray(new IInputController[0]);
 			for (int i = responderArray.length; i > 0; --i) {
 				c = responderArray[i - 1];
@@ -512,7 +512,7 @@ public class LayerManager implements MouseListener, MouseMotionListener,
 			DocMouseEvent event = createMouseEvent(e);
 
 			IInputController c = null;
-			IInputController[] responderArray = (IInputController[]) layerList
+			IInputController[] responderArray = layerList
 					.toArray(new IInputController[0]);
 			for (int i = responderArray.length; i > 0; --i) {
 				c = responderArray[i - 1];
