@@ -276,9 +276,8 @@ public class LayerManager implements MouseListener, MouseMotionListener,
 			}
 
 			LOGGER.debug("mouseClickedCCC: " + e);
-			IInputController controller = getController();
 
-			controller.mouseClicked(event);
+			getController().mouseClicked(event);
 		}
 	}
 
