@@ -38,9 +38,7 @@ public class SortUtils
             processEntry(classIndex, entry, name, graph, null);
         }
         
-        Topologic.Graph<T> mapGraph = new Topologic.MapGraph<T>(graph);
-        
-        return mapGraph;
+        return new Topologic.MapGraph<T>(graph);
     }
 
     private static<T> void processEntry(Map<Class<?>, T> map, T aEntry,
