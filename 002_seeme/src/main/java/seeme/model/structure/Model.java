@@ -409,8 +409,7 @@ public class Model extends BasicModel {
 	 */
 	public void selectDividers(final Rectangle2D aRect) {
 		for (Divider d : itsDividers) {
-			Rectangle2D.Double b = d.getBounds();
-			if (Utils.encloses(aRect, b)) {
+			if (Utils.encloses(aRect, d.getBounds())) {
 				d.setSelected(true);
 			}
 		}
