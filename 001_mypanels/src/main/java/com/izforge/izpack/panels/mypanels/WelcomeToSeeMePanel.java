@@ -30,7 +30,7 @@ public class WelcomeToSeeMePanel extends IzPanel
 	/**
      * Various layout related private members.
      */
-    private BoxLayout layout2;
+    private BoxLayout centerLayout;
 
     private JLabel welcomeLabel;
 
@@ -76,8 +76,8 @@ public class WelcomeToSeeMePanel extends IzPanel
 
 
         JPanel centerPanel = new JPanel();
-        layout2 = new BoxLayout(centerPanel, BoxLayout.Y_AXIS);
-        centerPanel.setLayout(layout2);
+        centerLayout = new BoxLayout(centerPanel, BoxLayout.Y_AXIS);
+        centerPanel.setLayout(centerLayout);
         // Constraints are registered on the layout directly. With GridBagLayout, the later add
         // without constraints leaves them in place.
         layout.addLayoutComponent(centerPanel, gbConstraints);
