@@ -150,9 +150,9 @@ public class InPlaceEditor extends JPanel {
 
         plugins_VirtualKeyboard virtualKeyboard;
         try {
-            virtualKeyboard = (plugins_VirtualKeyboard) (SeeMeContextFactory
+            virtualKeyboard = SeeMeContextFactory
                     .getContext().getPlugInManager()
-                    .getPlugInProxy(plugins_VirtualKeyboard.class));
+                    .getPlugInProxy(plugins_VirtualKeyboard.class);
 
             if (virtualKeyboard != null && virtualKeyboard.isStarted()) {
 
@@ -241,8 +241,8 @@ public class InPlaceEditor extends JPanel {
         SeeMeContextFactory.getContext().getMainView().repaint();
 
         try {
-            tagging = (plugins_Tagging) (SeeMeContextFactory.getContext()
-                    .getPlugInManager().getPlugInProxy(plugins_Tagging.class));
+            tagging = SeeMeContextFactory.getContext()
+                    .getPlugInManager().getPlugInProxy(plugins_Tagging.class);
         } catch (IllegalStateException e) {
             LOGGER.debug(e);
         } catch (PlugInException e) {
@@ -258,9 +258,9 @@ public class InPlaceEditor extends JPanel {
         plugins_VirtualKeyboard virtualKeyboard;
 
         try {
-            virtualKeyboard = (plugins_VirtualKeyboard) (SeeMeContextFactory
+            virtualKeyboard = SeeMeContextFactory
                     .getContext().getPlugInManager()
-                    .getPlugInProxy(plugins_VirtualKeyboard.class));
+                    .getPlugInProxy(plugins_VirtualKeyboard.class);
 
             if (virtualKeyboard != null && virtualKeyboard.isStarted()) {
                 virtualKeyboard.showVirtualKeyboard(
