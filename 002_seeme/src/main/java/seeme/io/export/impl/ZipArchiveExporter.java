@@ -50,14 +50,14 @@ public class ZipArchiveExporter extends AbstractExporterBase {
     }
 
     @Override
-    public void export(final IModel _model, final OutputStream aOut, final IExportOptions aOptions, final URL aTargetURL)
+    public void export(final IModel aModel, final OutputStream aOut, final IExportOptions aOptions, final URL aTargetURL)
             throws ExportException, IOException {
 
         // Only Model supports the snapshot operations used below.
-        if (!(_model instanceof Model)) {
+        if (!(aModel instanceof Model)) {
             throw new InvalidModelException("not an sms model");
         }
-        final Model model = (Model) Model.class.cast(_model);
+        final Model model = (Model) aModel;
         
         String snapshotName = "-none-";
 
