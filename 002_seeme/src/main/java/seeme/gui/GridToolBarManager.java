@@ -302,7 +302,7 @@ public class GridToolBarManager {
 		// startup; lookup errors leave it null.
 		if( iProxy==null) {
 			try {
-				iProxy=(plugins_SnapToGrid) SeeMeContextFactory.getContext().getPlugInManager().getPlugInProxy(plugins_SnapToGrid.class);
+				iProxy=SeeMeContextFactory.getContext().getPlugInManager().getPlugInProxy(plugins_SnapToGrid.class);
 		}catch (Exception e){}
 		}
 	}

@@ -352,7 +352,7 @@ public class SeeMeProjectManager implements ISystemLifecycleAware,
 
 		// The snapshot is an unmodifiable list, so iterating a copied array cannot collide with
 		// setUsedFiles swapping the reference.
-		SeeMeURL[] fileList = (SeeMeURL[]) itsUsedSeeMeUrls.toArray(new SeeMeURL[0]);
+		SeeMeURL[] fileList = itsUsedSeeMeUrls.toArray(new SeeMeURL[0]);
 		int i = 0;
 		for (SeeMeURL file : fileList) {
 			usedFilesNode.put("File" + i, "[" + file.getAbsolutePath()
@@ -969,8 +969,8 @@ public class SeeMeProjectManager implements ISystemLifecycleAware,
 				createNewModel();
 			}
 		} else {
-			setCurrentSeeMeModel(((SeeMeModel[]) itsOpenDocuments
-					.toArray(new SeeMeModel[0]))[itsOpenDocuments.size() - 1]);
+			setCurrentSeeMeModel(itsOpenDocuments
+					.toArray(new SeeMeModel[0])[itsOpenDocuments.size() - 1]);
 		}
 	}
 
