@@ -22,6 +22,7 @@ import javax.swing.JTextArea;
 
 import org.apache.log4j.Logger;
 
+import seeme.canvas.editor.AttributeDialog;
 import seeme.canvas.event.DocMouseEvent;
 import seeme.canvas.event.IDocMouseEvent;
 import seeme.canvas.tools.Transformation;
@@ -606,33 +607,33 @@ public class InPlaceEditor extends JPanel {
 
         // the numbers select the kind of attribute dialog to show
         if (spec.getKey().equals("NAME")) {
-            GUIHelper.getAttributeDialog().displayAs(1,
+            GUIHelper.getAttributeDialog().displayAs(AttributeDialog.NAME,
                     textContainer.getParent(), event);
         } else if (spec.getKey().equals("FREETEXT")) {
             GUIHelper.getAttributeDialog().displayAs(
-                    9, textContainer,
+                    AttributeDialog.FREETEXT, textContainer,
                     event);
         } else if (spec.getKey().equals("COMMENT")) {
             GUIHelper.getAttributeDialog().displayAs(
-                    8, textContainer, event);
+                    AttributeDialog.COMMENT, textContainer, event);
         } else if (spec.getKey().equals("CONDITION")) {
             GUIHelper.getAttributeDialog().displayAs(
-                    4,
+                    AttributeDialog.CONDITION,
                     textContainer.getParent(), event);
         } else if (spec.getKey().equals("UNCERTAINTY")) {
             GUIHelper.getAttributeDialog().displayAs(
-                    5,
+                    AttributeDialog.UNCERTAINTY,
                     textContainer.getParent(), event);
         } else if (spec.getKey().equals("VAGUENESS")) {
             GUIHelper.getAttributeDialog().displayAs(
-                    12,
+                    AttributeDialog.VAGUENESS,
                     textContainer.getParent(), event);
         } else if (spec.getKey().equals("CARDINALITY")) {
             GUIHelper.getAttributeDialog().displayAs(
-                    7, textContainer, event);
+                    AttributeDialog.CARDINALITY, textContainer, event);
         } else {
             GUIHelper.getAttributeDialog().displayAs(
-                    2, textContainer, event);
+                    AttributeDialog.ATTRIBUTE, textContainer, event);
         }
 
         // The dialog starts with the text as typed so far. This editor is closed without
