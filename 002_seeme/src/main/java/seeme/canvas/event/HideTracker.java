@@ -213,7 +213,7 @@ public class HideTracker extends Tracker {
 
 						if (lastElement != null) {
 							if (victimTimes.containsKey(lastElement)) {
-								Double amount = (Double) victimTimes.get(lastElement);
+								Double amount = victimTimes.get(lastElement);
 								double lastam = amount.doubleValue();
 								lastam += td;
 								victimTimes.put(lastElement, new Double(lastam));
@@ -319,7 +319,7 @@ public class HideTracker extends Tracker {
 
 				if (lastElement != null) {
 					if (victimTimes.containsKey(lastElement)) {
-						Double amount = (Double) victimTimes.get(lastElement);
+						Double amount = victimTimes.get(lastElement);
 						double lastam = amount.doubleValue();
 						lastam += td;
 						victimTimes.put(lastElement, new Double(lastam));

@@ -389,7 +389,7 @@ class OldMoveTracker extends Tracker {
         autoScroll(e);
 
         // gemerkter neuer Punkt
-        final Point2D.Double newPoint = (Point2D.Double) e.getPoint();
+        final Point2D.Double newPoint = e.getPoint();
 
         // berechne den Clipbereich, indem gezeichnet werden muss:
         // dieser ergibt sich aus den Groessen der bewegten Elemente und ihren
@@ -709,7 +709,7 @@ class OldMoveTracker extends Tracker {
         if (clipRect != null) {
             Rectangle2D.union(rel.getBounds(), clipRect, clipRect);
         } else
-            clipRect = (Rectangle2D.Double) rel.getBounds();
+            clipRect = rel.getBounds();
 
         // berechne auch alle relationen (und deren "underlaying"-Elemente), die
         // mit einem Specificator assoziiert sind:

@@ -59,7 +59,7 @@ class PanningTracker extends Tracker {
     @Override
     public void mousePressed(IDocMouseEvent e) {
         // The drag uses the point from the press as its reference.
-        lastPoint = (Point2D.Double) e.getPoint();
+        lastPoint = e.getPoint();
     }
 
     /**
@@ -72,7 +72,7 @@ class PanningTracker extends Tracker {
     public void mouseDragged(IDocMouseEvent e) {
         e.getModel().deselectAllDividers();
 
-        newPoint = (Point2D.Double) e.getPoint();
+        newPoint = e.getPoint();
 
         if (lastPoint != null) {
             // The vector points from the cursor back to the last point, because moving the view
@@ -88,7 +88,7 @@ class PanningTracker extends Tracker {
 
             e.getCanvas().moveViewCenter(moveVector);
         } else
-            lastPoint = (Point2D.Double) e.getPoint();
+            lastPoint = e.getPoint();
     }
 
     /**

@@ -214,7 +214,7 @@ public abstract class Tracker {
 					moved = true;
 						// Keeps the x target when a horizontal edge was already hit, so diagonal
 						// corners keep both axes.
-						mouseXNew = mouseXNew == null ? (int) event.getMouseEvent().getXOnScreen() : mouseXNew;
+						mouseXNew = mouseXNew == null ? event.getMouseEvent().getXOnScreen() : mouseXNew;
 						mouseYNew = (int) visRecRootOnScreen.getY();
 				}
 				else
@@ -224,7 +224,7 @@ public abstract class Tracker {
 				{
 					deltaP.y -= step;
 					moved = true;
-						mouseXNew = mouseXNew == null ? (int) event.getMouseEvent().getXOnScreen() : mouseXNew;
+						mouseXNew = mouseXNew == null ? event.getMouseEvent().getXOnScreen() : mouseXNew;
 						mouseYNew = (int) (visRecRootOnScreen.getY() + visRec.getHeight());
 				}
 			}
