@@ -143,7 +143,7 @@ public class UndoRedoModels {
         	IModel model=null;
         	position++;
         	try{
-	        	model = (IModel) Toolbox.getObject(((byte[])this.modelBytes.get(position)), IModel.class);
+	        	model = Toolbox.getObject(this.modelBytes.get(position), IModel.class);
         	} catch(IOException e){
 	    	  throw new ModelException(e);
         	}
@@ -162,7 +162,7 @@ public class UndoRedoModels {
             {
         	position--;
         	try{
-	        	model = (IModel) Toolbox.getObject(((byte[])this.modelBytes.get(position)), IModel.class);
+	        	model = Toolbox.getObject(this.modelBytes.get(position), IModel.class);
         	} catch(IOException e){
   	    	  throw new ModelException(e);
           	}
