@@ -81,7 +81,7 @@ public class UndoRedoManager
 		private void unRegisterModel(SeeMeModel cme)
 			{
 			LOGGER.debug("+unRegisterModel()" + cme);
-			UndoRedoModels s = (UndoRedoModels)ht.remove(cme);
+			UndoRedoModels s = histories.remove(cme);
 			LOGGER.debug(s!=null?" freed: "+Long.toString(s.getSize())+"bytes":"");
 			LOGGER.debug("-unRegisterModel()" + cme);
 			}
@@ -101,7 +101,7 @@ public class UndoRedoManager
 	 * One history per open model, keyed by the model wrapper; entries are removed only when the
 	 * model is closed.
 	 */
-	private final Hashtable<SeeMeModel, UndoRedoModels> ht = new Hashtable<SeeMeModel, UndoRedoModels>();
+	private final Hashtable<SeeMeModel, UndoRedoModels> histories = new Hashtable<SeeMeModel, UndoRedoModels>();
 
 	public boolean disabled;
 	{
@@ -144,14 +144,14 @@ public class UndoRedoManager
 		long t = -System.currentTimeMillis();
 		
 		UndoRedoModels undoRedoModels;
-		if(ht.containsKey(cme))
+		if(histories.containsKey(cme))
 			{
-			undoRedoModels = (UndoRedoModels)ht.get(cme);
+			undoRedoModels = histories.get(cme);
 			}
 		else
 			{
 			undoRedoModels = new UndoRedoModels();
-			ht.put(cme, undoRedoModels);
+			histories.put(cme, undoRedoModels);
 			}
 		
 		// The model is serialized on every call, so each step costs a full copy of the model in
@@ -174,7 +174,7 @@ public class UndoRedoManager
 		}
 	
 	public void refreshAllUndoRedoModels(){
-		for(UndoRedoModels urm : ht.values()){
+		for(UndoRedoModels urm : histories.values()){
 			urm.refreshModels();
 		}
 	}
@@ -214,9 +214,9 @@ public class UndoRedoManager
 		
 		// A missing history means the undo action was enabled wrongly; the buttons are refreshed
 		// before failing so the action gets disabled.
-		if(ht.containsKey(cme))
+		if(histories.containsKey(cme))
 			{
-			final UndoRedoModels m = (UndoRedoModels)ht.get(cme);
+			final UndoRedoModels m = histories.get(cme);
 			
 			// The call returns a freshly deserialized model; putting it in place is left to the
 			// caller.
@@ -254,9 +254,9 @@ public class UndoRedoManager
 		
 		LOGGER.debug("+redo()" + cme);
 		
-		if(ht.containsKey(cme))
+		if(histories.containsKey(cme))
 			{
-			final UndoRedoModels m = (UndoRedoModels)ht.get(cme);
+			final UndoRedoModels m = histories.get(cme);
 			final IModel ret = m.redo();
 			fireRedoDone();
 			updateButtons(cme);
@@ -278,7 +278,7 @@ public class UndoRedoManager
 	 */
 	private void registerModel(final SeeMeModel cme)
 		{
-		if(!ht.containsKey(cme))
+		if(!histories.containsKey(cme))
 			{
 			addUndoStep(cme);
 			}
@@ -286,7 +286,7 @@ public class UndoRedoManager
 
 	private void updateButtons(final SeeMeModel cme)
 		{
-		final UndoRedoModels u = (UndoRedoModels)ht.get(cme);
+		final UndoRedoModels u = histories.get(cme);
 		// without a history (unknown model or undo/redo disabled) both actions are disabled
 		final boolean canUndo = u != null && u.canUndo();
 		final boolean canRedo = u != null && u.canRedo();
@@ -306,7 +306,7 @@ public class UndoRedoManager
 	 * Returns -1 when the model has no history or its history is empty.
 	 */
 	public long getModelSize(SeeMeModel cme){
-		UndoRedoModels undoRedoModels = ht.get(cme);
+		UndoRedoModels undoRedoModels = histories.get(cme);
 		if(undoRedoModels != null){
 			return undoRedoModels.getLatestModelSize();
 		}
