@@ -62,8 +62,7 @@ public class FileSystemRepository extends SeeMeRepositoryBase {
 				return true;
 			}
 			URL url = new URL(aAbsolutePath);
-			boolean isFile = "file".equals(url.getProtocol());
-			return isFile;
+			return "file".equals(url.getProtocol());
 		} catch (Exception e) {
 			LOGGER.debug(e, e);
 			return false;
@@ -72,8 +71,7 @@ public class FileSystemRepository extends SeeMeRepositoryBase {
 
 	@Override
 	public String getShorterName(String absolutePath) {
-		String shorterName = getShorterName(absolutePath, File.separatorChar);
-		return shorterName;
+		return getShorterName(absolutePath, File.separatorChar);
 	}
 
 	/**
@@ -193,8 +191,7 @@ public class FileSystemRepository extends SeeMeRepositoryBase {
 			IllegalArgumentException, FileNotFoundException {
 		validate(seeMeUrl);
 		File file = createFile(seeMeUrl);
-		FileInputStream fis = new FileInputStream(file);
-		return fis;
+		return new FileInputStream(file);
 	}
 
 	@Override
@@ -202,8 +199,7 @@ public class FileSystemRepository extends SeeMeRepositoryBase {
 			throws IOException, IllegalArgumentException {
 		validate(seeMeUrl);
 		File file = createFile(seeMeUrl);
-		FileOutputStream fos = new FileOutputStream(file);
-		return fos;
+		return new FileOutputStream(file);
 	}
 
 	/**
@@ -213,8 +209,7 @@ public class FileSystemRepository extends SeeMeRepositoryBase {
 	public File newFile(SeeMeURL seeMeUrl, File aNeighborFile)
 			throws IOException, IllegalArgumentException {
 		validate(seeMeUrl);
-		File file = createFile(seeMeUrl);
-		return file;
+		return createFile(seeMeUrl);
 	}
 
 	@Override
