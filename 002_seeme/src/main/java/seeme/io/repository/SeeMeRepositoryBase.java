@@ -56,16 +56,16 @@ implements
 	 * @see seeme.io.repository.ISeeMeRepository#addAdditionalInformation(java.lang.String, java.lang.Object)
 	 */
 	@Override
-	public void addAdditionalInformation(String k, Object v) {
-		additionalInformation.put(k, v);
+	public void addAdditionalInformation(String aKey, Object aValue) {
+		additionalInformation.put(aKey, aValue);
 	}
 
 	/* (non-Javadoc)
 	 * @see seeme.io.repository.ISeeMeRepository#getAdditionalInformation(java.lang.String)
 	 */
 	@Override
-	public Object getAdditionalInformation(String k) {
-		return additionalInformation.get(k);
+	public Object getAdditionalInformation(String aKey) {
+		return additionalInformation.get(aKey);
 	}
 
 	/* (non-Javadoc)
@@ -307,8 +307,7 @@ implements
 		pat = planned.complete(pat);
 		// The new URL keeps the repository id and template file. Whether the file exists is not
 		// checked here.
-		SeeMeURL seeMeUrl2 = SeeMeURL.newInstance(pat, aSeeMeUrl.getRepositoryId(), aSeeMeUrl.getTemplateFile());
-		return seeMeUrl2;
+		return SeeMeURL.newInstance(pat, aSeeMeUrl.getRepositoryId(), aSeeMeUrl.getTemplateFile());
 	}
 	
 	/**
