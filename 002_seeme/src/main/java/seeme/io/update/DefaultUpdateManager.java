@@ -69,8 +69,7 @@ public class DefaultUpdateManager implements IUpdateManager {
     // strictly later online date counts as an update.
     Date version = Starter.RELEASE_DATE;
 
-    String versionString = Starter.RELEASE_DATE.toString();
-    LOGGER.info("lokale Version: " + versionString);
+    LOGGER.info("lokale Version: " + Starter.RELEASE_DATE.toString());
 
     // Returns null on any read or parse failure, which ends the check with an info message instead
     // of a dialog.
@@ -82,8 +81,7 @@ public class DefaultUpdateManager implements IUpdateManager {
       return;
     }
 
-    String web_versionString = web_version.toString();
-    LOGGER.info("Online Version: " + web_versionString);
+    LOGGER.info("Online Version: " + web_version.toString());
 
     //
     // Release Date abgleichen
@@ -118,7 +116,7 @@ public class DefaultUpdateManager implements IUpdateManager {
           LOGGER.warn(e, e);
         }
       } else if (updateHint == 1) {
-        itsSeeMeController.performPreferencesMenu("general");
+        itsSeeMeController.performPreferencesMenu(GeneralOptionsPanel.ID);
       } else if (updateHint == 2) {
         LOGGER.info("Schließen");
       }
@@ -181,7 +179,6 @@ public class DefaultUpdateManager implements IUpdateManager {
     }
     // Built outside the try, so only a fully parsed year, month and day reach the date
     // construction.
-    Date web_version = Toolbox.getCleanedDate(year, month, date);
-    return web_version;
+    return Toolbox.getCleanedDate(year, month, date);
   }
 }
