@@ -205,11 +205,11 @@ public class GUIHelper {
 							aFile.getAbsolutePath(), aFile.length(),
 							new Date(aFile.lastModified())));
 			// 3: yes, 2: cancel
-			if (confirm == 3)
+			if (confirm == SeeMeDialogNew.BUTTON_YES)
 				return true;
 			// Cancel aborts the whole operation via Canceled; any other answer means "do not
 			// overwrite this file".
-			if (confirm == 2)
+			if (confirm == SeeMeDialogNew.BUTTON_CANCEL)
 				throw new OverwriteCallBack.Canceled();
 			return false;
 		}

@@ -199,7 +199,7 @@ public class IOController {
                     aSeeMeModel.getName()}));
         // A confirm result of 3 means save and then close; 4 means close without saving; 2 means
         // cancel. Any other value, such as a dialog closed without an answer, counts as cancel.
-        if (saveModelConfirm == 3) {
+        if (saveModelConfirm == SeeMeDialogNew.BUTTON_YES) {
             try {
                 boolean userHappy = _innerSaveNowModel_nonEDT(aSeeMeModel, aSeeMeModel.getFormatTypeID());
                 if (!userHappy) {
@@ -223,7 +223,7 @@ public class IOController {
                 return true;
             } catch (ModelDirty dirty) {
             }
-        } else if (saveModelConfirm == 4) {
+        } else if (saveModelConfirm == SeeMeDialogNew.BUTTON_NO) {
             // do not save -> just close
             try {
                 _closeModel_anyThread(aSeeMeModel, false);
@@ -233,7 +233,7 @@ public class IOController {
                 LOGGER.warn(ignore, ignore);
             }
             return true;
-        } else if (saveModelConfirm == 2) {
+        } else if (saveModelConfirm == SeeMeDialogNew.BUTTON_CANCEL) {
             // Callers read false as "the user canceled" and stop the close or shutdown sequence.
             return false;
         }

@@ -12,38 +12,38 @@ public class SeeMeMessage {
 
     public static void displayInfo(String text) {
         @SuppressWarnings("unused")
-        SeeMeDialogNew messageNew = new SeeMeDialogNew(SeeMeContextFactory.getContext().getSeeMeFrame().getFrame(), SeeMeDialog.ICON_INFO, (short) 1, SeeMeResourceGrabber.getText("SeeMeMessageInfo"), text);
+        SeeMeDialogNew messageNew = new SeeMeDialogNew(SeeMeContextFactory.getContext().getSeeMeFrame().getFrame(), SeeMeDialog.ICON_INFO, SeeMeDialogNew.BUTTONSET_OK_ONLY, SeeMeResourceGrabber.getText("SeeMeMessageInfo"), text);
         messageNew.setVisible(true);
     }
 
     public static void displayError(String text) {
         @SuppressWarnings("unused")
-        SeeMeDialogNew messageNew = new SeeMeDialogNew(SeeMeContextFactory.getContext().getSeeMeFrame().getFrame(), SeeMeDialog.ICON_ERROR, (short) 1, SeeMeResourceGrabber.getText("SeeMeMessageError"), text);
+        SeeMeDialogNew messageNew = new SeeMeDialogNew(SeeMeContextFactory.getContext().getSeeMeFrame().getFrame(), SeeMeDialog.ICON_ERROR, SeeMeDialogNew.BUTTONSET_OK_ONLY, SeeMeResourceGrabber.getText("SeeMeMessageError"), text);
         messageNew.setVisible(true);
     }
 
     public static boolean getConfirm(String text) {
-        SeeMeDialogNew messageNew = new SeeMeDialogNew(SeeMeContextFactory.getContext().getSeeMeFrame().getFrame(), SeeMeDialog.ICON_QUESTION, (short) 3, SeeMeResourceGrabber.getText("SeeMeMessageConfirm"), text);
+        SeeMeDialogNew messageNew = new SeeMeDialogNew(SeeMeContextFactory.getContext().getSeeMeFrame().getFrame(), SeeMeDialog.ICON_QUESTION, SeeMeDialogNew.BUTTONSET_YES_NO, SeeMeResourceGrabber.getText("SeeMeMessageConfirm"), text);
         messageNew.setVisible(true);
 
         // True only when the button code is 3.
-        return 3 == messageNew.getButton();
+        return SeeMeDialogNew.BUTTON_YES == messageNew.getButton();
     }
 
     public static boolean getContinueConfirm(String text) {
-        SeeMeDialogNew messageNew = new SeeMeDialogNew(SeeMeContextFactory.getContext().getSeeMeFrame().getFrame(), SeeMeDialog.ICON_ERROR, (short) 7, SeeMeResourceGrabber.getText("SeeMeMessageConfirm"), text);
+        SeeMeDialogNew messageNew = new SeeMeDialogNew(SeeMeContextFactory.getContext().getSeeMeFrame().getFrame(), SeeMeDialog.ICON_ERROR, SeeMeDialogNew.BUTTONSET_CONTINUE_CANCEL, SeeMeResourceGrabber.getText("SeeMeMessageConfirm"), text);
         messageNew.setVisible(true);
 
         // True only when the button code is 6.
-        return 6 == messageNew.getButton();
+        return SeeMeDialogNew.BUTTON_CONTINUE == messageNew.getButton();
     }
 
     public static boolean getSaveCancel(String text) {
-        SeeMeDialogNew messageNew = new SeeMeDialogNew(SeeMeContextFactory.getContext().getSeeMeFrame().getFrame(), SeeMeDialog.ICON_QUESTION, (short) 6, SeeMeResourceGrabber.getText("SeeMeMessageConfirm"), text);
+        SeeMeDialogNew messageNew = new SeeMeDialogNew(SeeMeContextFactory.getContext().getSeeMeFrame().getFrame(), SeeMeDialog.ICON_QUESTION, SeeMeDialogNew.BUTTONSET_SAVE_CANCEL, SeeMeResourceGrabber.getText("SeeMeMessageConfirm"), text);
         messageNew.setVisible(true);
 
         // True only when the button code is 5.
-        return 5 == messageNew.getButton();
+        return SeeMeDialogNew.BUTTON_SAVE == messageNew.getButton();
     }
 
     /**
@@ -54,14 +54,14 @@ public class SeeMeMessage {
 
         SettingsStore store = SeeMeContextFactory.getContext().getSeeMeSettings().getBasePrefs().node("DontAsk");
 
-        if (store.getInt(key, -1) == 3) {
+        if (store.getInt(key, -1) == SeeMeDialogNew.BUTTON_YES) {
             return true;
         }
 
-        SeeMeDialogNew messageNew = new SeeMeDialogNew(SeeMeContextFactory.getContext().getSeeMeFrame().getFrame(), SeeMeDialog.ICON_QUESTION, (short) 5, SeeMeResourceGrabber.getText("SeeMeMessageConfirm"), text);
+        SeeMeDialogNew messageNew = new SeeMeDialogNew(SeeMeContextFactory.getContext().getSeeMeFrame().getFrame(), SeeMeDialog.ICON_QUESTION, SeeMeDialogNew.BUTTONSET_YES_NO_DONTASK, SeeMeResourceGrabber.getText("SeeMeMessageConfirm"), text);
         messageNew.setVisible(true);
 
-        if (3 == messageNew.getButton()) {
+        if (SeeMeDialogNew.BUTTON_YES == messageNew.getButton()) {
             if (messageNew.isDontaskSelected()) {
                 store.putInt(key, messageNew.getButton());
             }
@@ -81,21 +81,21 @@ public class SeeMeMessage {
         SettingsStore store = SeeMeContextFactory.getContext().getSeeMeSettings().getBasePrefs().node("DontAsk");
 
         if (store.getInt(key, -1) != -1) {
-            return store.getInt(key, -1) == 3;
+            return store.getInt(key, -1) == SeeMeDialogNew.BUTTON_YES;
         }
 
-        SeeMeDialogNew messageNew = new SeeMeDialogNew(SeeMeContextFactory.getContext().getSeeMeFrame().getFrame(), SeeMeDialog.ICON_QUESTION, (short) 5, SeeMeResourceGrabber.getText("SeeMeMessageConfirm"), text);
+        SeeMeDialogNew messageNew = new SeeMeDialogNew(SeeMeContextFactory.getContext().getSeeMeFrame().getFrame(), SeeMeDialog.ICON_QUESTION, SeeMeDialogNew.BUTTONSET_YES_NO_DONTASK, SeeMeResourceGrabber.getText("SeeMeMessageConfirm"), text);
         messageNew.setVisible(true);
 
         if (messageNew.isDontaskSelected()) {
             store.putInt(key, messageNew.getButton());
         }
 
-        return messageNew.getButton() == 3;
+        return messageNew.getButton() == SeeMeDialogNew.BUTTON_YES;
     }
 
     public static short getConfirm_cancel(String text) {
-        SeeMeDialogNew messageNew = new SeeMeDialogNew(SeeMeContextFactory.getContext().getSeeMeFrame().getFrame(), SeeMeDialog.ICON_QUESTION, (short) 4, SeeMeResourceGrabber.getText("SeeMeMessageConfirm"), text);
+        SeeMeDialogNew messageNew = new SeeMeDialogNew(SeeMeContextFactory.getContext().getSeeMeFrame().getFrame(), SeeMeDialog.ICON_QUESTION, SeeMeDialogNew.BUTTONSET_YES_NO_CANCEL, SeeMeResourceGrabber.getText("SeeMeMessageConfirm"), text);
         messageNew.setVisible(true);
 
         // Returns the raw button code; callers must interpret it.
