@@ -343,14 +343,14 @@ public class InPlaceEditor extends JPanel {
         // each line separately.
         StringTokenizer st = new StringTokenizer(textField.getText()
                 .concat("M"), "\n");
-        int tmp;
+        int lineWidth;
         Dimension result = new Dimension();
         // For example, 3 lines with a font height of 15 give a height of 3 * 15 + 2 = 47.
         result.height = textField.getLineCount() * fmet.getHeight() + 2;
         while (st.hasMoreTokens()) {
-            tmp = fmet.stringWidth(st.nextToken()) + 10;
-            if (tmp > result.width) {
-                result.width = tmp;
+            lineWidth = fmet.stringWidth(st.nextToken()) + 10;
+            if (lineWidth > result.width) {
+                result.width = lineWidth;
             }
         }
         if (result.width < minBounds.width + 10) {
