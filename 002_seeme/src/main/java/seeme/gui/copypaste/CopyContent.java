@@ -301,7 +301,7 @@ public class CopyContent implements Serializable,
          */
 
         for (Iterator<Element> elementIterator = elementsToPaste.iterator(); elementIterator.hasNext();) {
-            final Element elem = (Element) elementIterator.next();
+            final Element elem = elementIterator.next();
             final Element pastedElement = elem.paste(copyReferenceTable,
                     elementsToPaste, model);
 
@@ -356,7 +356,7 @@ public class CopyContent implements Serializable,
     private void testProxy() {
         if (iProxy == null) {
             try {
-                this.iProxy = (plugins_Rating) SeeMeContextFactory.getContext()
+                this.iProxy = SeeMeContextFactory.getContext()
                         .getPlugInManager().getPlugInProxy(
                                 plugins_Rating.class);
             } catch (Exception e) {
