@@ -130,8 +130,6 @@ public class CopyPasteManager implements ICopyPasteManager_for_Model {
         /**Loeschen*/
         List<Element> deleteCan = new ArrayList<Element>();
         Iterator<Element> elements = model.getAllSelectedElements().iterator();
-   		final Iterator<Element> ewoc = model.getAllSelectedElements().iterator();
-   		elements = ewoc;
    		while (elements.hasNext()) {
    			final Element element = elements.next();
    			// Delete order: relations first, then each child before its parent, with way points
@@ -191,7 +189,6 @@ public class CopyPasteManager implements ICopyPasteManager_for_Model {
 	 */
 	public void duplicate(final Model model, double iPosX, double iPosY) {
 		LOGGER.debug("duplicate-Start:");
-		Element textContainerToRemove = null;
 		List<Element> selection = model.getAllSelectedElements();
 		
 		// copy selected elements
@@ -255,7 +252,7 @@ public class CopyPasteManager implements ICopyPasteManager_for_Model {
 
 	public void setCurrentCopyContent(final ICopyContent cp) {
 		// Throws ClassCastException for any other ICopyContent implementation.
-		this.copyContent = (CopyContent) CopyContent.class.cast(cp);
+		this.copyContent = CopyContent.class.cast(cp);
 	}
 	
 	public ICopyContent createCopyContent(final Model aModel, final List<Element> elements) {
