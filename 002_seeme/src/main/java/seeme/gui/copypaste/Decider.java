@@ -23,13 +23,13 @@ abstract class Decider {
         if (FAST_MODE ) return !model.getAllSelectedElements().isEmpty();
         
         final Collection<? extends IElement> es = model.getAllSelectedElements();
-        boolean copy = false;
+        boolean deletable = false;
         // Deleting needs only one deletable element, so the results are ORed. An empty selection
         // gives false.
         for (final IElement e : es) {
-            copy |= isDeletable(e, es);
+            deletable |= isDeletable(e, es);
         }
-        return copy;
+        return deletable;
     }
 
     private static boolean isDeletable(IElement e, Collection<? extends IElement> es) {
@@ -64,7 +64,7 @@ abstract class Decider {
         // Elements of these attached types are copyable only together with their parent or an
         // ancestor of it.
         if (ElementTypes.isTextContainer(type) || ElementTypes.isSpecifier(type) || ElementTypes.isEntityOnRelation(type)|| ElementTypes.isSegmentLine(type) || ElementTypes.isElementModifier(type) || ElementTypes.isRelationModifier(type)) {
-            IElement r = (IElement) e.getParent();
+            IElement r = e.getParent();
             return isDirectOrHasAnchestorInCollection(r, es);
         }
 
@@ -75,11 +75,11 @@ abstract class Decider {
         if (FAST_MODE ) return !model.getAllSelectedElements().isEmpty();
 
         final Collection<? extends IElement> es = model.getAllSelectedElements();
-        boolean copy = !es.isEmpty();
+        boolean cuttable = !es.isEmpty();
         for (final IElement e : es) {
-            copy &= isCuttable(e, es);
+            cuttable &= isCuttable(e, es);
         }
-        return copy;
+        return cuttable;
     }
 
     private static boolean isCuttable(IElement e, Collection<? extends IElement> es) {
@@ -90,7 +90,7 @@ abstract class Decider {
             return isDirectOrHasAnchestorInCollection(relation, es);
         }else if (ElementTypes.isTextContainer(type) || ElementTypes.isSpecifier(type) || ElementTypes.isEntityOnRelation(type)|| ElementTypes.isSegmentLine(type) || 
         		ElementTypes.isElementModifier(type) || ElementTypes.isRelationModifier(type)) {
-            IElement r = (IElement) e.getParent();
+            IElement r = e.getParent();
             return isDirectOrHasAnchestorInCollection(r, es);
         }
         return true;
@@ -109,7 +109,7 @@ abstract class Decider {
       * Walks up from e itself to the root. A null e gives false.
       */
      private static boolean isDirectOrHasAnchestorInCollection(IElement e, Collection<? extends IElement> es) {
-        for (; e != null; e = (IElement) e.getParent()){
+        for (; e != null; e = e.getParent()){
             if (es.contains(e))
                 return true;
         }
