@@ -150,8 +150,7 @@ public class GUIHelper {
 	 * @return JFileChooser
 	 */
 	public static JFileChooser createFileChooser() {
-		JFileChooser fc = new RespectingFileChooser();
-		return fc;
+		return new RespectingFileChooser();
 	}
 
 	/**
@@ -161,8 +160,7 @@ public class GUIHelper {
 	 * @return JFileChooser
 	 */
 	public static JFileChooser createFileChooser(String currentDirectoryPath) {
-		JFileChooser fc = new RespectingFileChooser(currentDirectoryPath);
-		return fc;
+		return new RespectingFileChooser(currentDirectoryPath);
 	}
 
 	public static class RespectingFileChooser extends JFileChooser {
@@ -400,11 +398,10 @@ public class GUIHelper {
 	 * @return boolean yes / no
 	 */
 	static boolean confirmOverwrite(File aFile) {
-		final boolean overwrite = SeeMeMessage.getConfirm(SeeMeResourceGrabber
+		return SeeMeMessage.getConfirm(SeeMeResourceGrabber
 				.getText("OverwriteModelQuestion", (Object) aFile.getName(),
 						aFile.getAbsolutePath(), aFile.length(), new Date(
 								aFile.lastModified())));
-		return overwrite;
 	}
 
 	/**
