@@ -73,7 +73,7 @@ public class HideTracker extends Tracker {
 
 	private boolean wasDragged;
 
-	private boolean wasOutsideThreePix;
+	private boolean wasOutsideThreshold;
 
 	protected HideTracker(Controller aController) {
 		super(aController);
@@ -93,9 +93,9 @@ public class HideTracker extends Tracker {
 		lastMouseEvent = e;
 
 		// The 20 pixel threshold lets small jitter during a click count as dwell sampling; once it
-		// has been crossed, wasOutsideThreePix keeps the drag branch active until release.
-		if (wasOutsideThreePix || startSelectionRect.distance(e.getPoint()) > 20) {
-			wasOutsideThreePix = true;
+		// has been crossed, wasOutsideThreshold keeps the drag branch active until release.
+		if (wasOutsideThreshold || startSelectionRect.distance(e.getPoint()) > 20) {
+			wasOutsideThreshold = true;
 
 			if (e.isButton3_Right()) {
 				wasDragged = true;
@@ -451,7 +451,7 @@ public class HideTracker extends Tracker {
 		// The drag flags are reset on every release so the next press starts without them, and a
 		// hold timer still running is stopped, so it cannot start a move with no button held.
 		wasDragged = false;
-		wasOutsideThreePix = false;
+		wasOutsideThreshold = false;
 		if (currentTimer != null) {
 			currentTimer.stop();
 		}
