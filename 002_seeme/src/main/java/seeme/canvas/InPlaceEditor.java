@@ -178,9 +178,9 @@ public class InPlaceEditor extends JPanel {
                 this.add(showVirtualKeyboardButton);
             }
 
-        } catch (IllegalStateException e1) {
+        } catch (IllegalStateException e) {
 
-        } catch (PlugInException e1) {
+        } catch (PlugInException e) {
 
         }
 
