@@ -247,7 +247,7 @@ public class Default implements IProfile, Cloneable {
     return SeeMeContextFactory.getContext().getSeeMeSettings().getSelectionOutlineColor();
   }
   
-  public float getSelectionThickness(float defaultdefaultThickness,
+  public float getSelectionThickness(float defaultThickness,
       IElement element) {
     return SeeMeContextFactory.getContext().getSeeMeSettings().getSelectionOutlineThickness();
   }
