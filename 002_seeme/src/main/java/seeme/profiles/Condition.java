@@ -176,9 +176,7 @@ public class Condition implements IProfile, Cloneable {
     // and each element.
     IProfile profile = get(element);
 
-    Paint ret = profile.getElementPaint(defaultPaint, transformation, element);
-
-    return ret;
+    return profile.getElementPaint(defaultPaint, transformation, element);
   }
 
   /*
@@ -191,9 +189,7 @@ public class Condition implements IProfile, Cloneable {
   public Color getElementBorderColor(Color defaultColor, IElement element) {
     IProfile profile = get(element);
 
-    Color ret = profile.getElementBorderColor(defaultColor, element);
-
-    return ret;
+    return profile.getElementBorderColor(defaultColor, element);
   }
 
   /*
@@ -208,10 +204,8 @@ public class Condition implements IProfile, Cloneable {
 
     IProfile profile = get(element);
 
-    Stroke ret = profile.getElementStroke(defaultStroke, transformation,
+    return profile.getElementStroke(defaultStroke, transformation,
         element);
-
-    return ret;
   }
 
   /*
@@ -226,9 +220,7 @@ public class Condition implements IProfile, Cloneable {
     // does for elements.
     IProfile profile = get(textcontainer);
 
-    Color ret = profile.getTextColor(defaultColor, textcontainer);
-
-    return ret;
+    return profile.getTextColor(defaultColor, textcontainer);
   }
 
   /*
@@ -241,9 +233,7 @@ public class Condition implements IProfile, Cloneable {
   public boolean isSelectionPainted(IElement element) {
     IProfile profile = get(element);
 
-    boolean ret = profile.isSelectionPainted(element);
-
-    return ret;
+    return profile.isSelectionPainted(element);
   }
 
   /**
@@ -257,8 +247,7 @@ public class Condition implements IProfile, Cloneable {
   protected final IProfile get(IElement element) {
     // Whichever profile is chosen must have been set; get itself does no null check, so the caller
     // fails on a missing yes or no profile.
-    boolean result = condition(element);
-    if (result) return itsYesProfile;
+    if (condition(element)) return itsYesProfile;
     return itsNoProfile;
   }
 
@@ -345,8 +334,7 @@ public class Condition implements IProfile, Cloneable {
   public double getTextSize(double aPt, Transformation aTransformation,
       ITextContainer aTextContainer) {
     IProfile profile = get(aTextContainer);
-    double ret = profile.getTextSize(aPt, aTransformation, aTextContainer);
-    return ret;
+    return profile.getTextSize(aPt, aTransformation, aTextContainer);
   }
 
   /*
@@ -414,8 +402,7 @@ public class Condition implements IProfile, Cloneable {
   @Override
   public boolean isElementBorderPainted(IElement aElement) {
     IProfile profile = get(aElement);
-    boolean ret = profile.isElementBorderPainted(aElement);
-    return ret;
+    return profile.isElementBorderPainted(aElement);
   }
 
   public void setType(int aType) {
@@ -466,7 +453,7 @@ public class Condition implements IProfile, Cloneable {
     return SeeMeContextFactory.getContext().getSeeMeSettings().getSelectionOutlineColor();
   }
   
-  public float getSelectionThickness(float defaultdefaultThickness,
+  public float getSelectionThickness(float defaultThickness,
       IElement element) {
     return SeeMeContextFactory.getContext().getSeeMeSettings().getSelectionOutlineThickness();
   }
