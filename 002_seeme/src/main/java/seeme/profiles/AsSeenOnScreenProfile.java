@@ -75,8 +75,7 @@ public class AsSeenOnScreenProfile implements IProfile {
    * current.
    */
   private IProfile getViewProfile() {
-    IProfile ret = itsProfileManager.getViewProfile();
-    return ret;
+    return itsProfileManager.getViewProfile();
   }
   
   /*
@@ -218,7 +217,7 @@ public class AsSeenOnScreenProfile implements IProfile {
     return SeeMeContextFactory.getContext().getSeeMeSettings().getSelectionOutlineColor();
   }
   
-  public float getSelectionThickness(float defaultdefaultThickness,
+  public float getSelectionThickness(float defaultThickness,
       IElement element) {
     return SeeMeContextFactory.getContext().getSeeMeSettings().getSelectionOutlineThickness();
   }
