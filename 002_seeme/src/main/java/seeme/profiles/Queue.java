@@ -138,29 +138,29 @@ public class Queue
   public boolean isSelectionPainted(IElement element) {
     // Starts as true, so an empty queue paints the selection. Any single false suppresses it, and
     // every child is still called.
-    boolean d = true;
+    boolean painted = true;
     for (IProfile prof : itsProfiles) {
-      d &= prof.isSelectionPainted(element);
+      painted &= prof.isSelectionPainted(element);
     }
-    return d;
+    return painted;
   }
 
   @Override
   public double getTextSize(double pt, Transformation transformation, ITextContainer textContainer) {
-    double c = pt;
+    double size = pt;
     for (IProfile prof : itsProfiles) {
-      c = prof.getTextSize(c, transformation, textContainer);
+      size = prof.getTextSize(size, transformation, textContainer);
     }
-    return c;
+    return size;
   }
 
   @Override
   public boolean isElementBorderPainted(IElement aElement) {
-    boolean d = true;
+    boolean painted = true;
     for (IProfile prof : itsProfiles) {
-      d &= prof.isElementBorderPainted(aElement);
+      painted &= prof.isElementBorderPainted(aElement);
     }
-    return d;
+    return painted;
 
   }
 
@@ -380,11 +380,11 @@ public class Queue
   /**
    * Liefert die in den Einstellungen festgelegte Dicke des Selektionsrands.
    *
-   * @param defaultdefaultThickness default
+   * @param defaultThickness default
    * @param element                 aktuelles Element
    * @return neue ermittelte Profildicke
    */
-  public float getSelectionThickness(float defaultdefaultThickness, IElement element) {
+  public float getSelectionThickness(float defaultThickness, IElement element) {
     return SeeMeContextFactory.getContext().getSeeMeSettings().getSelectionOutlineThickness();
   }
 }
