@@ -214,8 +214,7 @@ public class DefaultProfileManager
       }
     };
 
-    IProfile queue = new Queue(copy, unselected);
-    return queue;
+    return new Queue(copy, unselected);
   }
 
   /**
@@ -226,7 +225,7 @@ public class DefaultProfileManager
    */
   @Override
   public List<IProfileProvider> getAllProfiles(int type) {
-    List<IProfileProvider> c = new ArrayList<IProfileProvider>();
+    List<IProfileProvider> profiles = new ArrayList<IProfileProvider>();
 
     Collection<IProfileProvider> values = getTemplates().values();
     for (IProfileProvider p : values) {
@@ -237,9 +236,9 @@ public class DefaultProfileManager
           continue;
         }
       }
-      c.add(p);
+      profiles.add(p);
     }
-    return c;
+    return profiles;
   }
 
   /**
@@ -430,8 +429,7 @@ public class DefaultProfileManager
       original = new Queue();
     }
     IProfile copy = original.createCopy();
-    IProfile recover = copy.restore(params);
-    return recover;
+    return copy.restore(params);
   }
 
   private Map<String, IProfileProvider> getTemplates() {
