@@ -132,10 +132,8 @@ public class GeneralOptionsPanel extends AbstractPrefPanel {
 		// initSettings rely on this to match combo box entries back to locales. Both names depend
 		// on the JVM default locale, so that must not change between building the list and reading
 		// it back.
-		String out;
-		out = "<html><body><b>" + l.getDisplayName(l) + "</b>"
+		return "<html><body><b>" + l.getDisplayName(l) + "</b>"
 				+ " (" + l.getDisplayName() + ")</body></html>";
-		return out;
 	}
 
 	private void initComponents() {
@@ -597,8 +595,7 @@ public class GeneralOptionsPanel extends AbstractPrefPanel {
 		// An undo step count that is not a number ends the save here with a message, before the
 		// thickness, the selection colour and the autosave settings below are saved.
 		try {
-			int um = Integer.parseInt(jt_undoSteps.getText());
-			seeMeSettings.setUndoSteps(um);
+			seeMeSettings.setUndoSteps(Integer.parseInt(jt_undoSteps.getText()));
 			// The out-of-memory flag is cleared before the models are refreshed so that they can
 			// be rebuilt with the new step limit.
 			UndoRedoModels.outOfMemory = false;
@@ -661,7 +658,7 @@ public class GeneralOptionsPanel extends AbstractPrefPanel {
 		// else at warn level, and neither is rethrown.
 		if (plugInManager.isPlugInStarted2(plugins_Animation.class)) {
 			try {
-				plugins_Animation animation = (plugins_Animation) plugInManager.getPlugInProxy(plugins_Animation.class);
+				plugins_Animation animation = plugInManager.getPlugInProxy(plugins_Animation.class);
 				animation.setAnimationDuration(aDuration);
 			} catch (PlugInException e) {
 				logger.info(e, e);
@@ -680,7 +677,7 @@ public class GeneralOptionsPanel extends AbstractPrefPanel {
 		IPlugInManager plugInManager = SeeMeContextFactory.getContext().getPlugInManager();
 		if (plugInManager.isPlugInStarted2(plugins_Animation.class)) {
 			try {
-				plugins_Animation animation = (plugins_Animation) plugInManager.getPlugInProxy(plugins_Animation.class);
+				plugins_Animation animation = plugInManager.getPlugInProxy(plugins_Animation.class);
 				animation.setUseDecastlejau(useDecastlejau);
 			} catch (PlugInException e) {
 				logger.info(e, e);
@@ -727,7 +724,7 @@ public class GeneralOptionsPanel extends AbstractPrefPanel {
 	private void testProxy() {
 		if (iProxy == null) {
 			try {
-				iProxy = (plugins_Indication) SeeMeContextFactory.getContext().getPlugInManager().getPlugInProxy(plugins_Indication.class);
+				iProxy = SeeMeContextFactory.getContext().getPlugInManager().getPlugInProxy(plugins_Indication.class);
 			} catch (Exception e) {
 				// proxy not available; callers check 'iProxy != null && iProxy.isStarted()'
 			}
