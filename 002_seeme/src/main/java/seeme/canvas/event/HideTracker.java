@@ -444,7 +444,7 @@ public class HideTracker extends Tracker {
 					ElementSet.getElementSet_hideTrackerElements());
 
 			if (e.isButton3_Right() || e.isButton2_Middle()) {
-				SeeMePopupMenu.getInstance().display(e, el, (short) 32);
+				SeeMePopupMenu.getInstance().display(e, el, Controller.TOOL_HIDE);
 			}
 
 		}
