@@ -166,14 +166,13 @@ public class IOController {
         if (SwingUtilities.isEventDispatchThread()) {
             itsProjectManager.flushObsoleteEmptyModel(previousModel);
         } else {
-            Runnable r = new Runnable() {
+            SwingUtilities.invokeLater(new Runnable() {
 
                 @Override
                 public void run() {
                     itsProjectManager.flushObsoleteEmptyModel(previousModel);
                 }
-            };
-            SwingUtilities.invokeLater(r);
+            });
         }
     }
 
@@ -473,8 +472,7 @@ public class IOController {
     }
 
     public void performSaveNow() {
-        SaveNowModelSequence snmthread = new SaveNowModelSequence();
-	snmthread.start();
+        new SaveNowModelSequence().start();
         SeeMeFrame.getRibbon().setSelectedRibbonTab(SeeMeFrame.getRibbonTab("ribbon.start"));
     }
 
@@ -686,8 +684,7 @@ public class IOController {
                 continue;
             }
 
-            FileFilter x = new FileFilterProxy(importerEntry.getValue(), fileFilter);
-            filechooser.addChoosableFileFilter(x);
+            filechooser.addChoosableFileFilter(new FileFilterProxy(importerEntry.getValue(), fileFilter));
         }
 
         RepositorySelectionPanel buildAccessory = prepareAccessory(filechooser);
@@ -743,8 +740,7 @@ public class IOController {
                     if (importer == null) {
                         SeeMeMessage.displayError(SeeMeResourceGrabber.getText("ioController.importError", new Object[]{file}));
                     } else {
-                        String format = importer.getID();
-                        openModel(seeMeUrl, format);
+                        openModel(seeMeUrl, importer.getID());
                     }
                 }
             }
@@ -772,8 +768,7 @@ public class IOController {
                 continue;
             }
 
-            FileFilter x = new FileFilterProxy(importerEntry.getValue(), fileFilter);
-            filechooser.addChoosableFileFilter(x);
+            filechooser.addChoosableFileFilter(new FileFilterProxy(importerEntry.getValue(), fileFilter));
         }
 
         RepositorySelectionPanel buildAccessory = prepareAccessory(filechooser);
@@ -823,8 +818,7 @@ public class IOController {
                     if (importer == null) {
                         SeeMeMessage.displayError(SeeMeResourceGrabber.getText("ioController.importError", new Object[]{file}));
                     } else {
-                        String format = importer.getID();
-                        openModel(seeMeUrl, format);
+                        openModel(seeMeUrl, importer.getID());
                     }
                 }
             }
@@ -881,8 +875,7 @@ public class IOController {
     }
 
     void performCloseModel(SeeMeModel aSeeMeModel) {
-        CloseModelSequence cmSequence = new CloseModelSequence(aSeeMeModel);
-        cmSequence.start();
+        new CloseModelSequence(aSeeMeModel).start();
     }
 
     public void performClose() {
@@ -1045,8 +1038,7 @@ public class IOController {
         Collection<SeeMeModel> list = itsProjectManager.getOpenModels();
         // The live open-model collection is handed over without copying, so it must not change
         // while the save thread is iterating it.
-        SaveAllModelsSequence samSequence = new SaveAllModelsSequence(list);
-        samSequence.start();
+        new SaveAllModelsSequence(list).start();
     }
 
     class SaveAllModelsSequence extends Thread {
