@@ -23,6 +23,7 @@ import seeme.gui.GUIHelper;
 import seeme.gui.SeeMeMessage;
 import seeme.gui.SeeMeModel;
 import seeme.gui.SeeMeProjectManager;
+import seeme.io.file.FileSystemRepository;
 import seeme.model.ctx.ILinkActivator_for_Model;
 import seeme.model.structure.Element;
 import seeme.model.structure.PreviewContainer;
@@ -59,7 +60,7 @@ public class DefaultLinkActivator implements ILinkActivator,
 					toBeAttachedTo.getPreviewComponent()
 							.getPreviewContainerByLink(link).setVisible(true);
 				} else {
-					PreviewContainer pc = execute(toBeAttachedTo, "",
+					PreviewContainer pc = createPreviewContainer(toBeAttachedTo, "",
 							toBeAttachedTo.getX() + 200.0,
 							toBeAttachedTo.getY() - 100.0, 0, commandNoQuotes);
 					toBeAttachedTo.getPreviewComponent().addRelations(link, pc);
@@ -78,7 +79,7 @@ public class DefaultLinkActivator implements ILinkActivator,
 		} else {
 			File file = new File(commandNoQuotes);
 			SeeMeURL seeMeUrl = SeeMeURL.newInstance(file.getAbsolutePath(),
-					"seeme.io.file.FileSystemRepository", file);
+					FileSystemRepository.ID, file);
 
 			if (SeeMeFileFilter.CME.accept(file)
 					|| SeeMeFileFilter.SOM.accept(file)) {
@@ -154,8 +155,7 @@ public class DefaultLinkActivator implements ILinkActivator,
 
 	private void openByExec(String[] command, Element textContainer) {
 		try {
-			Runtime myruntime = Runtime.getRuntime();
-			myruntime.exec(command);
+			Runtime.getRuntime().exec(command);
 		} catch (IOException e) {
 			SeeMeMessage.displayError(SeeMeResourceGrabber
 					.getText("linkdialog.error.random"));
@@ -230,7 +230,7 @@ public class DefaultLinkActivator implements ILinkActivator,
 	 * Helper for generating preview container
 	 */
 
-	private static PreviewContainer execute(Element parent, String commenttext,
+	private static PreviewContainer createPreviewContainer(Element parent, String commenttext,
 			double xPos, double yPos, int fontAlignment, String imageURL) {
 
 		Specifing spec = parent.getAttributeComponent()
