@@ -174,32 +174,32 @@ public class Utils_Event {
 		// additional must be an Integer; null or another type throws before any message is sent.
 		Short type = Integer.valueOf((Integer) additional).shortValue();
 		switch (type) {
-		case 23: {
+		case Controller.TOOL_STANDARD_RELATION: {
 			IMessage std = event.getModel().getMessageFactory().createChangeRelationTypeMessage(rel, "STANDARDRELATION");
 			event.getModel().getMessageController().process(std);
 			break;
 		}
-		case 24: {
+		case Controller.TOOL_META_RELATION: {
 			IMessage meta = event.getModel().getMessageFactory().createChangeRelationTypeMessage(rel, "METARELATION");
 			event.getModel().getMessageController().process(meta);
 			break;
 		}
-		case 25: {
+		case Controller.TOOL_BIDIRECTIONAL_RELATION: {
 			IMessage doppel = event.getModel().getMessageFactory().createChangeRelationTypeToDoppelRelationMessage(rel);
 			event.getModel().getMessageController().process(doppel);
 			break;
 		}
-		case 26: {
+		case Controller.TOOL_AGGREGATION_RELATION: {
 			IMessage aggreg = event.getModel().getMessageFactory().createChangeRelationTypeMessage(rel, "AGGREGATIONRELATION");
 			event.getModel().getMessageController().process(aggreg);
 			break;
 		}
-		case 27: {
+		case Controller.TOOL_INHERITANCE_RELATION: {
 			IMessage vererb = event.getModel().getMessageFactory().createChangeRelationTypeMessage(rel, "INHERITANCERELATION");
 			event.getModel().getMessageController().process(vererb);
 			break;
 		}
-		case 28: {
+		case Controller.TOOL_NO_DIRECTION_RELATION: {
 			IMessage unspez = event.getModel().getMessageFactory().createChangeRelationTypeToUnspezRelationMessage(rel);
 			event.getModel().getMessageController().process(unspez);
 			break;
