@@ -687,14 +687,14 @@ public class IOController {
             filechooser.addChoosableFileFilter(new FileFilterProxy(importerEntry.getValue(), fileFilter));
         }
 
-        RepositorySelectionPanel buildAccessory = prepareAccessory(filechooser);
+        RepositorySelectionPanel repositoryOptions = prepareAccessory(filechooser);
         // The combined filter is chosen last so that it, and not the last importer added, is
         // preselected.
         filechooser.setFileFilter(allFileFilter);
         filechooser.setCurrentDirectory(new File(itsSeeMeSettings.getWorkingDir()));
 
-        int v = filechooser.showDialog(itsSeeMeFrame.getFrame(), SeeMeResourceGrabber.getText("OpenDialogButton"));
-        if (v == JFileChooser.APPROVE_OPTION) {
+        int returned = filechooser.showDialog(itsSeeMeFrame.getFrame(), SeeMeResourceGrabber.getText("OpenDialogButton"));
+        if (returned == JFileChooser.APPROVE_OPTION) {
 
             // Select Multiple !!!
             selectedFiles:
@@ -702,7 +702,7 @@ public class IOController {
                 // The directory and repository are the same for every selected file. They are read
                 // again on each pass, and the settings are written once per file.
                 File directory = filechooser.getCurrentDirectory();
-                ISeeMeRepository repository = buildAccessory.getCurrentRepository();
+                ISeeMeRepository repository = repositoryOptions.getCurrentRepository();
 
                 if (directory != null) {
                     itsSeeMeSettings.setWorkingDir(directory.getAbsolutePath());
@@ -771,20 +771,20 @@ public class IOController {
             filechooser.addChoosableFileFilter(new FileFilterProxy(importerEntry.getValue(), fileFilter));
         }
 
-        RepositorySelectionPanel buildAccessory = prepareAccessory(filechooser);
+        RepositorySelectionPanel repositoryOptions = prepareAccessory(filechooser);
         filechooser.setFileFilter(allFileFilter);
         // This differs from the open dialog only in its start directory, the autosave backup
         // folder. Selected backups are opened like any other model.
         filechooser.setCurrentDirectory(new File(itsSeeMeSettings.getAutosaveDestination()+"/seeme_backups"));
 
-        int v = filechooser.showDialog(itsSeeMeFrame.getFrame(), SeeMeResourceGrabber.getText("OpenDialogButton"));
-        if (v == JFileChooser.APPROVE_OPTION) {
+        int returned = filechooser.showDialog(itsSeeMeFrame.getFrame(), SeeMeResourceGrabber.getText("OpenDialogButton"));
+        if (returned == JFileChooser.APPROVE_OPTION) {
 
             // Select Multiple !!!
             selectedFiles:
             for (File file : filechooser.getSelectedFiles()) {
                 File directory = filechooser.getCurrentDirectory();
-                ISeeMeRepository repository = buildAccessory.getCurrentRepository();
+                ISeeMeRepository repository = repositoryOptions.getCurrentRepository();
 
                 if (directory != null) {
                     itsSeeMeSettings.setWorkingDir(directory.getAbsolutePath());
@@ -919,7 +919,7 @@ public class IOController {
         // The all-exports filter is added after the per-exporter filters and is preselected.
         filechooser.setFileFilter(itsExportManager.getAllExportsFileFilter());
 
-        RepositorySelectionPanel buildAccessory = prepareAccessory(filechooser, exportOptions);
+        RepositorySelectionPanel repositoryOptions = prepareAccessory(filechooser, exportOptions);
         filechooser.setSelectedFile(new File(defaultFile));
         filechooser.setPreferredSize(new Dimension(800, 800));
 
@@ -927,7 +927,7 @@ public class IOController {
 
         if (confirmed == JFileChooser.APPROVE_OPTION) {
             File selectedFile = filechooser.getSelectedFile();
-            ISeeMeRepository selectedRepository = buildAccessory.getCurrentRepository();
+            ISeeMeRepository selectedRepository = repositoryOptions.getCurrentRepository();
             itsSeeMeSettings.setWorkingDir(selectedFile.getParentFile().getAbsolutePath());
             itsSeeMeSettings.setWorkingRepository(selectedRepository.getId());
             itsRepositoryManager.setDefaultRepository(selectedRepository.getId());
@@ -1097,11 +1097,11 @@ public class IOController {
                 }
 
                 if (exporterEntry.getValue() instanceof ITransporter) {
-                    FileFilter x = new FileFilterProxy(exporterEntry.getValue(), fileFilter);
-                    this.filechooser.addChoosableFileFilter(x);
+                    FileFilter exporterFilter = new FileFilterProxy(exporterEntry.getValue(), fileFilter);
+                    this.filechooser.addChoosableFileFilter(exporterFilter);
                     // The filter matching the model's current format is preselected.
                     if (StringUtils.equals(aModel.getFormatTypeID(), exporterEntry.getValue().getID())) {
-                        this.filechooser.setFileFilter(x);
+                        this.filechooser.setFileFilter(exporterFilter);
                     }
                 }
             }
@@ -1115,10 +1115,10 @@ public class IOController {
                 }
 
                 if (exporterEntry.getValue() instanceof ITransporter) {
-                    FileFilter x = new FileFilterProxy(exporterEntry.getValue(), fileFilter);
-                    this.filechooser.addChoosableFileFilter(x);
+                    FileFilter exporterFilter = new FileFilterProxy(exporterEntry.getValue(), fileFilter);
+                    this.filechooser.addChoosableFileFilter(exporterFilter);
                     if (StringUtils.equals(aModel.getFormatTypeID(), exporterEntry.getValue().getID())) {
-                        this.filechooser.setFileFilter(x);
+                        this.filechooser.setFileFilter(exporterFilter);
                     }
                 }
             }
