@@ -170,8 +170,8 @@ public class GeneralOptionsPanel extends AbstractPrefPanel {
 		JPanel asPanel = new JPanel();
 		asPanel.setBorder(BorderFactory.createTitledBorder(getText("optionsPanel.autosave") + ":"));
 
-		JLabel jLabel1 = new JLabel();
-		jLabel1.setText(getText("optionsPanel.autosaveRate"));
+		JLabel rateLabel = new JLabel();
+		rateLabel.setText(getText("optionsPanel.autosaveRate"));
 
 		jt_autosaves.setText(seeMeSettings.getAutosaves() + "");
 
@@ -209,7 +209,7 @@ public class GeneralOptionsPanel extends AbstractPrefPanel {
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.insets = new Insets(0, 4, 0, 0);
-		asPanel.add(jLabel1, gridBagConstraints);
+		asPanel.add(rateLabel, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 1;
@@ -248,44 +248,44 @@ public class GeneralOptionsPanel extends AbstractPrefPanel {
 
 	private void initPanel_Undo(GridBagLayout layout,GridBagConstraints c) {
 
-		JPanel p2 = new JPanel();
-		p2.setLayout(new GridBagLayout());
-		p2.setBorder(BorderFactory.createTitledBorder(getText("title.undoSteps") + ":"));
+		JPanel undoPanel = new JPanel();
+		undoPanel.setLayout(new GridBagLayout());
+		undoPanel.setBorder(BorderFactory.createTitledBorder(getText("title.undoSteps") + ":"));
 
-		p2.add(this.jt_undoSteps, new GridBagConstraints(1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.NONE,
+		undoPanel.add(this.jt_undoSteps, new GridBagConstraints(1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.NONE,
 				new Insets(0, 0, 0, 0), 0, 0));
 
 		c.gridy = 9;
-		layout.setConstraints(p2, c);
+		layout.setConstraints(undoPanel, c);
 
-		this.add(p2);
+		this.add(undoPanel);
 
 		this.jt_undoSteps.setText(seeMeSettings.getUndoSteps() + "");
 	}
 
 	private void initPanel_general(GridBagLayout layout, GridBagConstraints c) {
-		JPanel p1 = new JPanel();
-		p1.setBorder(BorderFactory.createTitledBorder(getText("optionsPanel.general") + ":"));
+		JPanel generalPanel = new JPanel();
+		generalPanel.setBorder(BorderFactory.createTitledBorder(getText("optionsPanel.general") + ":"));
 
-		JLabel jLabel1 = new JLabel();
-		String[] s = new String[AVAILABLE_LANGUAGES.size()];
+		JLabel languageLabel = new JLabel();
+		String[] languageNames = new String[AVAILABLE_LANGUAGES.size()];
 		for (int i = 0; i < AVAILABLE_LANGUAGES.size(); i++) {
-			s[i] = getI18nLocale(AVAILABLE_LANGUAGES.get(i));
+			languageNames[i] = getI18nLocale(AVAILABLE_LANGUAGES.get(i));
 		}
-		combo_language = new JComboBox<String>(s);
-		JLabel jLabel3 = new JLabel();
+		combo_language = new JComboBox<String>(languageNames);
+		JLabel userNameLabel = new JLabel();
 		// This replaces the 30-column field created in the declaration, so listeners and settings
 		// must be attached to this new instance, as happens below.
 		jt_username = new JTextField();
 
-		p1.setLayout(new GridBagLayout());
-		jLabel1.setText(getText("prefs_language"));
+		generalPanel.setLayout(new GridBagLayout());
+		languageLabel.setText(getText("prefs_language"));
 
 		GridBagConstraints gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 0;
 		gridBagConstraints.anchor = GridBagConstraints.EAST;
-		p1.add(jLabel1, gridBagConstraints);
+		generalPanel.add(languageLabel, gridBagConstraints);
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 1;
 		gridBagConstraints.gridy = 0;
@@ -293,15 +293,15 @@ public class GeneralOptionsPanel extends AbstractPrefPanel {
 		gridBagConstraints.weightx = 1.0;
 		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.insets = new Insets(0, 4, 0, 0);
-		p1.add(combo_language, gridBagConstraints);
+		generalPanel.add(combo_language, gridBagConstraints);
 
-		jLabel3.setText(getText("optionsPanel.commentname") + ":");
+		userNameLabel.setText(getText("optionsPanel.commentname") + ":");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
-		jLabel3.setToolTipText(getText("optionsPanel.commentnameToolTip", new Object[] {System.getProperty("user.name")}));
+		userNameLabel.setToolTipText(getText("optionsPanel.commentnameToolTip", new Object[] {System.getProperty("user.name")}));
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.anchor = GridBagConstraints.EAST;
-		p1.add(jLabel3, gridBagConstraints);
+		generalPanel.add(userNameLabel, gridBagConstraints);
 		jt_username.setToolTipText(getText("optionsPanel.commentnameToolTip", new Object[] {System.getProperty("user.name")}));
 		jt_username.setMinimumSize(new Dimension(80, 20));
 
@@ -333,7 +333,7 @@ public class GeneralOptionsPanel extends AbstractPrefPanel {
 		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
 		gridBagConstraints.weightx = 1.0;
 		gridBagConstraints.insets = new Insets(0, 4, 0, 0);
-		p1.add(jt_username, gridBagConstraints);
+		generalPanel.add(jt_username, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -341,11 +341,11 @@ public class GeneralOptionsPanel extends AbstractPrefPanel {
 		gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
 		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.insets = new Insets(0, 16, 0, 0);
-		p1.add(jl_username_resolved, gridBagConstraints);
+		generalPanel.add(jl_username_resolved, gridBagConstraints);
 
 		c.gridy = 1;
-		layout.setConstraints(p1, c);
-		this.add(p1);
+		layout.setConstraints(generalPanel, c);
+		this.add(generalPanel);
 	}
 
 	Color newSelectionColor = null;
@@ -359,15 +359,15 @@ public class GeneralOptionsPanel extends AbstractPrefPanel {
 		// colour button does nothing.
 		testProxy();
 
-		JPanel p2 = new JPanel();
-		p2.setBorder(BorderFactory.createTitledBorder(getText("optionsPanel.selection")));
-		p2.setLayout(new FlowLayout());
+		JPanel selectionPanel = new JPanel();
+		selectionPanel.setBorder(BorderFactory.createTitledBorder(getText("optionsPanel.selection")));
+		selectionPanel.setLayout(new FlowLayout());
 
 		// outline color selection
 		newSelectionColor = this.seeMeSettings.getSelectionOutlineColor(); 
 		// pick color for markers
 		JLabel colorLabel = new JLabel(getText("optionsPanel.selectionColor"));
-		p2.add(colorLabel);
+		selectionPanel.add(colorLabel);
 		final JButton chooseSelectionColor = new JButton();
 		chooseSelectionColor.setPreferredSize(new Dimension(30, 30));
 		chooseSelectionColor.setBackground(newSelectionColor);
@@ -392,19 +392,19 @@ public class GeneralOptionsPanel extends AbstractPrefPanel {
 				}
 			}
 		});
-		p2.add(chooseSelectionColor);
+		selectionPanel.add(chooseSelectionColor);
 		
 		// thickness
 		JLabel thicknessLabel = new JLabel(getText("optionsPanel.thickness"));
-		p2.add(thicknessLabel);
+		selectionPanel.add(thicknessLabel);
 		choseThickness = new JTextField(seeMeSettings.getSelectionOutlineThickness()+"");
-		p2.add(choseThickness);
+		selectionPanel.add(choseThickness);
 
 		// edge color
 		newBorderColor = this.seeMeSettings.getEdgeColor();
 		// pick color for edges
 		JLabel colorLabel2 = new JLabel(getText("optionsPanel.borderColor"));
-		p2.add(colorLabel2);
+		selectionPanel.add(colorLabel2);
 		final JButton chooseEdgeColor = new JButton();
 		chooseEdgeColor.setPreferredSize(new Dimension(30, 30));
 		chooseEdgeColor.setBackground(newBorderColor);
@@ -427,7 +427,7 @@ public class GeneralOptionsPanel extends AbstractPrefPanel {
 				}
 			}
 		});
-		p2.add(chooseEdgeColor);
+		selectionPanel.add(chooseEdgeColor);
 
 		// reset button
 		JButton reset = new JButton(getText("reset"));
@@ -453,17 +453,17 @@ public class GeneralOptionsPanel extends AbstractPrefPanel {
 				choseThickness.setText(seeMeSettings.getSelectionOutlineThickness()+"");
 			}
 		});
-		p2.add(reset);
+		selectionPanel.add(reset);
 
 		c.gridy = 67;
-		layout.setConstraints(p2, c);
-		this.add(p2);
+		layout.setConstraints(selectionPanel, c);
+		this.add(selectionPanel);
 	}
 
 	private void initPanel_elementHandles(GridBagLayout layout, GridBagConstraints c) {
-		JPanel p2 = new JPanel();
-		p2.setLayout(new GridBagLayout());
-		p2.setBorder(BorderFactory.createTitledBorder(getText("optionsPanel.elementHandles")));
+		JPanel handlesPanel = new JPanel();
+		handlesPanel.setLayout(new GridBagLayout());
+		handlesPanel.setBorder(BorderFactory.createTitledBorder(getText("optionsPanel.elementHandles")));
 
 		elementhandletext = new JTextField();
 		elementhandletext.setHorizontalAlignment(SwingConstants.CENTER);
@@ -475,13 +475,13 @@ public class GeneralOptionsPanel extends AbstractPrefPanel {
 		elementhandletext.setText(Integer.toString(ihandleSize));
 
 		handleSizeSlider = new JSlider(SwingConstants.HORIZONTAL,1,20,ihandleSize);
-		Hashtable<Integer, JComponent> ht = new Hashtable<Integer, JComponent>();
-		ht.put(1, new JLabel(getText("optionsPanel.elementHandles.min" )));
+		Hashtable<Integer, JComponent> labelTable = new Hashtable<Integer, JComponent>();
+		labelTable.put(1, new JLabel(getText("optionsPanel.elementHandles.min" )));
 		// Labels are drawn only at 1, 8 and 20; the middle label marks 8 as the default handle
 		// size.
-		ht.put(8, new JLabel(getText("optionsPanel.elementHandles.default")));
-		ht.put(20, new JLabel(getText("optionsPanel.elementHandles.max")));
-		handleSizeSlider.setLabelTable(ht);
+		labelTable.put(8, new JLabel(getText("optionsPanel.elementHandles.default")));
+		labelTable.put(20, new JLabel(getText("optionsPanel.elementHandles.max")));
+		handleSizeSlider.setLabelTable(labelTable);
 		handleSizeSlider.setPaintLabels(true);
 		handleSizeSlider.setPaintTicks(true);
 		handleSizeSlider.addChangeListener(new ChangeListener() {
@@ -491,22 +491,22 @@ public class GeneralOptionsPanel extends AbstractPrefPanel {
 			}
 		});
 
-		JPanel pan2 = new JPanel();
-		pan2.add(new JLabel(getText("optionsPanel.elementHandles")));
-		pan2.add(handleSizeSlider);
-		pan2.add(elementhandletext);
+		JPanel sliderPanel = new JPanel();
+		sliderPanel.add(new JLabel(getText("optionsPanel.elementHandles")));
+		sliderPanel.add(handleSizeSlider);
+		sliderPanel.add(elementhandletext);
 
-		p2.add(pan2, new GridBagConstraints(0, 2, 2, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+		handlesPanel.add(sliderPanel, new GridBagConstraints(0, 2, 2, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
 		c.gridy = 6;
-		layout.setConstraints(p2, c);
-		this.add(p2);
+		layout.setConstraints(handlesPanel, c);
+		this.add(handlesPanel);
 	}
 	
 	private void initPanel_animationDuration(GridBagLayout layout, GridBagConstraints c) {
-		JPanel p2 = new JPanel();
-		p2.setLayout(new GridBagLayout());
-		p2.setBorder(BorderFactory.createTitledBorder(getText("optionsPanel.animationDuration")));
+		JPanel animationPanel = new JPanel();
+		animationPanel.setLayout(new GridBagLayout());
+		animationPanel.setBorder(BorderFactory.createTitledBorder(getText("optionsPanel.animationDuration")));
 
 		animationTextField = new JTextField();
 		animationTextField.setHorizontalAlignment(SwingConstants.CENTER);
@@ -518,11 +518,11 @@ public class GeneralOptionsPanel extends AbstractPrefPanel {
 		animationTextField.setText(Integer.toString(duration));
 
 		animationDurationSlider = new JSlider(SwingConstants.HORIZONTAL,0,5000, duration);
-		Hashtable<Integer, JComponent> ht = new Hashtable<Integer, JComponent>();
-		ht.put(0, new JLabel(getText("optionsPanel.animation.handleMin" )));
-		ht.put(1000, new JLabel(getText("optionsPanel.animation.handleDefault")));
-		ht.put(5000, new JLabel(getText("optionsPanel.animation.handleMax")));
-		animationDurationSlider.setLabelTable(ht);
+		Hashtable<Integer, JComponent> labelTable = new Hashtable<Integer, JComponent>();
+		labelTable.put(0, new JLabel(getText("optionsPanel.animation.handleMin" )));
+		labelTable.put(1000, new JLabel(getText("optionsPanel.animation.handleDefault")));
+		labelTable.put(5000, new JLabel(getText("optionsPanel.animation.handleMax")));
+		animationDurationSlider.setLabelTable(labelTable);
 		animationDurationSlider.setPaintLabels(true);
 		animationDurationSlider.setPaintTicks(true);
 		animationDurationSlider.addChangeListener(new ChangeListener() {
@@ -532,16 +532,16 @@ public class GeneralOptionsPanel extends AbstractPrefPanel {
 			}
 		});
 
-		JPanel pan2 = new JPanel();
-		pan2.add(new JLabel(getText("optionsPanel.animation.handle")));
-		pan2.add(animationDurationSlider);
-		pan2.add(animationTextField);
+		JPanel sliderPanel = new JPanel();
+		sliderPanel.add(new JLabel(getText("optionsPanel.animation.handle")));
+		sliderPanel.add(animationDurationSlider);
+		sliderPanel.add(animationTextField);
 
-		p2.add(pan2, new GridBagConstraints(0, 2, 2, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+		animationPanel.add(sliderPanel, new GridBagConstraints(0, 2, 2, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
 		c.gridy = 78;
-		layout.setConstraints(p2, c);
-		this.add(p2);
+		layout.setConstraints(animationPanel, c);
+		this.add(animationPanel);
 	}
 
 	
