@@ -48,7 +48,7 @@ public class GridToolBarManager {
 	private RibbonGroup ribbonGroup;
 	private static SeeMeButton grid;
 	private static String glyphColor;
-	private ToggleGroup troggleGroup;
+	private ToggleGroup toggleGroup;
 	private Label gridPx;
 	private SeeMeFXAction plusAction;
 	private SeeMeFXAction minusAction;
@@ -89,7 +89,7 @@ public class GridToolBarManager {
 	 */
 	private void initComponents() {
 		testProxy();
-		troggleGroup = SeeMeFrame.getRibbonTab("ribbon.view").getLargeToggleGroup();
+		toggleGroup = SeeMeFrame.getRibbonTab("ribbon.view").getLargeToggleGroup();
 		// gridController must be set before init(), or this dereference fails.
 		if(gridController.isGridActive())
 			glyphColor = "#1550bd;";
@@ -108,7 +108,7 @@ public class GridToolBarManager {
 					getCurrentSeeMeModel().setGridActive(enable);
 				}
 		});
-		grid.setToggleGroup(troggleGroup);
+		grid.setToggleGroup(toggleGroup);
 		grid.setGraphic(SeeMeActions.getAnyGlyph("\uf0ce"));
 
 		plusAction = SeeMeActions.createFXAction("action.grid.in");
@@ -143,17 +143,17 @@ public class GridToolBarManager {
 					if( iProxy!=null && iProxy.isStarted() )
 					iProxy.performSnapSelected();
 		});
-		HBox hBox1 = new HBox();
-		hBox1.getStylesheets().add(SeeMeFrame.getRibbon().getUserAgentStylesheet());
-		hBox1.getChildren().addAll(slider, gridPx);
+		HBox sizeRow = new HBox();
+		sizeRow.getStylesheets().add(SeeMeFrame.getRibbon().getUserAgentStylesheet());
+		sizeRow.getChildren().addAll(slider, gridPx);
 		
-		HBox hBox2 = new HBox();
-		hBox2.getStylesheets().add(SeeMeFrame.getRibbon().getUserAgentStylesheet());
-		hBox2.getChildren().addAll(snapSelectedItem, snapAllItem);
+		HBox snapRow = new HBox();
+		snapRow.getStylesheets().add(SeeMeFrame.getRibbon().getUserAgentStylesheet());
+		snapRow.getChildren().addAll(snapSelectedItem, snapAllItem);
 		
 		VBox vBox = new VBox();
 		vBox.getStylesheets().add(SeeMeFrame.getRibbon().getUserAgentStylesheet());
-		vBox.getChildren().addAll(hBox1, hBox2);
+		vBox.getChildren().addAll(sizeRow, snapRow);
 		vBox.setSpacing(5.);
 		
 		// Button width scales with the rem unit: at rem 1.0 this gives 100px.
