@@ -113,11 +113,9 @@ class DividerMoveTracker extends Tracker {
             }
             double movedX = div.getBounds().getX() - xBefore;
             double movedY = div.getBounds().getY() - yBefore;
-            List<CommentContainer> DividerAttachedElements = new ArrayList<>();
-            DividerAttachedElements = div.getComments();
             // Attached comments move as far as the divider did, nose tip included, so their
             // pointer stays on the divider.
-            for (Element ele : DividerAttachedElements) {
+            for (Element ele : div.getComments()) {
                 if (ElementTypes.isComment(ele)) {
                     ele.move(movedX, movedY);
                     java.awt.geom.Point2D.Double temp_pt = ((CommentContainer) ele).getNoseTip();

@@ -95,8 +95,7 @@ class DividerSegmentMoveTracker extends Tracker {
         double movedX = divSeg.getX() - xBefore;
         double movedY = divSeg.getY() - yBefore;
 
-        List<CommentContainer> DividerSegmentAttachedElements = new ArrayList<>();
-        DividerSegmentAttachedElements = divSeg.getComments();
+        List<CommentContainer> DividerSegmentAttachedElements = divSeg.getComments();
         // Only the nose tips move, so the comment boxes stay in place while their pointers follow
         // the segment.
         for (Element ele : DividerSegmentAttachedElements) {
