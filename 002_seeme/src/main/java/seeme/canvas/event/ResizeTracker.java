@@ -165,8 +165,7 @@ public class ResizeTracker extends Tracker
                 //setting hook noosetips
                 for (Element ie : selectedElements)
                 {
-                    List<Element> le = (List<Element>)ie.getAllChilds();
-                    for (Element ile : le)
+                    for (Element ile : ie.getAllChilds())
                     {
                         if (ElementTypes.isComment(ile))
                         {
