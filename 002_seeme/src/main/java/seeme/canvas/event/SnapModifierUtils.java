@@ -583,7 +583,6 @@ public class SnapModifierUtils {
         double minY = s.getBounds2D().getMaxY() - transformation.toView(searchRadius / 2.0);
         double width = s.getBounds2D().getWidth() + transformation.toView(searchRadius);
         double height = transformation.toView(searchRadius);
-        Rectangle2D.Double possibleSnapArea = new Rectangle2D.Double(minX, minY, width, height);
-        return possibleSnapArea;
+        return new Rectangle2D.Double(minX, minY, width, height);
     }
 }

@@ -28,9 +28,8 @@ public class Utils_Event {
 		// the relation's points (anchor 1 is index 0); with none it runs anchor to anchor.
 		Point2D.Double p2 = (!rel.getWayPoints().isEmpty()) ? rel.getWayPointAt(1).getPosition() : rel.getAnchorPoint2().getPosition();
 		// Midpoint of p1 and p2, e.g. (0,0) and (10,4) give (5,2).
-		Point2D.Double newPoint = new Point2D.Double(p1.getX() + (p2.getX() - p1.getX()) / 2,
+		return new Point2D.Double(p1.getX() + (p2.getX() - p1.getX()) / 2,
 				p1.getY() + (p2.getY() - p1.getY()) / 2);
-		return newPoint;
 	}
 
 	/**
