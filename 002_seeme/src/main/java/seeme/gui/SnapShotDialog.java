@@ -91,7 +91,7 @@ public class SnapShotDialog extends SeeMeDialog {
     public SnapShotDialog(Frame father, Model aModel) {
         // The arguments are passed on to SeeMeDialog, whose meaning is defined there. The dialog
         // is modal.
-        super(father, true, null, 5);
+        super(father, true, null, WITHOK | WITHHELP);
 
         itsModel = aModel;
 
@@ -269,16 +269,16 @@ public class SnapShotDialog extends SeeMeDialog {
     public boolean checkSnapShotName(String name) {
         // The comparison ignores case, so "snapshot 01" counts as an existing "Snapshot 01". The
         // loop does not stop at the first match, and the result is the same either way.
-        boolean exits = false;
+        boolean exists = false;
         // This checks getAllSnapshots() (in the same order), while the list shows
         // getAllSnapshotsSorted(). Only membership matters here, so the order is irrelevant.
         Iterator<String> en = itsModel.getAllSnapshots().iterator();
         while (en.hasNext()) {
             if (name.equalsIgnoreCase(en.next())) {
-                exits = true;
+                exists = true;
             }
         }
-        return exits;
+        return exists;
     }
 
     /**
