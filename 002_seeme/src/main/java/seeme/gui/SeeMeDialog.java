@@ -150,7 +150,7 @@ public abstract class SeeMeDialog extends JDialog {
 		}
 	}
 
-	private void init(final Icon bildname, final int decoration, final JButton... additionalButtons) {
+	private void init(final Icon icon, final int decoration, final JButton... additionalButtons) {
 		setTitle(SeeMeResourceGrabber.getText("seeme.dialog"));
 		// The default size scales with Utils.getRem(); e.g. a rem of 1.5 gives 600 x 225.
 		setSize(new Dimension((int) (400 * Utils.getRem()), (int) (150 * Utils.getRem())));
@@ -253,7 +253,7 @@ public abstract class SeeMeDialog extends JDialog {
 		}
 
 		// Bilder rechts einfuegen
-		if (bildname != null) {
+		if (icon != null) {
 			// With an icon a second stretching filler is added, so the buttons are centred instead
 			// of right-aligned, and the icon goes right of it.
 			c.gridx++;
@@ -261,7 +261,7 @@ public abstract class SeeMeDialog extends JDialog {
 			panel_button.add(new JPanel(), c);
 			c.gridx++;
 			c.weightx = 0.0;
-			panel_button.add(new JLabel(bildname), c);
+			panel_button.add(new JLabel(icon), c);
 		}
 
 		getContentPane().add(panel_button, BorderLayout.SOUTH);
