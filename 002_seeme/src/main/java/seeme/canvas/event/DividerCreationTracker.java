@@ -103,7 +103,7 @@ class DividerCreationTracker extends Tracker {
         Point eventP = e.getOriginalPoint();
         // Step is 25 screen pixels in model units, negative, so it shrinks when zoomed in, e.g.
         // zoom 2 gives -12; the pointer within 10 pixels of an edge scrolls toward that edge.
-        int step = (int) (-25 / view.getZoom());
+        int step = (int) (-STEP / view.getZoom());
         boolean moved = false;
         if (eventP.x < visRec.getMinX() + 10) {
             deltaP.x += step;
