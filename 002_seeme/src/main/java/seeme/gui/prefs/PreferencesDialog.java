@@ -119,7 +119,7 @@ public class PreferencesDialog extends SeeMeDialog
          DefaultListModel<PrefPanelDescriptor> model = ((DefaultListModel<PrefPanelDescriptor>) list
                .getModel());
          // 1: provider added, 4: provider removed
-         if (aEvent.getType() == 1)
+         if (aEvent.getType() == ServiceEvent.REGISTERED)
          {
             List<IPrefPanelProvider> services = SeeMeContextFactory
                   .getContext()
@@ -178,12 +178,12 @@ private SeeMeSettings seeMeSettings;
 
    public PreferencesDialog(JFrame parent)
    {
-      super(parent, true, null, 7);
+      super(parent, true, null, WITHOK | WITHCANCEL | WITHHELP);
    }
 
    public PreferencesDialog(JDialog parent)
    {
-      super(parent, true, null, 7);
+      super(parent, true, null, WITHOK | WITHCANCEL | WITHHELP);
    }
 
    /**
@@ -216,10 +216,7 @@ private SeeMeSettings seeMeSettings;
          try
          {
             // One failing provider is logged and skipped, so the rest still appear.
-            final PrefPanelDescriptor e = prepare(factory);
-            
-              model.addElement(e);
-            
+            model.addElement(prepare(factory));
          }
          catch (final Throwable e)
          {
@@ -244,7 +241,7 @@ private SeeMeSettings seeMeSettings;
             if (selection instanceof PrefPanelDescriptor)
             {
                PrefPanelDescriptor prefPanelInfo = (PrefPanelDescriptor) selection;
-               if (!disabledPanels.contains(((PrefPanelDescriptor) selection)
+               if (!disabledPanels.contains(prefPanelInfo
                            .getPreferencesPanel().getID()))
                   {
                      PreferencesDialog.this.setCurrentPanel(prefPanelInfo);
@@ -287,23 +284,21 @@ private SeeMeSettings seeMeSettings;
     */
    private PrefPanelDescriptor prepare(IPrefPanelProvider factory)
    {
-      IPrefPanel tempPanel;
+      IPrefPanel panel;
       // setSeeMeSettings must run before init, or the panels get a null settings object.
-      tempPanel = (IPrefPanel) factory.create();
+      panel = (IPrefPanel) factory.create();
       
-      if (tempPanel instanceof AbstractPrefPanel){
-         AbstractPrefPanel tempPanel2 = (AbstractPrefPanel)tempPanel;
-         tempPanel2.setSeeMeSettings(seeMeSettings);
+      if (panel instanceof AbstractPrefPanel){
+         ((AbstractPrefPanel) panel).setSeeMeSettings(seeMeSettings);
       }
       
       
       // Panels are built when the dialog opens, not on selection.
-      tempPanel.initPrefPanel2();
-      JPanel rightSubPanel = createRightPanel(tempPanel.getJComponent());
+      panel.initPrefPanel2();
+      JPanel rightSubPanel = createRightPanel(panel.getJComponent());
       
       
-      PrefPanelDescriptor e = new PrefPanelDescriptor(tempPanel, rightSubPanel);
-      return e;
+      return new PrefPanelDescriptor(panel, rightSubPanel);
    }
 
    private JPanel createRightPanel(JComponent base)
@@ -373,12 +368,12 @@ private SeeMeSettings seeMeSettings;
     */
    public String[] getAllPanels()
    {
-      String[] d = new String[list.getModel().getSize()];
+      String[] ids = new String[list.getModel().getSize()];
       for (int i = 0; i < list.getModel().getSize(); i++)
       {
-         d[i] = list.getModel().getElementAt(i).getPreferencesPanel().getID();
+         ids[i] = list.getModel().getElementAt(i).getPreferencesPanel().getID();
       }
-      return d;
+      return ids;
    }
 
    @Override
