@@ -4,6 +4,7 @@ import java.awt.geom.Point2D;
 
 import org.apache.commons.lang.Validate;
 
+import seeme.canvas.event.GridController;
 import seeme.canvas.tools.Transformation;
 import seeme.commons.canvas.IMainView;
 import seeme.commons.canvas.IView;
@@ -23,7 +24,7 @@ public class ViewUtils {
 		}
 		
 		// default grid size, grid not active
-		view.setGrid(10);
+		view.setGrid(GridController.DEFAULT_GRID);
 		view.setGridActive(false);
 		
 		/* The Transformation shall have the new view's zoom
