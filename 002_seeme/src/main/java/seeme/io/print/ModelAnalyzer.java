@@ -106,14 +106,14 @@ public class ModelAnalyzer {
 		PrinterDocument printerDocument = new PrinterDocument(result, model,
 				origin, new Dimension(seiten_horizontal, seiten_vertikal));
 
-		for (int q = 0; q < seiten_horizontal; q++) {
-			for (int m = 0; m < seiten_vertikal; m++) {
-				result[q][m] = new PrinterPage();
-				result[q][m].setZoomFactor(zoomFactor);
-				result[q][m].setModel(model);
-				result[q][m].setFormat(format);
-				result[q][m].setIndex(q, m);
-				printerDocument.append(result[q][m], format);
+		for (int column = 0; column < seiten_horizontal; column++) {
+			for (int row = 0; row < seiten_vertikal; row++) {
+				result[column][row] = new PrinterPage();
+				result[column][row].setZoomFactor(zoomFactor);
+				result[column][row].setModel(model);
+				result[column][row].setFormat(format);
+				result[column][row].setIndex(column, row);
+				printerDocument.append(result[column][row], format);
 			}
 		}
 		LOGGER.debug("createPrinterDocument (zoom=" + zoomFactor + ": "
@@ -207,7 +207,7 @@ public class ModelAnalyzer {
 			int gapY = 15;
 			// The watermark is drawn at half its pixel size, with its bottom edge gapY units above
 			// the bottom of the imageable area.
-			final int RED = 2;
+			final int REDUCTION = 2;
 			Image watermark = watermarkManager.getImageByWML(options
 					.getPrintWatermarkWML(), options
 					.getPrintWatermarkTransparency());
@@ -216,9 +216,9 @@ public class ModelAnalyzer {
 			Graphics2D g2 = (Graphics2D) g.create();
 			g2.scale(viewZoom, viewZoom);
 			g2.drawImage(watermark, gapX, (int) (format.getImageableHeight()
-					- gapY - watermark.getHeight(null) / RED), watermark
+					- gapY - watermark.getHeight(null) / REDUCTION), watermark
 					.getWidth(null)
-					/ RED, watermark.getHeight(null) / RED, null);
+					/ REDUCTION, watermark.getHeight(null) / REDUCTION, null);
 			g2.dispose();
 		}
 	}
