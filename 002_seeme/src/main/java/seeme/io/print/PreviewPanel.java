@@ -97,8 +97,8 @@ public class PreviewPanel extends JComponent {
 		double pageImageableX = (int) (previewZoom * itsFormat.getImageableX());
 		double pageImageableY = (int) (previewZoom * itsFormat.getImageableY());
 
-		double xgap = 7;
-		double ygap = 7;
+		double xgap = GAP_SIZE;
+		double ygap = GAP_SIZE;
 
 		Rectangle r = getVisibleRect();
 		graphics.setColor(getBackground());
@@ -132,36 +132,36 @@ public class PreviewPanel extends JComponent {
 						if (page.isPrinted()) {
 							g2D.setPaint(SELECTED_BORDER_COLOR);
 							g2D.fill(new Rectangle2D.Double(3.0 + x
-									* pageWidth + x * 7 - 3 + 1, 3.0 + y
-									* pageHeight + y * 7 - 3 + 1, pageWidth
+									* pageWidth + x * GAP_SIZE - 3 + 1, 3.0 + y
+									* pageHeight + y * GAP_SIZE - 3 + 1, pageWidth
 									+ xgap - 1, pageHeight + ygap - 1));
 						}
 					} else {
 						// Background-color
 						g2D.setPaint(new Color(140, 140, 255));
 						g2D.fill(new Rectangle2D.Double(3.0 + x * pageWidth
-								+ x * 7 - 3 + 1, 3.0 + y * pageHeight + y
-								* 7 - 3 + 1, pageWidth + xgap - 1, pageHeight
+								+ x * GAP_SIZE - 3 + 1, 3.0 + y * pageHeight + y
+								* GAP_SIZE - 3 + 1, pageWidth + xgap - 1, pageHeight
 								+ ygap - 1));
 					}
 
 					// draw the Page
 					g2D.setPaint(PAGE_COLOR);
 					g2D.fill(new Rectangle2D.Double(3.0 + x * pageWidth + x
-							* 7, 3.0 + y * pageHeight + y * 7, pageWidth,
+							* GAP_SIZE, 3.0 + y * pageHeight + y * GAP_SIZE, pageWidth,
 							pageHeight));
 
 					g2D.setPaint(USEABLE_COLOR);
 
 					g2D.fill(new Rectangle2D.Double(3.0 + x * pageWidth + x
-							* 7 + pageImageableX, 3.0 + y * pageHeight + y
-							* 7 + pageImageableY, pageImageableWidth,
+							* GAP_SIZE + pageImageableX, 3.0 + y * pageHeight + y
+							* GAP_SIZE + pageImageableY, pageImageableWidth,
 							pageImageableHeight));
 
 					// draw the corresponding Part of the model
 					Graphics2D gModel = (Graphics2D) g2D.create(
-							(int) (3.0 + x * pageWidth + x * 7 + pageImageableX),
-							(int) (3.0 + y * pageHeight + y * 7 + pageImageableY),
+							(int) (3.0 + x * pageWidth + x * GAP_SIZE + pageImageableX),
+							(int) (3.0 + y * pageHeight + y * GAP_SIZE + pageImageableY),
 							(int) pageImageableWidth,
 							(int) pageImageableHeight);
 					// The page offset in pixels is divided by the combined zoom to get model
@@ -186,8 +186,8 @@ public class PreviewPanel extends JComponent {
 					ModelAnalyzer.paintDecorationModel(itsModel, gModel,
 							transformation, getOptions());
 					Graphics2D gPaper = (Graphics2D) g2D.create();
-					gPaper.translate(3.0 + x * pageWidth + x * 7
-							+ pageImageableX, 3.0 + y * pageHeight + y * 7
+					gPaper.translate(3.0 + x * pageWidth + x * GAP_SIZE
+							+ pageImageableX, 3.0 + y * pageHeight + y * GAP_SIZE
 							+ pageImageableY);
 					// The paper decorations are clipped to the imageable area, so the footer and
 					// watermark cannot spill onto the neighbouring pages.
@@ -205,17 +205,17 @@ public class PreviewPanel extends JComponent {
 					// draw page border
 					g2D.setPaint(Color.GRAY);
 					g2D.draw(new Rectangle2D.Double(3.0 + x * pageWidth + x
-							* 7, 3.0 + y * pageHeight + y * 7, pageWidth,
+							* GAP_SIZE, 3.0 + y * pageHeight + y * GAP_SIZE, pageWidth,
 							pageHeight));
 					g2D.setPaint(Color.GRAY.darker());
-					g2D.draw(new Line2D.Double(3.0 + x * pageWidth + x * 7
-							+ pageWidth + 1, 3.0 + y * pageHeight + y * 7
-							+ 1, 3.0 + x * pageWidth + x * 7 + pageWidth + 1,
-							3.0 + y * pageHeight + y * 7 + 1 + pageHeight));
-					g2D.draw(new Line2D.Double(3.0 + x * pageWidth + x * 7
-							+ 1, 3.0 + y * pageHeight + y * 7 + 1
-							+ pageHeight, 3.0 + x * pageWidth + x * 7
-							+ pageWidth + 1, 3.0 + y * pageHeight + y * 7
+					g2D.draw(new Line2D.Double(3.0 + x * pageWidth + x * GAP_SIZE
+							+ pageWidth + 1, 3.0 + y * pageHeight + y * GAP_SIZE
+							+ 1, 3.0 + x * pageWidth + x * GAP_SIZE + pageWidth + 1,
+							3.0 + y * pageHeight + y * GAP_SIZE + 1 + pageHeight));
+					g2D.draw(new Line2D.Double(3.0 + x * pageWidth + x * GAP_SIZE
+							+ 1, 3.0 + y * pageHeight + y * GAP_SIZE + 1
+							+ pageHeight, 3.0 + x * pageWidth + x * GAP_SIZE
+							+ pageWidth + 1, 3.0 + y * pageHeight + y * GAP_SIZE
 							+ 1 + pageHeight));
 
 					// clean up
@@ -285,9 +285,9 @@ public class PreviewPanel extends JComponent {
 		for (int x = 0; x < itsPrinterDocument.getPages().length; x++) {
 			for (int y = 0; y < itsPrinterDocument.getPages()[x].length; y++) {
 
-				Rectangle r = new Rectangle(3 + x * pageWidth + x * 7 - 3
-						+ 1, 3 + y * pageHeight + y * 7 - 3 + 1,
-						pageWidth + 7 - 1, pageHeight + 7 - 1);
+				Rectangle r = new Rectangle(3 + x * pageWidth + x * GAP_SIZE - 3
+						+ 1, 3 + y * pageHeight + y * GAP_SIZE - 3 + 1,
+						pageWidth + GAP_SIZE - 1, pageHeight + GAP_SIZE - 1);
 				if (r.contains(d))
 					return itsPrinterDocument.getPages()[x][y];
 
