@@ -53,7 +53,7 @@ public class ExternalLink extends JLabel
 		{
 		itsTitle = aTitle;
 		// Setting the title or the href re-renders, so they may be set in either order.
-		ref();
+		refresh();
 		}
 
 	private boolean itsVisited; 
@@ -62,7 +62,7 @@ public class ExternalLink extends JLabel
 		return itsVisited;
 		}
 
-	private void ref()
+	private void refresh()
 		{
 		// A blank href renders plain black text with no bold, as a non-link.
 		if(StringUtils.isNotBlank(itsHref))
@@ -87,7 +87,7 @@ public class ExternalLink extends JLabel
 	public void setHref(String aHref)
 		{
 		itsHref = aHref;
-		ref();
+		refresh();
 		}
 	
 	protected void fireAction()
