@@ -116,14 +116,14 @@ public class DefaultExportManager implements IExportManager {
 	public Map<String, IExporter> getExporters() {
 		if (itsExporters == null) {
 			LOGGER.debug("refreshing cached exporters list.");
-			Map<String, IExporter> r = new TreeMap<String, IExporter>();
+			Map<String, IExporter> exporters = new TreeMap<String, IExporter>();
 			List<IExporter> services = itsServiceManager.getServices(
 					IExporter.SERVICE_NAME, IExporter.class);
 
 			for (IExporter iExporter : services) {
-				r.put(iExporter.getID(), iExporter);
+				exporters.put(iExporter.getID(), iExporter);
 			}
-			itsExporters = r;
+			itsExporters = exporters;
 		}
 		return itsExporters;
 	}
