@@ -643,8 +643,7 @@ public class SeeMeProjectManager implements ISystemLifecycleAware,
 
 		// Datei bereits geöffnet?
 		if (isFileAlreadyOpened(aSeeMeUrl, null)) {
-			SeeMeModel aSeeMeModel = getModelBySeeMeURL(aSeeMeUrl);
-			throw new AlreadyOpened(aSeeMeUrl, aSeeMeModel);
+			throw new AlreadyOpened(aSeeMeUrl, getModelBySeeMeURL(aSeeMeUrl));
 		}
 
 		ISeeMeRepository repository = itsRepositoryManager
@@ -656,9 +655,7 @@ public class SeeMeProjectManager implements ISystemLifecycleAware,
 
 		model.deselectElements();
 
-		SeeMeModel m = null;
-
-		m = createSeeMeModelWrapper(model, file.getAbsolutePath(), repository.getId(), file.getName(), file);
+		SeeMeModel m = createSeeMeModelWrapper(model, file.getAbsolutePath(), repository.getId(), file.getName(), file);
 
 		m.setSeeMeURL(aSeeMeUrl);
 		m.getMetadata().addAll(loadedModel.getMetaData());
@@ -1254,8 +1251,7 @@ public class SeeMeProjectManager implements ISystemLifecycleAware,
 						// save new document
 			        	OutputStream outputStream = null;
 						try {
-			        		TransformerFactory newInstance = TransformerFactory.newInstance();
-			        		Transformer newTransformer = newInstance.newTransformer();
+			        		Transformer newTransformer = TransformerFactory.newInstance().newTransformer();
 			        		DOMSource xmlSource = new DOMSource(xml);	             
 			        		// The rewritten document never overwrites the source .som. It goes to
 			        		// a file whose ".som" is replaced by "_old.som", and any existing file
