@@ -41,7 +41,7 @@ public abstract class ElementCreationTracker extends Tracker {
 	private Element lastElement; // for double click
 	HashSet<Element> transElements; // solve the double overlap problem
 	boolean alreadyTrans;
-	private boolean clickes; // mouse is drawn
+	private boolean sizedByDrag; // mouse is drawn
 	private boolean alreadyCreated;
 	private boolean autoBroomed;
 	private int dragcount = 0;
@@ -182,7 +182,7 @@ public abstract class ElementCreationTracker extends Tracker {
 						element.setHeight(height);
 
 						// repaint for goods
-						clickes = true;
+						sizedByDrag = true;
 						e.getModel().repaint();
 					}
 				}
@@ -243,7 +243,7 @@ public abstract class ElementCreationTracker extends Tracker {
 			Defaults d = element.getModel().getDefaults();
 			// A drag uses the MinDrag sizes. A plain click uses MinimalWidthOf and MinimalHeightOf
 			// and may auto-size, because the size came from no gesture.
-			if (clickes) {
+			if (sizedByDrag) {
 				if (element.getWidth() < d
 						.getDouble("MinDragWidth" + (element.getType()))) {
 					element.setWidth(d.getDouble("MinDragWidth"
@@ -298,7 +298,7 @@ public abstract class ElementCreationTracker extends Tracker {
 									% grid));
 				}
 			}
-			clickes = false;
+			sizedByDrag = false;
 			if (SeeMeContextFactory.getContext().getSeeMeSettings()
 					.isOptionErrorCheck()) {
 				element.computeErrorCode();
