@@ -306,18 +306,18 @@ public abstract class ElementCreationTracker extends Tracker {
 
 			// Neue Groesse in Kind-Objekten mitfuehren
 			List<Element> el = new ArrayList<Element>();
-			List<Number> x = new ArrayList<Number>();
-			List<Number> y = new ArrayList<Number>();
+			List<Number> widths = new ArrayList<Number>();
+			List<Number> heights = new ArrayList<Number>();
 
 			el.add(element);
-			x.add(Double.valueOf(element.getWidth()));
-			y.add(Double.valueOf(element.getHeight()));
+			widths.add(Double.valueOf(element.getWidth()));
+			heights.add(Double.valueOf(element.getHeight()));
 
 			IMessage message;
 
 			// Sends the final size through the message controller so children follow and the
 			// resize is recorded.
-			message = new ResizeBasicElementsMessage(el, x, y, 5, true);
+			message = new ResizeBasicElementsMessage(el, widths, heights, 5, true);
 			e.getModel().getMessageController().process(message);
 			message.setFinished(true);
 
