@@ -183,7 +183,7 @@ public class GeneralModelPropsPanel extends AbstractPropsPanel {
 			cFormatTypeId.setText(formatTypeId);
 			
 			try {
-				IImporter importer = (IImporter) getSeeMeContext().getImportManager().getImporters().get(formatTypeId);
+				IImporter importer = getSeeMeContext().getImportManager().getImporters().get(formatTypeId);
 				cFormatTypeId.setText(importer.getName());
 			} catch (Exception ex) {}
 			
