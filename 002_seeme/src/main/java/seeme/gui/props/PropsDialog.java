@@ -57,14 +57,14 @@ public class PropsDialog extends SeeMeDialog {
 	public PropsDialog(JFrame parent, boolean modal) {
 		// The two constructors only pass the parent through; init must be called before
 		// showPropertiesFor, because the list is created there.
-		super(parent, modal, null, 0);
+		super(parent, modal, null, WITHNOTHING);
 	}
 
 	/**
 	 * Constructor for dialog.
 	 */
 	public PropsDialog(JDialog parent, boolean modal) {
-		super(parent, modal, null, 0);
+		super(parent, modal, null, WITHNOTHING);
 	}
 
 	/**
@@ -77,11 +77,11 @@ public class PropsDialog extends SeeMeDialog {
 		Object old = list.getSelectedValue();		
 		// Panels are built anew on every call and kept only if they accept the object, so a panel
 		// that throws while being created is skipped and the rest still show.
-		final List<PropsPanelInfo> x = new Vector<PropsPanelInfo>();
+		final List<PropsPanelInfo> shownPanels = new Vector<PropsPanelInfo>();
 		for (PropsPanelInfo info : getPropsInfo()) {
 			boolean observable = info.getPropsPanel().changedObservedObject(anObject);
 			if (observable) {
-				x.add(info);				
+				shownPanels.add(info);				
 			}
 		}
 		
@@ -93,17 +93,17 @@ public class PropsDialog extends SeeMeDialog {
 
 			@Override
 			public int getSize() {
-				return x.size();
+				return shownPanels.size();
 			}
 
 			@Override
 			public Object getElementAt(int i) {
-				return x.get(i);
+				return shownPanels.get(i);
 			}
 		});
 		
 		// Select last known selected panel or first.
-		if (x.contains(old))
+		if (shownPanels.contains(old))
 			list.setSelectedValue(old, true);
 		else
 			list.setSelectedIndex(0);
@@ -142,8 +142,7 @@ public class PropsDialog extends SeeMeDialog {
 				// A cleared selection gives null, which fails this check, so the current panel
 				// stays in place.
 				if (o instanceof PropsPanelInfo) {
-					PropsPanelInfo c = (PropsPanelInfo) o;
-					setCurrentPanel(c);
+					setCurrentPanel((PropsPanelInfo) o);
 				}
 			}
 
@@ -179,16 +178,16 @@ public class PropsDialog extends SeeMeDialog {
 	 * @return a list of created panels (or an empty list)
 	 */
 	private List<PropsPanelInfo> getPropsInfo() {
-		List<PropsPanelInfo> p = new Vector<PropsPanelInfo>();
+		List<PropsPanelInfo> infos = new Vector<PropsPanelInfo>();
 		// The props manager must be set before this runs, because each new panel receives it
 		// before init.
-		for (IPropPanelProvider clazz : getPanelProviders()) {
+		for (IPropPanelProvider provider : getPanelProviders()) {
 			try {
-				IPropsPanel tempPanel = (IPropsPanel) clazz.create();
-				tempPanel.setPropertiesManager(propsManager);
-				tempPanel.init();
+				IPropsPanel panel = (IPropsPanel) provider.create();
+				panel.setPropertiesManager(propsManager);
+				panel.init();
 
-				p.add(new PropsPanelInfo(tempPanel, createRightPanel(tempPanel.getJComponent())));
+				infos.add(new PropsPanelInfo(panel, createRightPanel(panel.getJComponent())));
 			} catch (Throwable e) {
 				// Throwable is caught so that a single faulty provider, even one failing with an
 				// Error, does not empty the whole dialog.
@@ -196,7 +195,7 @@ public class PropsDialog extends SeeMeDialog {
 			}
 		}
 
-		return p;
+		return infos;
 	}
 	
 	private List<IPropPanelProvider> getPanelProviders()
