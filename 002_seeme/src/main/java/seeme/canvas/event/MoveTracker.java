@@ -234,9 +234,9 @@ public class MoveTracker extends Tracker {
 										double highlight_circle_yy = SeeMeContextFactory.getContext().getController().getView().getTransformation().toView(oldNoseTipY);
 										double topLeftXX = highlight_circle_xx - (d / 2);
 										double topLeftYY = highlight_circle_yy - (d / 2);
-										Ellipse2D.Double cirAreaa = new Ellipse2D.Double(topLeftXX, topLeftYY, d, d);
+										Ellipse2D.Double noseTipArea = new Ellipse2D.Double(topLeftXX, topLeftYY, d, d);
 
-										if (cirAreaa.contains(e.getOriginalPoint().getX(), e.getOriginalPoint().getY())) {
+										if (noseTipArea.contains(e.getOriginalPoint().getX(), e.getOriginalPoint().getY())) {
 											isNosetipSelected.add(elem);
 											nosetip = true;
 											for (Element elem2 : selectedElements) {
