@@ -336,7 +336,7 @@ public class Tasks
 		{
 			// Sets action code 3 on the controller before the selected divider and element are
 			// connected.
-			getController().setCurrentAction((short) 3);
+			getController().setCurrentAction(Controller.ACTION_REFRESH);
 
 			getCurrentModel().connectSelectedDividerAndElement();
 		}
