@@ -1481,7 +1481,7 @@ public class ShrinkGUIManager implements IShrinkGUIManager_for_Model {
         // automatic backup.
         if (getShrinkManager().isInManualBackupMode() == false) {
             // Switch to the select tool before backing up
-            getController().setCurrentTool((short) 10);
+            getController().setCurrentTool(Controller.TOOL_SELECT);
             itsSeeMeFrame.setFocus("action.Select");
             getShrinkManager().backupModelHideSteps(false);
         } else {
