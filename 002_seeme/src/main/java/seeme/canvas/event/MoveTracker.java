@@ -81,7 +81,7 @@ public class MoveTracker extends Tracker {
 	/**
 	 * @return The selected elements
 	 */
-	public List<Element> getSelectedeElements() {
+	public List<Element> getSelectedElements() {
 		return selectedElements;
 	}
 
