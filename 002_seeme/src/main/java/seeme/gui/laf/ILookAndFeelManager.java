@@ -36,10 +36,10 @@ public interface ILookAndFeelManager
     *           its ID
     * @param name
     *           its name for the user
-    * @param class1
+    * @param lnfClass
     *           its class, with a public no-argument constructor
     */
-   public void register(String id, String name, Class<? extends LookAndFeel> class1);
+   public void register(String id, String name, Class<? extends LookAndFeel> lnfClass);
 
    /**
     * @return the registered looks and feels by ID

@@ -113,9 +113,9 @@ public class LookAndFeelManager implements ILookAndFeelManager
    }
 
    @Override
-   public void register(String id, String name, Class<? extends LookAndFeel> class1)
+   public void register(String id, String name, Class<? extends LookAndFeel> lnfClass)
    {
-      register(new ClassBasedLookAndFeelDescriptor(id, name, class1));
+      register(new ClassBasedLookAndFeelDescriptor(id, name, lnfClass));
    }
 
    @Override
@@ -159,8 +159,7 @@ public class LookAndFeelManager implements ILookAndFeelManager
          {
             // Needs a public no-argument constructor; a missing class or failed construction
             // becomes InvalidLAFException.
-            LookAndFeel newInstance = (LookAndFeel) Class.forName(lnfClassname).newInstance();
-            return newInstance;
+            return (LookAndFeel) Class.forName(lnfClassname).newInstance();
          }
          catch (final ClassNotFoundException e)
          {
@@ -254,8 +253,7 @@ public class LookAndFeelManager implements ILookAndFeelManager
          // The theme is static and shared; it must be set before the instance is created, and it
          // stays in effect for any later Metal look and feel.
          MetalLookAndFeel.setCurrentTheme(itsTheme);
-         LookAndFeel lookAndFeel = super.createLookAndFeel();
-         return lookAndFeel;
+         return super.createLookAndFeel();
       }
 
    }
