@@ -640,13 +640,13 @@ class OldMoveTracker extends Tracker {
     }
 
     private boolean isIgnoredIfNotOnlySelectedElement(Element e) {
-        boolean d = (ElementTypes.isTextContainer(e) && this.selectedElements.contains(e.getParent())) || ElementTypes.isCardinalityContainerOfElement(e)
+        boolean ignored = (ElementTypes.isTextContainer(e) && this.selectedElements.contains(e.getParent())) || ElementTypes.isCardinalityContainerOfElement(e)
                 || ElementTypes.isCardinalityContainerOfRelation(e);
 
         // Free text always stays movable on its own, even when its parent is selected.
         if (ElementTypes.isTextContainer(e) && ((TextContainer) e).getSpecification().getKey().equals("FREETEXT"))
-            d = false;
-        return d;
+            ignored = false;
+        return ignored;
     }
 
     private boolean isMovedToPoint(Element se) {
