@@ -100,8 +100,6 @@ public class CopyFormatTracker extends Tracker {
         allClickedElements = model.getAllElementOnTarget(e.getX(), e.getY());
         if (!allClickedElements.isEmpty()) {
             Element el = allClickedElements.get(0);
-            if (((temp_fontName == null) && (temp_fontSize == 0) ? true : false)) {
-            }
             // Font mode: a named basic element passes the font to its name display, so clicking
             // the shape and clicking its label have the same effect.
             if ((ElementTypes.isTextContainer(el) || ElementTypes.isBasicElement(el)) && copyText == true) {
