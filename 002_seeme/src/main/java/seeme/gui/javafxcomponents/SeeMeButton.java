@@ -41,11 +41,11 @@ public class SeeMeButton extends ToggleButton {
 	
 	/**
 	 * Other Constructor
-	 * @param arg0 The {@link String}
+	 * @param text The {@link String}
 	 * @param sa The {@link SeeMeFXAction} 
 	 */
-	public SeeMeButton(String arg0, SeeMeFXAction sa) {
-		super(arg0);
+	public SeeMeButton(String text, SeeMeFXAction sa) {
+		super(text);
 		setAction(sa);
 		setPadding(Insets.EMPTY);
 		allButtons.add(this);
