@@ -61,7 +61,7 @@ public class SeeMeMultiButton extends SeeMeButton {
 	/**
 	 * Class Constructor.
 	 */
-	public SeeMeMultiButton(String arg0, SeeMeFXAction smfxa) {
+	public SeeMeMultiButton(String text, SeeMeFXAction smfxa) {
 		super(smfxa);
 		// A press held for 0.3 seconds opens the popover instead of only running the action.
 		addPressAndHoldHandler(getButton(), Duration.seconds(0.3),
@@ -86,10 +86,8 @@ public class SeeMeMultiButton extends SeeMeButton {
 	 * @param SeeMeFXAction.
 	 */
 	public void setTool(SeeMeFXAction smfxa) {
-		SeeMeFXAction tmp = smfxa;
-
-		setAction(tmp);
-		setIcon(tmp);
+		setAction(smfxa);
+		setIcon(smfxa);
 
 		// Casts the tip without a null check, unlike setIcon, which guards it.
 		this.setTooltip(new Tooltip((String) smfxa.getValue(".Tip")));
@@ -103,10 +101,8 @@ public class SeeMeMultiButton extends SeeMeButton {
 	 */
 	public void setSubPopOverTool(SeeMeFXAction smfxa, SeeMeButton parent) {
 
-		final SeeMeFXAction tmp = smfxa;
-
-		setSubPopOverAction(tmp, parent);
-		setSubPopOverIcon(tmp, parent);
+		setSubPopOverAction(smfxa, parent);
+		setSubPopOverIcon(smfxa, parent);
 
 	}
 
@@ -115,8 +111,7 @@ public class SeeMeMultiButton extends SeeMeButton {
 	 * 
 	 */
 	public void setSubPopOverAction(SeeMeFXAction sa, SeeMeButton parent) {
-		final SeeMeFXAction tmp = sa;
-		parent.setAction(tmp);
+		parent.setAction(sa);
 	}
 
 	/**
@@ -268,9 +263,7 @@ public class SeeMeMultiButton extends SeeMeButton {
 	 */
 	public SeeMeButton addItem(SeeMeFXAction smfxa) {
 
-		final SeeMeFXAction tmp = smfxa;
-
-		SeeMeButton smb = setPopOverItem(tmp);
+		SeeMeButton smb = setPopOverItem(smfxa);
 		smb.addEventHandler(ActionEvent.ACTION, event -> {
 			// check before changing parent GUI
 			SeeMeFXAction currentAction = getAction();
@@ -279,10 +272,10 @@ public class SeeMeMultiButton extends SeeMeButton {
 				if (k.getAction() == currentAction) {
 					// Other multi buttons showing the same action switch to the new action too,
 					// keeping buttons in sync.
-					k.setTool(tmp);
+					k.setTool(smfxa);
 				}
 			});
-			this.setTool(tmp);
+			this.setTool(smfxa);
 
 			// A detached popover stays open after a choice; an attached one closes.
 			if (!popover.isDetached())
@@ -313,13 +306,11 @@ public class SeeMeMultiButton extends SeeMeButton {
 	 * Adds a sub-PopOver button.
 	 */
 	public SeeMeButton addSubPopOver(SeeMeFXAction smfxa) {
-		final SeeMeFXAction tmp = smfxa;
-
 		// Each call replaces the field, so later addSubItem calls fill the most recent sub popover
 		// only.
 		subpopover = new SeeMePopOver();
 
-		SeeMeButton smb = addItem(tmp);
+		SeeMeButton smb = addItem(smfxa);
 
 		Button arrowBtn = SeeMeActions.addArrowBtn(smb,
 				event -> getSub(smb).show(smb));
@@ -347,13 +338,11 @@ public class SeeMeMultiButton extends SeeMeButton {
 	 */
 	public SeeMeButton addSubItem(SeeMeFXAction smfxa, SeeMeButton parent) {
 
-		final SeeMeFXAction tmp = smfxa;
-
-		SeeMeButton smb = setPopOverItem(tmp);
+		SeeMeButton smb = setPopOverItem(smfxa);
 		smb.addEventHandler(ActionEvent.ACTION, event -> {
 
-			this.setTool(tmp);
-			setSubPopOverTool(tmp, parent);
+			this.setTool(smfxa);
+			setSubPopOverTool(smfxa, parent);
 
 			// All sub popovers close, not only the one the item belongs to.
 			itsSubcontent.forEach((k, v) -> {
