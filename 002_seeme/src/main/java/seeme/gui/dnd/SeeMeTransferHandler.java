@@ -162,7 +162,7 @@ public class SeeMeTransferHandler extends TransferHandler {
 
 		while (tokenizer.hasMoreTokens()) {
 			String token = tokenizer.nextToken();
-			SeeMeController pm = SeeMeContextFactory.getContext().getSeeMeController();
+			SeeMeController controller = SeeMeContextFactory.getContext().getSeeMeController();
 
 			try {
 				URI uri = new URI(token);
@@ -171,7 +171,7 @@ public class SeeMeTransferHandler extends TransferHandler {
 				// Only http and file URIs are opened; any other scheme is skipped without a
 				// message.
 				if (url.getProtocol().equals("http")) {
-					pm.openModel(url);
+					controller.openModel(url);
 				} else if ("file".equals(url.getProtocol())) {
 					// The file part of the URL is percent-decoded, so "%20" becomes a space in the
 					// file name, and a plus stays a plus.
@@ -200,7 +200,7 @@ public class SeeMeTransferHandler extends TransferHandler {
 		LOGGER.debug("importing file list");
 
 		Iterator<File> iter = list.iterator();
-		final SeeMeController pm = SeeMeContextFactory.getContext().getSeeMeController();
+		final SeeMeController controller = SeeMeContextFactory.getContext().getSeeMeController();
 
 		while (iter.hasNext()) {
 			final File file = iter.next();
@@ -230,9 +230,9 @@ public class SeeMeTransferHandler extends TransferHandler {
 						// SOM files open without user interaction; CME files open as a model
 						// through a file-system SeeMeURL.
 						if (SeeMeFileFilter.SOM.accept(file)) {
-							pm.getIOController().openUnattended(file.getAbsolutePath());
+							controller.getIOController().openUnattended(file.getAbsolutePath());
 						} else if (SeeMeFileFilter.CME.accept(file)) {
-							pm.openModel(seeMeUrl);
+							controller.openModel(seeMeUrl);
 						} else {
 							// The text after the last dot is shown as the type; with no dot, the
 							// whole path is shown.
@@ -251,8 +251,8 @@ public class SeeMeTransferHandler extends TransferHandler {
 	private void processDroppedURL(URL url) {
 		LOGGER.debug("importing URL");
 
-		SeeMeController pm = SeeMeContextFactory.getContext().getSeeMeController();
+		SeeMeController controller = SeeMeContextFactory.getContext().getSeeMeController();
 
-		pm.openModel(url);
+		controller.openModel(url);
 	}
 }
