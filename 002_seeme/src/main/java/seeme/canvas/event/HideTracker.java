@@ -133,7 +133,7 @@ public class HideTracker extends Tracker {
 
 				Color oldC = g.getColor();
 				if (e.isButton3_Right()) {
-					g.setColor(new Color(0, 0, 255));
+					g.setColor(Color.BLUE);
 				}
 				g.drawRect((int) selectionBounds.getX(), (int) selectionBounds.getY(),
 						(int) selectionBounds.getWidth(), (int) selectionBounds.getHeight());
