@@ -49,7 +49,7 @@ public class DefaultPlugInManager implements IPlugInManager {
 	}
 
 	@Override
-	public boolean isPlugInStarted2(Class<? extends PlugInProxy> aProxyType) {
+	public boolean isPlugInStarted(Class<? extends PlugInProxy> aProxyType) {
 		for (PlugInProxy plugIn : getPlugIns()) {
 			if (aProxyType.isInstance(plugIn)) {
 				return plugIn.isStarted();

@@ -14,7 +14,7 @@ public interface IPlugInManager {
 	 *            a proxy interface of seeme.plugin.proxies
 	 * @return whether a plug-in with that proxy is installed and running
 	 */
-	public boolean isPlugInStarted2(Class<? extends PlugInProxy> aProxyType);
+	public boolean isPlugInStarted(Class<? extends PlugInProxy> aProxyType);
 
 	/**
 	 * @param aProxyType

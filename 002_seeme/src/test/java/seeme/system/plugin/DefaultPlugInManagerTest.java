@@ -17,7 +17,7 @@ class DefaultPlugInManagerTest {
 	void aPlugInThatIsNotInstalledIsReportedAsMissing() {
 		DefaultPlugInManager manager = new DefaultPlugInManager();
 
-		assertFalse(manager.isPlugInStarted2(plugins_Rating.class));
+		assertFalse(manager.isPlugInStarted(plugins_Rating.class));
 		assertThrows(PlugInException.class, () -> manager.getPlugInProxy(plugins_Rating.class));
 	}
 }

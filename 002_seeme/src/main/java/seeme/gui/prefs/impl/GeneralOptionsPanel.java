@@ -656,7 +656,7 @@ public class GeneralOptionsPanel extends AbstractPrefPanel {
 		// The duration is passed on only when the animation plugin is already running; otherwise
 		// just the stored setting changes. Plugin errors are logged at info level and anything
 		// else at warn level, and neither is rethrown.
-		if (plugInManager.isPlugInStarted2(plugins_Animation.class)) {
+		if (plugInManager.isPlugInStarted(plugins_Animation.class)) {
 			try {
 				plugins_Animation animation = plugInManager.getPlugInProxy(plugins_Animation.class);
 				animation.setAnimationDuration(aDuration);
@@ -675,7 +675,7 @@ public class GeneralOptionsPanel extends AbstractPrefPanel {
 	 */
 	void _setAnimationTypr_on_AnimationController(final boolean useDecastlejau) {
 		IPlugInManager plugInManager = SeeMeContextFactory.getContext().getPlugInManager();
-		if (plugInManager.isPlugInStarted2(plugins_Animation.class)) {
+		if (plugInManager.isPlugInStarted(plugins_Animation.class)) {
 			try {
 				plugins_Animation animation = plugInManager.getPlugInProxy(plugins_Animation.class);
 				animation.setUseDecastlejau(useDecastlejau);
