@@ -49,6 +49,7 @@ import seeme.io.export.IImportManager;
 import seeme.io.export.IImporter;
 import seeme.io.export.ITransporter;
 import seeme.io.export.InvalidModelException;
+import seeme.io.file.FileSystemRepository;
 import seeme.io.repository.IRepositoryManager;
 import seeme.io.repository.ISeeMeRepository;
 import seeme.io.repository.MultipleRepositoriesException;
@@ -380,7 +381,7 @@ public class IOController {
      */
     public void openUnattended(String name){
         File file = new File(name);
-        SeeMeURL seeMeUrl = SeeMeURL.newInstance(file.getAbsolutePath(), "seeme.io.file.FileSystemRepository", file);
+        SeeMeURL seeMeUrl = SeeMeURL.newInstance(file.getAbsolutePath(), FileSystemRepository.ID, file);
         if(SeeMeFileFilter.CME.accept(file)) {
             openModel(seeMeUrl, "cme-inner");
         }
@@ -1312,7 +1313,7 @@ public class IOController {
                 if( restoresubstrings != null && restoresubstrings.length == 2) {
                     restoreSeeMeURLs.add(SeeMeURL.newInstance(restoresubstrings[0], restoresubstrings[1]));
                 } else {
-                    restoreSeeMeURLs.add(SeeMeURL.newInstance(restorefilename, "seeme.io.file.FileSystemRepository"));
+                    restoreSeeMeURLs.add(SeeMeURL.newInstance(restorefilename, FileSystemRepository.ID));
                 }
             }
         }

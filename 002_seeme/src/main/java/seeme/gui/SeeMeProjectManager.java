@@ -57,6 +57,7 @@ import seeme.gui.io.AlreadyOpened;
 import seeme.gui.io.ModelDirty;
 import seeme.gui.io.SeeMeURLExists;
 import seeme.io.ILoadedModel;
+import seeme.io.file.FileSystemRepository;
 import seeme.io.repository.IPersistenceStrategy;
 import seeme.io.repository.IRepositoryManager;
 import seeme.io.repository.ISeeMeRepository;
@@ -287,7 +288,7 @@ public class SeeMeProjectManager implements ISystemLifecycleAware,
 					usedSeeMeURLs.add(SeeMeURL.newInstance(substrings[0], substrings[1]));
 				} else {
 					usedSeeMeURLs.add(SeeMeURL.newInstance(filename,
-					"seeme.io.file.FileSystemRepository"));
+					FileSystemRepository.ID));
 				}
 			}
 		}
@@ -312,7 +313,7 @@ public class SeeMeProjectManager implements ISystemLifecycleAware,
 					recoverSeeMeURLs.add(SeeMeURL.newInstance(recoversubstrings[0], recoversubstrings[1]));
 				} else {
 					recoverSeeMeURLs.add(SeeMeURL.newInstance(recoverfilename,
-					"seeme.io.file.FileSystemRepository"));
+					FileSystemRepository.ID));
 				}
 			}
 		}

@@ -28,6 +28,7 @@ import seeme.commons.io.SeeMeURL;
 import seeme.commons.ui.SeeMeResourceGrabber;
 import seeme.gui.SeeMeController;
 import seeme.gui.SeeMeMessage;
+import seeme.io.file.FileSystemRepository;
 import seeme.system.SeeMeContextFactory;
 
 /**
@@ -225,7 +226,7 @@ public class SeeMeTransferHandler extends TransferHandler {
 				SwingUtilities.invokeLater(new Runnable() {
 					@Override
 					public void run() {
-						SeeMeURL seeMeUrl = SeeMeURL.newInstance(file.getAbsolutePath(), "seeme.io.file.FileSystemRepository", file);
+						SeeMeURL seeMeUrl = SeeMeURL.newInstance(file.getAbsolutePath(), FileSystemRepository.ID, file);
 
 						// SOM files open without user interaction; CME files open as a model
 						// through a file-system SeeMeURL.
