@@ -223,6 +223,7 @@ public class IOController {
                 return true;
             } catch (ModelDirty dirty) {
             }
+            return true;
         } else if (saveModelConfirm == SeeMeDialogNew.BUTTON_NO) {
             // do not save -> just close
             try {

@@ -24,6 +24,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import seeme.Starter;
 import seeme.commons.io.SeeMeURL;
 import seeme.commons.ui.SeeMeResourceGrabber;
 import seeme.io.IoFixture;
@@ -39,8 +40,9 @@ import seeme.system.settings.SettingsStore;
  * beside x.som an x_old.som without the comments' nose tips and without the comments on the canvas;
  * an autosave's backup goes when its model is closed. A changed model stays open when the question
  * on closing it goes unanswered or its save fails, and Save from another thread shows its dialog on
- * the event thread. The last session is the models open, under their files, when an exit begins,
- * and follows the open models again once the exit is cancelled.
+ * the event thread. Exit answered Yes saves a changed model and goes on until the editor ends. The
+ * last session is the models open, under their files, when an exit begins, and follows the open
+ * models again once the exit is cancelled.
  */
 class LegacySomSaveTest {
 
@@ -175,6 +177,50 @@ class LegacySomSaveTest {
 		assertTrue(manager.getOpenModels().contains(model));
 		assertTrue(model.isDirty());
 		closeUnasked(model);
+	}
+
+	@Test
+	void exitAnsweredYesSavesTheChangedModelClosesBothAndEndsTheEditor() throws Exception {
+		SeeMeContextFactory.getContext().getSeeMeSettings().setAutosaveDestination(itsDir.toString());
+		File a = itsDir.resolve("a.som").toFile();
+		File b = itsDir.resolve("b.som").toFile();
+		for (File file : new File[] { a, b }) {
+			new FileSystemRepository().saveModel(IoFixture.url(file), IoFixture.model(file.getName()), "som");
+			file.setLastModified(0);
+		}
+		File output = itsDir.resolve("editor.log").toFile();
+		Process editor = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "-Dseeme.home=" + itsDir.resolve("home"),
+				LegacySomSaveTest.class.getName(), a.getPath(), b.getPath()).redirectErrorStream(true)
+				.redirectOutput(output).start();
+		try {
+			assertTrue(editor.waitFor(60, TimeUnit.SECONDS), "the editor is still open");
+		} finally {
+			editor.destroyForcibly();
+		}
+
+		assertEquals(0, editor.exitValue());
+		assertTrue(new String(Files.readAllBytes(output.toPath()), "UTF-8").contains("open models: 0"));
+		assertTrue(a.lastModified() > 0);
+	}
+
+	/**
+	 * The editor of {@link #exitAnsweredYesSavesTheChangedModelClosesBothAndEndsTheEditor()}, in a
+	 * JVM of its own: starts with the given model files, changes the first, chooses Exit and
+	 * answers Yes. When the editor ends, it prints how many models are still open.
+	 */
+	public static void main(String[] aArgs) throws Exception {
+		Starter.main(aArgs);
+		SeeMeProjectManager manager = SeeMeContextFactory.getContext().getSeeMeProjectManager();
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("open models: " + manager.getOpenModels().size())));
+		for (SeeMeModel model : manager.getOpenModels()) {
+			if (model.getName().equals(new File(aArgs[0]).getName())) {
+				model.setDirty(true);
+			}
+		}
+		SeeMeContextFactory.getContext().getSeeMeController().currentAction("action.Exit", false);
+		SeeMeDialogNew question = DialogTestSupport.waitForWindow(SeeMeDialogNew.class);
+		DialogTestSupport.onEdt(() -> DialogTestSupport.button(question.getContentPane(), SeeMeResourceGrabber.getText("ButtonYes")).doClick());
 	}
 
 	@Test
