@@ -181,7 +181,6 @@ class LegacySomSaveTest {
 
 	@Test
 	void exitAnsweredYesSavesTheChangedModelClosesBothAndEndsTheEditor() throws Exception {
-		SeeMeContextFactory.getContext().getSeeMeSettings().setAutosaveDestination(itsDir.toString());
 		File a = itsDir.resolve("a.som").toFile();
 		File b = itsDir.resolve("b.som").toFile();
 		for (File file : new File[] { a, b }) {
