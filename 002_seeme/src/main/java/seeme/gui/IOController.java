@@ -220,7 +220,6 @@ public class IOController {
             } catch (IOException e) {
                 LOGGER.warn(e, e);
                 SeeMeMessage.displayError(SeeMeResourceGrabber.getText("ioController.closeError"));
-                return true;
             } catch (ModelDirty dirty) {
             }
             return true;
